@@ -1,0 +1,63 @@
+package unnamed;
+
+import android.app.DatePickerDialog;
+import android.view.View;
+
+import ee.cylefen.celaje.AstroActivity;
+
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+
+/**
+ * Click handler whose behaviour is chosen by the action code: 0 steps back a day, 1 steps forward,
+ * 2 resets to today, any other value opens a date picker.
+ */
+public final class AstroClickListener implements View.OnClickListener {
+    public final int action;
+    public final AstroActivity activity;
+
+    public AstroClickListener(AstroActivity a, int n) {
+        this.action = n;
+        this.activity = a;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int selected = action;
+        AstroActivity target = activity;
+        switch (selected) {
+            case 0:
+                int n = AstroActivity.INITIAL_VALUE;
+                target.shiftDay(-1);
+                return;
+            case 1:
+                int n2 = AstroActivity.INITIAL_VALUE;
+                target.shiftDay(1);
+                return;
+            case 2:
+                target.dayOffset = 0;
+                target.refreshView();
+                return;
+            default:
+                int n3 = AstroActivity.INITIAL_VALUE;
+                AstroActivity a = target;
+                // Local time is UTC millis plus this offset; subtracting it again after flooring
+                // gives the UTC instant of local midnight.
+                long l = (long) a.utcOffsetSeconds * 1000L;
+                long l2 = System.currentTimeMillis();
+                // Start of the current local day, shifted by the selected day offset
+                Instant instant = Instant.ofEpochMilli((l2 + l) / 0x5265C00L * 0x5265C00L - l + (long) a.dayOffset * 0x5265C00L);
+                ZoneOffset zone = a.zoneOffset;
+                // The zone must be set before the picker is opened, else this throws.
+                if (zone == null) {
+                    WeatherCalc.throwUninitializedProperty("zone");
+                    throw null;
+                }
+                LocalDate localDate = instant.atZone(zone).toLocalDate();
+                // DatePickerDialog takes a zero-based month, hence the minus one.
+                new DatePickerDialog(a, new AstroDateSetListener(a), localDate.getYear(), localDate.getMonthValue() - 1, localDate.getDayOfMonth()).show();
+                return;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.Iterator;
+
+/**
+ * Something that can supply an iterator over its items.
+ */
+public interface Enumerable {
+    Iterator iterator();
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+import android.widget.TextView;
+
+import ee.cylefen.celaje.GraphActivity;
+import ee.cylefen.celaje.GraphView;
+
+import java.time.ZoneOffset;
+
+/**
+ * Posted to the UI thread to apply one fetched forecast to the graph screen.
+ */
+public final class GraphUpdater implements Runnable {
+    public final GraphActivity activity;
+    public final String subtitle;
+    public final HourlyResult result;
+    public final long nowMillis;
+    public final ZoneOffset zoneOffset;
+    public final CurveInterpolator chartData;
+    public final GeoPoint location;
+    public final boolean highlightBest;
+    public final UnitSet settings;
+
+    public GraphUpdater(GraphActivity graphActivity, String subtitle, HourlyResult hourlyResult, long j, ZoneOffset zoneOffset, CurveInterpolator curveInterpolator, GeoPoint geoPoint, boolean z, UnitSet unitSet) {
+        this.activity = graphActivity;
+        this.subtitle = subtitle;
+        this.result = hourlyResult;
+        this.nowMillis = j;
+        this.zoneOffset = zoneOffset;
+        this.chartData = curveInterpolator;
+        this.location = geoPoint;
+        this.highlightBest = z;
+        this.settings = unitSet;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        GraphActivity graphActivity = this.activity;
+        TextView textView = graphActivity.subtitleView;
+        // A missing view ends in requireView throwing; the throw below only satisfies the
+        // compiler.
+        if (textView == null) {
+            WeatherCalc.requireView("sub");
+            throw null;
+        }
+        textView.setText(this.subtitle);
+        GraphView graphView = graphActivity.graphView;
+        if (graphView == null) {
+            WeatherCalc.requireView("graph");
+            throw null;
+        }
+        HourlyResult hourlyResult = this.result;
+        // nowMillis is the start of the first forecast hour, and the current clock is passed
+        // separately.
+        graphView.setData(hourlyResult.hours, this.nowMillis, this.zoneOffset, this.chartData, hourlyResult.tempUnit, hourlyResult.windUnit, hourlyResult.precipUnit, System.currentTimeMillis(), graphActivity.accentColor, this.location.latitude, this.location.longitude, hourlyResult.sunDays, this.highlightBest, this.settings.display);
+    }
+}

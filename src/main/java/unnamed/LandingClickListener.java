@@ -1,0 +1,59 @@
+package unnamed;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Toast;
+
+import ee.cylefen.celaje.AboutActivity;
+import ee.cylefen.celaje.LandingActivity;
+import ee.cylefen.celaje.R;
+import ee.cylefen.celaje.ToolsActivity;
+import ee.cylefen.celaje.WeatherWidget;
+
+/**
+ * The action value selects the behavior: 0 pins the widget, 1 opens the tools screen, and any
+ * other value opens the about screen.
+ */
+public final class LandingClickListener implements View.OnClickListener {
+    public final int action;
+    public final LandingActivity landing;
+
+    public LandingClickListener(LandingActivity landing, int action) {
+        this.action = action;
+        this.landing = landing;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        int action = this.action;
+        LandingActivity landing = this.landing;
+        switch (action) {
+            case 0:
+                // ask the launcher to pin the weather widget
+                int flags = LandingActivity.NO_FLAGS;
+                Context appCtx = landing;
+                AppWidgetManager mgr = appCtx.getSystemService(AppWidgetManager.class);
+                // Pinning needs both the manager and launcher support. Otherwise a hint toast is
+                // shown instead.
+                if (mgr != null && mgr.isRequestPinAppWidgetSupported()) {
+                    ComponentName provider = new ComponentName(appCtx, WeatherWidget.class);
+                    mgr.requestPinAppWidget(provider, null, null);
+                } else {
+                    Toast.makeText(appCtx, R.string.widget_added_hint, Toast.LENGTH_LONG).show();
+                }
+                break;
+            case 1:
+                // open the tools screen
+                int f1 = LandingActivity.NO_FLAGS;
+                landing.startActivity(new Intent(landing, ToolsActivity.class));
+                break;
+            default:
+                // open the about screen
+                int f2 = LandingActivity.NO_FLAGS;
+                landing.startActivity(new Intent(landing, AboutActivity.class));
+        }
+    }
+}

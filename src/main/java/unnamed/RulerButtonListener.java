@@ -1,0 +1,46 @@
+package unnamed;
+
+import android.view.View;
+
+import ee.cylefen.celaje.RulerActivity;
+
+/**
+ * Click handler for the ruler scale buttons: action 0 lowers the scale,
+ * action 1 raises it, any other action resets it to 1.0.
+ */
+public final class RulerButtonListener implements View.OnClickListener {
+   public final int action;
+   public final RulerActivity activity;
+
+   public RulerButtonListener(RulerActivity activity, int action) {
+      super();
+      this.action = action;
+      this.activity = activity;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      int action = this.action;
+      RulerActivity activity = this.activity;
+      // Each press moves the scale by 0.005, held within 0.5 to 2.0 before it is applied.
+      switch (action) {
+         case 0: {
+            // Reading this static only triggers class initialisation; the value is unused.
+            int stability = RulerActivity.stability;
+            activity.scale = WeatherCalc.coerceIn(activity.scale + -0.005, 0.5, 2.0);
+            activity.applyScale();
+            return;
+         }
+         case 1: {
+            int stability = RulerActivity.stability;
+            activity.scale = WeatherCalc.coerceIn(activity.scale + 0.005, 0.5, 2.0);
+            activity.applyScale();
+            return;
+         }
+         default:
+            activity.scale = 1.0;
+            activity.applyScale();
+            return;
+      }
+   }
+}
