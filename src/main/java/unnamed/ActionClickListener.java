@@ -27,7 +27,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                 ee.cylefen.celaje.ConfigActivity configActivity = (ee.cylefen.celaje.ConfigActivity) this.second;
                 int none = ee.cylefen.celaje.ConfigActivity.NONE;
                 // Whitespace-only input counts as empty, so no search thread is started.
-                String query = unnamed.StringExt.trim(cityInput.getText().toString()).toString();
+                String query = unnamed.StringUtils.trim(cityInput.getText().toString()).toString();
                 if (query.length() != 0) {
                     // Old results are cleared before the background search begins, so they never
                     // mix with new ones.

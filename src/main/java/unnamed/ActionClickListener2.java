@@ -44,7 +44,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 1:
                 GraphView graphView = graphActivity.graphView;
                 if (graphView == null) {
-                    WeatherCalc.requireView("graph");
+                    WeatherCalc.throwUninitialized("graph");
                     // requireView is expected to throw; this throw only ends the branch for the
                     // compiler.
                     throw null;
@@ -55,7 +55,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 2:
                 GraphView graphView2 = graphActivity.graphView;
                 if (graphView2 == null) {
-                    WeatherCalc.requireView("graph");
+                    WeatherCalc.throwUninitialized("graph");
                     throw null;
                 }
                 graphView2.zoomBy(1.4f);

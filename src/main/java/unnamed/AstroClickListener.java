@@ -51,7 +51,7 @@ public final class AstroClickListener implements View.OnClickListener {
                 ZoneOffset zone = a.zoneOffset;
                 // The zone must be set before the picker is opened, else this throws.
                 if (zone == null) {
-                    WeatherCalc.throwUninitializedProperty("zone");
+                    WeatherCalc.throwUninitialized("zone");
                     throw null;
                 }
                 LocalDate localDate = instant.atZone(zone).toLocalDate();

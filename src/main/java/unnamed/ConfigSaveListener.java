@@ -65,7 +65,7 @@ public final class ConfigSaveListener implements android.view.View.OnClickListen
         } else {
             int cityIndex = this.citySpinner.getSelectedItemPosition();
             String citySource = (String) this.cities.get(cityIndex);
-            String apiKey = unnamed.StringExt.trim(
+            String apiKey = unnamed.StringUtils.trim(
                     this.apiKeyField.getText().toString()).toString();
             // Changes to locations, tide source or API key make cached forecast and tide data
             // stale.
@@ -97,19 +97,19 @@ public final class ConfigSaveListener implements android.view.View.OnClickListen
                     .edit().putString("tideSrc_" + widgetId, citySource).apply();
             apiKey.getClass();
             this.activity.getSharedPreferences("ilm", 0)
-                    .edit().putString("tide_api_key", unnamed.StringExt.trim(apiKey).toString())
+                    .edit().putString("tide_api_key", unnamed.StringUtils.trim(apiKey).toString())
                     .apply();
             unnamed.WeatherCalc.saveLocations(this.activity, widgetId, locations);
-            String tempUnit = (String) ((unnamed.ValuePair)
+            String tempUnit = (String) ((unnamed.Pair)
                     unnamed.UnitsKt.temperatureUnits
                             .get(this.tempUnitSpinner.getSelectedItemPosition())).first;
-            String windUnit = (String) ((unnamed.ValuePair)
+            String windUnit = (String) ((unnamed.Pair)
                     unnamed.UnitsKt.windUnits
                             .get(this.windUnitSpinner.getSelectedItemPosition())).first;
-            String precUnit = (String) ((unnamed.ValuePair)
+            String precUnit = (String) ((unnamed.Pair)
                     unnamed.UnitsKt.precipUnits
                             .get(this.precUnitSpinner.getSelectedItemPosition())).first;
-            String presUnit = (String) ((unnamed.ValuePair)
+            String presUnit = (String) ((unnamed.Pair)
                     unnamed.UnitsKt.pressureUnits
                             .get(this.presUnitSpinner.getSelectedItemPosition())).first;
             tempUnit.getClass();
@@ -158,7 +158,7 @@ public final class ConfigSaveListener implements android.view.View.OnClickListen
                     .edit()
                     .putString("model_" + widgetId, modelId)
                     .apply();
-            int[] widgetIds = ee.cylefen.celaje.WeatherWidget.forecastIds;
+            int[] widgetIds = ee.cylefen.celaje.WeatherWidget.FORECAST_IDS;
             // The update is scheduled only after all preferences are written, so it reads the new
             // values.
             unnamed.WeatherCalc.scheduleWidgetUpdate(this.activity, widgetId, false);

@@ -3,17 +3,17 @@ package unnamed;
 import java.util.Iterator;
 
 /**
- * Each call to iterator starts a new CursorIterator over the same source.
+ * Each call to iterator starts a new LineIterator over the same source.
  */
 public final class CursorIterable implements Iterable {
-    public final RowSource cursor;
+    public final LineSource cursor;
 
-    public CursorIterable(RowSource cursorSource) {
+    public CursorIterable(LineSource cursorSource) {
         this.cursor = cursorSource;
     }
 
     @Override
     public final Iterator iterator() {
-        return new CursorIterator(this.cursor);
+        return new LineIterator(this.cursor);
     }
 }

@@ -53,7 +53,7 @@ public final class DayChartRenderer implements Runnable {
         int n = DayDetailActivity.ZERO;
         double d = this.latitude;
         double d2 = this.longitude;
-        Forecast forecast = WeatherApi.fetchForecast(d, d2, this.source, this.dateKey, 7);
+        HourlyResult forecast = WeatherApi.fetchForecast(d, d2, this.source, this.dateKey, 7);
         ZoneOffset offset = ZoneOffset.ofTotalSeconds(forecast.utcOffsetSeconds);
         // The chosen day is taken in the forecast's own UTC offset, not the device zone, so hour
         // rows match the forecast's date strings.

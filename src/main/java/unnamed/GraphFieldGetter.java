@@ -8,7 +8,7 @@ public final class GraphFieldGetter implements DaySwipeListener {
     }
 
     @Override
-    public final Object apply(Object f) {
+    public final Object invoke(Object f) {
         Hour h =
                 (Hour) f;
 

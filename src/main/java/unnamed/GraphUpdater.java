@@ -40,18 +40,18 @@ public final class GraphUpdater implements Runnable {
         // A missing view ends in requireView throwing; the throw below only satisfies the
         // compiler.
         if (textView == null) {
-            WeatherCalc.requireView("sub");
+            WeatherCalc.throwUninitialized("sub");
             throw null;
         }
         textView.setText(this.subtitle);
         GraphView graphView = graphActivity.graphView;
         if (graphView == null) {
-            WeatherCalc.requireView("graph");
+            WeatherCalc.throwUninitialized("graph");
             throw null;
         }
         HourlyResult hourlyResult = this.result;
         // nowMillis is the start of the first forecast hour, and the current clock is passed
         // separately.
-        graphView.setData(hourlyResult.hours, this.nowMillis, this.zoneOffset, this.chartData, hourlyResult.tempUnit, hourlyResult.windUnit, hourlyResult.precipUnit, System.currentTimeMillis(), graphActivity.accentColor, this.location.latitude, this.location.longitude, hourlyResult.sunDays, this.highlightBest, this.settings.display);
+        graphView.setData(hourlyResult.hours, this.nowMillis, this.zoneOffset, this.chartData, hourlyResult.tempUnit, hourlyResult.windUnit, hourlyResult.precipUnit, System.currentTimeMillis(), graphActivity.accentColor, this.location.latitude, this.location.longitude, hourlyResult.sun, this.highlightBest, this.settings.pressure);
     }
 }

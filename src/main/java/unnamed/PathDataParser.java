@@ -18,25 +18,25 @@ public final class PathDataParser implements DaySwipeListener {
 
     // "L x,y x,y ..." lines add a coordinate array; "S a,b,c" lines add three numbers.
     @Override
-    public final Object parse(Object item) {
+    public final Object invoke(Object item) {
         String str = (String) item;
-        CharSequence trimCs = StringUtils.trimSequence(str);
+        CharSequence trimCs = StringUtils.trim(str);
         str = trimCs.toString();
 
         if (str.startsWith("L ")) {
             String body = str.substring(2);
-            CharSequence trimCs2 = StringUtils.trimSequence(body);
+            CharSequence trimCs2 = StringUtils.trim(body);
             body = trimCs2.toString();
             // Each space-separated pair "x,y" fills two slots. For example, "1,2 3,4" gives
             // [1,2,3,4]. A token without a comma, or extra spaces, makes parsing throw.
-            List parts = StringUtils.splitOn(body, new char[]{' '});
+            List parts = StringUtils.split(body, new char[]{' '});
             double[] coords = new double[parts.size() * 2];
             int i = 0;
             int len = parts.size();
             while (i < len) {
                 int startIdx = i++;
                 CharSequence part = (CharSequence) parts.get(startIdx);
-                List nums = StringUtils.splitOn(part, new char[]{','});
+                List nums = StringUtils.split(part, new char[]{','});
                 String numStr = (String) nums.get(0);
                 int idx = i - 1;
                 coords[idx * 2] = Double.parseDouble(numStr);
@@ -48,7 +48,7 @@ public final class PathDataParser implements DaySwipeListener {
             String body = str.substring(2);
             // Exactly the first three values are appended in order. Fewer than three throws, and
             // any extra values are ignored.
-            List nums = StringUtils.splitOn(body, new char[]{','});
+            List nums = StringUtils.split(body, new char[]{','});
             String s0 = (String) nums.get(0);
             Double d0 = Double.parseDouble(s0);
             this.scalars.add(d0);

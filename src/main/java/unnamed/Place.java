@@ -22,7 +22,7 @@ public final class Place {
         final Place that = (Place) other;
         // Double.compare treats NaN as equal to itself and 0.0 as different from -0.0, matching
         // Double.hashCode so equal places hash alike.
-        return this.name.equals(that.name) && java.lang.Double.compare(this.lat, that.lat) == 0 && java.lang.Double.compare(this.lon, that.lon) == 0 && RuntimeHelpers.areEqual(this.admin, that.admin);
+        return this.name.equals(that.name) && java.lang.Double.compare(this.lat, that.lat) == 0 && java.lang.Double.compare(this.lon, that.lon) == 0 && WeatherCalc.equalsNullable(this.admin, that.admin);
     }
 
     @Override public final int hashCode() {

@@ -78,14 +78,14 @@ public final class PlaceSearchTask implements Runnable {
                             groups = new GroupValues(match);
                             match.groupValues = groups;
                         }
-                        Double lat = NumberParsing.toDoubleOrNull((String) groups.get(1));
+                        Double lat = NumericParser.toDoubleOrNull((String) groups.get(1));
                         if (lat != null) {
                             GroupValues lonGroups = match.groupValues;
                             if (lonGroups == null) {
                                 lonGroups = new GroupValues(match);
                                 match.groupValues = lonGroups;
                             }
-                            Double lon = NumberParsing.toDoubleOrNull((String) lonGroups.get(2));
+                            Double lon = NumericParser.toDoubleOrNull((String) lonGroups.get(2));
                             if (lon != null) {
                                 // Out-of-range numbers are not an error: the query then falls
                                 // through to the name search, so "100, 200" is looked up as text.
@@ -93,7 +93,7 @@ public final class PlaceSearchTask implements Runnable {
                                     Matcher found = match.matcher;
                                     // Everything before the coordinates becomes the name; for
                                     // "Tallinn 59.44, 24.75" that gives "Tallinn".
-                                    String tail = StringUtils.trim(trimmed.substring(0, RuntimeHelpers.until(found.start(), found.end()).first)).toString();
+                                    String tail = StringUtils.trim(trimmed.substring(0, WeatherCalc.rangeUntil(found.start(), found.end()).first)).toString();
                                     // With no text before the coordinates the name is the pair
                                     // rounded to three places, e.g. "59.437, 24.754" (formatted in
                                     // the default locale).
@@ -179,7 +179,7 @@ public final class PlaceSearchTask implements Runnable {
                                         final JSONObject j = ja.getJSONObject(i);
                                         String display = j.getString("display_name");
                                         Iterable pieces = StringUtils.split(display, new char[]{','});
-                                        ArrayList nameParts = new ArrayList<>(CollectionSizes.sizeOrDefault(pieces));
+                                        ArrayList nameParts = new ArrayList<>(ListUtils.collectionSizeOrDefault(pieces));
                                         for (String piece : (Iterable<String>) pieces) {
                                             nameParts.add(StringUtils.trim(piece).toString());
                                         }
@@ -254,7 +254,7 @@ public final class PlaceSearchTask implements Runnable {
                                         // not listed as its own region.
                                         for (int k = 0; k < regionSize; k++) {
                                             String part = (String) region.get(k);
-                                            if (!RuntimeHelpers.areEqual(part, displayName)) {
+                                            if (!WeatherCalc.equalsNullable(part, displayName)) {
                                                 secondary.add(part);
                                             }
                                         }

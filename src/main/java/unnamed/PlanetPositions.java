@@ -53,7 +53,7 @@ public abstract class PlanetPositions {
         double localSiderealTime = normalizeDeg(sunMonthFraction * 15.0D + sunLongitude + lon);
         double eclipticObliquity = 23.4393D - 3.563E-7D * dayNumber;
         List projectedPlanets = planets;
-        ArrayList equatorialPlanets = new ArrayList(CollectionSizes.sizeOf(projectedPlanets));
+        ArrayList equatorialPlanets = new ArrayList(ListUtils.collectionSizeOrDefault(projectedPlanets));
 
         for (OrbitalElements planet : (Iterable<OrbitalElements>) projectedPlanets) {
             double ascendingNode = planet.node
@@ -162,7 +162,7 @@ public abstract class PlanetPositions {
         // Key 2 sorts ascending by magnitude, so the brightest planet comes first.
         FieldComparator comparator = new FieldComparator(2);
         if (equatorialPlanets.size() <= 1) {
-            return ListCopies.toList(equatorialPlanets);
+            return ListUtils.toList(equatorialPlanets);
         }
         Object[] sorted = equatorialPlanets.toArray(new Object[0]);
         if (sorted.length > 1) {
@@ -175,7 +175,7 @@ public abstract class PlanetPositions {
         // Argument order per planet: name, node, inclination, perihelion argument, semi-major
         // axis, eccentricity, mean anomaly (each with its daily rate where given), then magnitude
         // base, slope and kind.
-        List list = ListFactory.listOf(new OrbitalElements[]{
+        List list = ListUtils.listOf(new OrbitalElements[]{
                 new OrbitalElements(R.string.pl_mercury, 48.3313D, 3.24587E-5D, 7.0047D, 5.0E-8D, 29.1241D, 1.01444E-5D, 0.387098D, 0.205635D, 5.59E-10D, 168.6562D, 4.0923344368D, -0.36D, 0.027D, 0),
                 new OrbitalElements(R.string.pl_venus, 76.6799D, 2.4659E-5D, 3.3946D, 2.75E-8D, 54.891D, 1.38374E-5D, 0.72333D, 0.006773D, -1.302E-9D, 48.0052D, 1.6021302244D, -4.34D, 0.013D, 1),
                 new OrbitalElements(R.string.pl_mars, 49.5574D, 2.11081E-5D, 1.8497D, -1.78E-8D, 286.5016D, 2.92961E-5D, 1.523688D, 0.093405D, 2.516E-9D, 18.6021D, 0.5240207766D, -1.51D, 0.016D, 2),

@@ -27,19 +27,19 @@ public final class RulerButtonListener implements View.OnClickListener {
          case 0: {
             // Reading this static only triggers class initialisation; the value is unused.
             int stability = RulerActivity.stability;
-            activity.scale = WeatherCalc.coerceIn(activity.scale + -0.005, 0.5, 2.0);
-            activity.applyScale();
+            activity.calibration = WeatherCalc.coerceInDouble(activity.calibration + -0.005, 0.5, 2.0);
+            activity.saveCalibration();
             return;
          }
          case 1: {
             int stability = RulerActivity.stability;
-            activity.scale = WeatherCalc.coerceIn(activity.scale + 0.005, 0.5, 2.0);
-            activity.applyScale();
+            activity.calibration = WeatherCalc.coerceInDouble(activity.calibration + 0.005, 0.5, 2.0);
+            activity.saveCalibration();
             return;
          }
          default:
-            activity.scale = 1.0;
-            activity.applyScale();
+            activity.calibration = 1.0;
+            activity.saveCalibration();
             return;
       }
    }

@@ -16,7 +16,7 @@ public final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeLis
    @Override
    public final void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
       // The fromUser flag is ignored.
-      this.callback.setValue(progress);
+      this.callback.invoke(progress);
    }
 
    @Override

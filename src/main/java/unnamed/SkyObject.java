@@ -43,10 +43,10 @@ public final class SkyObject {
         // Each field is folded in with multiplier 31 in declaration order; the last field is added
         // without multiplying.
         int result = Integer.hashCode(this.nameRes) * 31;
-        result = HashCodes.combine(this.azimuth, result, 31);
-        result = HashCodes.combine(this.altitude, result, 31);
-        result = HashCodes.combine(this.magnitude, result, 31);
-        result = HashCodes.combine(this.distanceAu, result, 31);
+        result = HashUtil.hashDouble(this.azimuth, result, 31);
+        result = HashUtil.hashDouble(this.altitude, result, 31);
+        result = HashUtil.hashDouble(this.magnitude, result, 31);
+        result = HashUtil.hashDouble(this.distanceAu, result, 31);
         return Double.hashCode(this.eclipticLon) + result;
     }
 

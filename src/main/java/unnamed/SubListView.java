@@ -17,7 +17,7 @@ public final class SubListView extends ReadOnlyList implements RandomAccess {
       this.backing = backing;
       this.offset = offset;
       // Requires 0 <= offset <= end <= backing size; for offset 2 and end 5 the view has 3 items.
-      WeatherCalc.checkRange(offset, length, backing.getSize());
+      WeatherCalc.checkRangeBounds(offset, length, backing.getSize());
       this.length = length - offset;
    }
 
@@ -31,7 +31,7 @@ public final class SubListView extends ReadOnlyList implements RandomAccess {
       int size = this.length;
       // Bounds are checked against the view, not the backing list.
       if (index < 0 || index >= size) {
-         throw new IndexOutOfBoundsException(HashUtil.concat("index: ", index, ", size: ", size));
+         throw new IndexOutOfBoundsException(HashUtil.formatPair("index: ", index, ", size: ", size));
       } else {
          int backingIndex = this.offset + index;
          return this.backing.get(backingIndex);
@@ -40,7 +40,7 @@ public final class SubListView extends ReadOnlyList implements RandomAccess {
 
    @Override
    public final List subList(int fromIndex, int toIndex) {
-      WeatherCalc.checkRange(fromIndex, toIndex, this.length);
+      WeatherCalc.checkRangeBounds(fromIndex, toIndex, this.length);
       // Nested views point straight at the original backing list, with indexes shifted by this
       // offset.
       return new SubListView(this.backing, this.offset + fromIndex, this.offset + toIndex);

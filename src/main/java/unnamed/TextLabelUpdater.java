@@ -22,13 +22,13 @@ public final class TextLabelUpdater implements DaySwipeListener {
     }
 
     @Override
-    public final Object apply(Object obj) {
-        Unit result;
+    public final Object invoke(Object obj) {
+        UnitValue result;
         switch (mode) {
             case 0:
                 int percent = (Integer) obj;
                 label.setText(percent + "%");
-                result = Unit.INSTANCE;
+                result = UnitValue.INSTANCE;
                 break;
             default:
                 int minutes = (Integer) obj;
@@ -38,7 +38,7 @@ public final class TextLabelUpdater implements DaySwipeListener {
                 }
 
                 label.setText(ConfigActivity.formatDuration(minutes));
-                result = Unit.INSTANCE;
+                result = UnitValue.INSTANCE;
         }
         return result;
     }

@@ -30,7 +30,7 @@ public final class UnitSpinnerListener implements AdapterView.OnItemSelectedList
                 // category changed: refill the "from" unit spinner
                 Spinner fromSpin = activity.fromSpinner;
                 if (fromSpin == null) {
-                    WeatherCalc.throwNotInitialized("fromSpin");
+                    WeatherCalc.throwUninitialized("fromSpin");
                     throw null;
                 }
                 // The new adapter's units come from the category at the selected position.
@@ -43,7 +43,7 @@ public final class UnitSpinnerListener implements AdapterView.OnItemSelectedList
                 // before use.
                 fromSpin = activity.fromSpinner;
                 if (fromSpin == null) {
-                    WeatherCalc.throwNotInitialized("fromSpin");
+                    WeatherCalc.throwUninitialized("fromSpin");
                     throw null;
                 }
                 // The selection resets to the first unit, because the old position may not exist

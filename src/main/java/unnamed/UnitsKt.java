@@ -8,17 +8,17 @@ import java.util.List;
  * wind speed, precipitation and pressure.
  */
 public abstract class UnitsKt {
-   public static final List temperatureUnits;
-   public static final List windUnits;
-   public static final List precipUnits;
-   public static final List pressureUnits;
+   public static final List<Pair> temperatureUnits;
+   public static final List<Pair> windUnits;
+   public static final List<Pair> precipUnits;
+   public static final List<Pair> pressureUnits;
 
    static {
       // Each pair holds a stored unit key and its display label.
-      temperatureUnits = ListUtil.listOf(new ValuePair[]{new ValuePair("C", "°C"), new ValuePair("F", "°F"), new ValuePair("K", "K")});
-      windUnits = ListUtil.listOf(new ValuePair[]{new ValuePair("kmh", "km/h"), new ValuePair("ms", "m/s"), new ValuePair("mph", "mph"), new ValuePair("kn", "knots"), new ValuePair("bft", "Beaufort")});
-      precipUnits = ListUtil.listOf(new ValuePair[]{new ValuePair("mm", "mm"), new ValuePair("inch", "inch")});
-      pressureUnits = ListUtil.listOf(new ValuePair[]{new ValuePair("hpa", "hPa"), new ValuePair("mmhg", "mmHg"), new ValuePair("inhg", "inHg")});
+      temperatureUnits = ListUtils.listOf(new Pair[]{new Pair("C", "°C"), new Pair("F", "°F"), new Pair("K", "K")});
+      windUnits = ListUtils.listOf(new Pair[]{new Pair("kmh", "km/h"), new Pair("ms", "m/s"), new Pair("mph", "mph"), new Pair("kn", "knots"), new Pair("bft", "Beaufort")});
+      precipUnits = ListUtils.listOf(new Pair[]{new Pair("mm", "mm"), new Pair("inch", "inch")});
+      pressureUnits = ListUtils.listOf(new Pair[]{new Pair("hpa", "hPa"), new Pair("mmhg", "mmHg"), new Pair("inhg", "inHg")});
    }
 
    /**

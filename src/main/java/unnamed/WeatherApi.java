@@ -16,7 +16,7 @@ public abstract class WeatherApi {
     /**
      * The first entry has an empty id, and fetchForecast leaves out the models parameter for it.
      */
-    public static final List forecastModels = ListUtils2.listOf(new IdLabelPair[]{new IdLabelPair("", "Best match"), new IdLabelPair("ecmwf_ifs025", "ECMWF IFS"), new IdLabelPair("gfs_seamless", "GFS — NOAA"), new IdLabelPair("icon_seamless", "ICON — DWD"), new IdLabelPair("meteofrance_seamless", "Météo-France"), new IdLabelPair("metno_seamless", "MET Norway"), new IdLabelPair("jma_seamless", "JMA — Japan"), new IdLabelPair("gem_seamless", "GEM — Canada")});
+    public static final List<IdLabelPair> forecastModels = ListUtils.listOf(new IdLabelPair[]{new IdLabelPair("", "Best match"), new IdLabelPair("ecmwf_ifs025", "ECMWF IFS"), new IdLabelPair("gfs_seamless", "GFS — NOAA"), new IdLabelPair("icon_seamless", "ICON — DWD"), new IdLabelPair("meteofrance_seamless", "Météo-France"), new IdLabelPair("metno_seamless", "MET Norway"), new IdLabelPair("jma_seamless", "JMA — Japan"), new IdLabelPair("gem_seamless", "GEM — Canada")});
 
     /**
      * Never returns null: a failed request or unparsable body gives an empty HourlyResult.
@@ -156,13 +156,26 @@ public abstract class WeatherApi {
     }
 
     /**
+     * The services' base URL is taken from the system property celaje.api.base when it is set
+     * (for example http://127.0.0.1:8080, the stand-in server in stubs/): the host part of the
+     * URL is replaced by it. Unset, the URL is left as it is.
+     */
+    public static String serviceUrl(String url) {
+        String base = System.getProperty("celaje.api.base");
+        if (base == null || base.isEmpty()) {
+            return url;
+        }
+        return base + url.substring(url.indexOf('/', url.indexOf("://") + 3));
+    }
+
+    /**
      * Returns the response body for HTTP 200 only. Any other status, or an I/O error, gives null,
      * and the connection is always disconnected.
      */
     public static String httpGet(String str) {
         HttpURLConnection httpURLConnection;
         try {
-            httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
+            httpURLConnection = (HttpURLConnection) new URL(serviceUrl(str)).openConnection();
             httpURLConnection.setConnectTimeout(8000);
             httpURLConnection.setReadTimeout(8000);
             httpURLConnection.setRequestMethod("GET");

@@ -97,14 +97,14 @@ public abstract class WeatherCalc {
             ArrayList entries = new ArrayList<>();
             ArrayList values = new ArrayList<>();
             InputStream stream = context.getResources().openRawResource(R.raw.sky);
-            InputStreamReader streamReader = new InputStreamReader(stream, TextCharsets.UTF_8);
+            InputStreamReader streamReader = new InputStreamReader(stream, Charsets.UTF_8);
             BufferedReader reader = new BufferedReader(streamReader, 8192);
             PathDataParser parser = new PathDataParser(entries, values);
             try {
-                LineSequence lines = new LineSequence(reader);
+                LineSource lines = new LineSource(reader);
                 Iterator iterator = new OnceSequence(lines).iterator();
                 while (iterator.hasNext()) {
-                    parser.add(iterator.next());
+                    parser.invoke(iterator.next());
                 }
             } catch (Throwable e) {
                 // A close failure is attached to the read error as suppressed; it does not replace
@@ -160,18 +160,18 @@ public abstract class WeatherCalc {
         String latString = context.getSharedPreferences("ilm", 0).getString("lat_" + widgetId, null);
         Double lat;
         if (latString != null) {
-            lat = DoubleParsing.toDoubleOrNull(latString);
+            lat = NumericParser.toDoubleOrNull(latString);
         } else {
             lat = null;
         }
         String lonString = context.getSharedPreferences("ilm", 0).getString("lon_" + widgetId, null);
         if (lonString != null) {
-            lon = DoubleParsing.toDoubleOrNull(lonString);
+            lon = NumericParser.toDoubleOrNull(lonString);
         }
         ArrayList single;
         if (city != null && lat != null && lon != null) {
             GeoPoint[] points = {new GeoPoint(city, lat, lon)};
-            single = new ArrayList<>(new ArrayView(points));
+            single = new ArrayList<>(ListUtils.listOf(points));
         } else {
             single = new ArrayList<>();
         }
@@ -298,7 +298,7 @@ public abstract class WeatherCalc {
         remoteViews.setTextViewText(R.id.city, label);
         String tide = context.getSharedPreferences("ilm", 0).getString(HashUtil.formatPair("tide_", widgetId, "_", active), null);
         String tideLine;
-        if (tide != null && !StringOps.isBlank(tide)) {
+        if (tide != null && !StringUtils.isBlank(tide)) {
             tideLine = "   " + context.getString(R.string.w_tide) + " " + tide;
         } else {
             tideLine = "";
@@ -374,8 +374,8 @@ public abstract class WeatherCalc {
             DateTimeFormatter formatter = DateTimeFormatter.ofPattern(use12h ? "h:mm a" : "HH:mm").withZone(zoneOffset);
             Pair crossings;
             if (loc != null) {
-                double lat = loc.lat;
-                double lon = loc.lon;
+                double lat = loc.latitude;
+                double lon = loc.longitude;
                 long offsetMs = offsetSec * 1000L;
                 // Scan the local day in 10-minute steps for moon horizon crossings.
                 long dayStart = (nowMs + offsetMs) / 86400000L * 86400000L - offsetMs;
@@ -429,10 +429,10 @@ public abstract class WeatherCalc {
                 // moon icons.
                 DaySummary day = (DaySummary) (i >= 0 && i < days.size() ? days.get(i) : null);
                 if (day == null) {
-                    remoteViews.setTextViewText(WeatherWidget.dayNameIds[i], "");
-                    remoteViews.setTextViewText(WeatherWidget.dayHighIds[i], "");
-                    remoteViews.setTextViewText(WeatherWidget.dayLowIds[i], "");
-                    remoteViews.setViewVisibility(WeatherWidget.dayMoonIds[i], View.GONE);
+                    remoteViews.setTextViewText(WeatherWidget.DAY_IDS[i], "");
+                    remoteViews.setTextViewText(WeatherWidget.HI_IDS[i], "");
+                    remoteViews.setTextViewText(WeatherWidget.LO_IDS[i], "");
+                    remoteViews.setViewVisibility(WeatherWidget.MOON_IDS[i], View.GONE);
                 } else {
                     String dayDate = day.date;
                     String dayName;
@@ -449,21 +449,21 @@ public abstract class WeatherCalc {
                         }
                         // If the date does not parse, the text from index 2 onward is shown
                         // instead.
-                        String fallback = StringOps.substringFrom(2, dayDate);
+                        String fallback = StringUtils.substringFrom(2, dayDate);
                         if (displayName instanceof Failure) {
                             displayName = fallback;
                         }
                         dayName = (String) displayName;
                     }
-                    remoteViews.setTextViewText(WeatherWidget.dayNameIds[i], dayName);
-                    remoteViews.setImageViewResource(WeatherWidget.dayIconIds[i], weatherIconFor(day.weekCode));
-                    remoteViews.setTextViewText(WeatherWidget.dayHighIds[i], UnitsKt.formatTemperature(day.high, tempUnit));
-                    remoteViews.setTextViewText(WeatherWidget.dayLowIds[i], UnitsKt.formatTemperature(day.low, tempUnit));
+                    remoteViews.setTextViewText(WeatherWidget.DAY_IDS[i], dayName);
+                    remoteViews.setImageViewResource(WeatherWidget.ICON_IDS[i], weatherIconFor(day.weatherCode));
+                    remoteViews.setTextViewText(WeatherWidget.HI_IDS[i], UnitsKt.formatTemperature(day.high, tempUnit));
+                    remoteViews.setTextViewText(WeatherWidget.LO_IDS[i], UnitsKt.formatTemperature(day.low, tempUnit));
                     if (showMoonPhases) {
-                        remoteViews.setViewVisibility(WeatherWidget.dayMoonIds[i], View.VISIBLE);
-                        remoteViews.setImageViewResource(WeatherWidget.dayMoonIds[i], moonIconForDate(dayDate));
+                        remoteViews.setViewVisibility(WeatherWidget.MOON_IDS[i], View.VISIBLE);
+                        remoteViews.setImageViewResource(WeatherWidget.MOON_IDS[i], moonIconForDate(dayDate));
                     } else {
-                        remoteViews.setViewVisibility(WeatherWidget.dayMoonIds[i], View.GONE);
+                        remoteViews.setViewVisibility(WeatherWidget.MOON_IDS[i], View.GONE);
                     }
                 }
             }
@@ -500,7 +500,7 @@ public abstract class WeatherCalc {
             // extras, so without it all five days would share one intent.
             Intent dayIntent = new Intent(context, DayDetailActivity.class).putExtra("appWidgetId", widgetId).putExtra("day", dayIndex).setAction("day_" + widgetId + "_" + dayIndex);
             PendingIntent pi = PendingIntent.getActivity(context, (widgetId * 16) + dayIndex, dayIntent, 201326592);
-            remoteViews.setOnClickPendingIntent(WeatherWidget.dayClickIds[dayIndex], pi);
+            remoteViews.setOnClickPendingIntent(WeatherWidget.FORECAST_IDS[dayIndex], pi);
         }
 
         manager.updateAppWidget(widgetId, remoteViews);
@@ -531,7 +531,7 @@ public abstract class WeatherCalc {
             String src = context.getSharedPreferences("ilm", 0).getString("tideSrc_" + widgetId, "eot20");
             if ((src != null ? src : "eot20").equals("wt")) {
                 String apiKey = context.getSharedPreferences("ilm", 0).getString("tide_api_key", "");
-                if (!StringOps.isBlank(apiKey == null ? "" : apiKey)) {
+                if (!StringUtils.isBlank(apiKey == null ? "" : apiKey)) {
                     String cacheString = context.getSharedPreferences("ilm", 0).getString(HashUtil.formatPair("tapi_", widgetId, "_", slot), null);
                     Pair cache;
                     if (cacheString == null) {
@@ -586,14 +586,14 @@ public abstract class WeatherCalc {
                             key = "";
                         }
 
-                        if (!StringOps.isBlank(key)) {
+                        if (!StringUtils.isBlank(key)) {
                             String apiUrl = "https://www.worldtides.info/api/v3?heights&extremes&datum=LAT&date="
                                     + DateTimeFormatter.ofPattern("yyyy-MM-dd")
                                     .format(Instant.ofEpochMilli(today).atZone(ZoneOffset.UTC)) + "&days="
                                     + coerceInInt(7, 1, 7) + "&lat=" + lat + "&lon=" + lon + "&key=" + key;
                             Object response;
                             try {
-                                URLConnection connection = new URL(apiUrl).openConnection();
+                                URLConnection connection = new URL(WeatherApi.serviceUrl(apiUrl)).openConnection();
                                 HttpURLConnection conn = (HttpURLConnection) connection;
                                 conn.setRequestMethod("GET");
                                 conn.setConnectTimeout(12000);
@@ -604,7 +604,7 @@ public abstract class WeatherCalc {
                                     // grid is used instead.
                                     if (conn.getResponseCode() == 200) {
                                         InputStream inputStream = conn.getInputStream();
-                                        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, TextCharsets.UTF_8), 8192);
+                                        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, Charsets.UTF_8), 8192);
                                         String text;
                                         try {
                                             text = readAll(reader);
@@ -707,8 +707,8 @@ public abstract class WeatherCalc {
                         ArrayList points = curve.points;
                         // If the live curve does not cover the window, it is dropped and the
                         // harmonic grid is used.
-                        if (startMs >= ((Number) ((Pair) ListOps.first(points)).first).longValue() - 3600000L
-                                && endMs <= ((Number) ((Pair) ListOps.last(points)).first).longValue() + 3600000L) {
+                        if (startMs >= ((Number) ((Pair) ListUtils.first(points)).first).longValue() - 3600000L
+                                && endMs <= ((Number) ((Pair) ListUtils.last(points)).first).longValue() + 3600000L) {
                             // A too-flat live curve returns null directly and does not fall back
                             // to the grid.
                             return curve.range() >= 0.3 ? curve : null;
@@ -749,7 +749,7 @@ public abstract class WeatherCalc {
             }
 
             ArrayList extremes = PlanetaryCorrections.findExtrema(stations, startMs, hours);
-            ArrayList shiftedExtremes = new ArrayList<>(SizeHints.sizeOrDefault(extremes));
+            ArrayList shiftedExtremes = new ArrayList<>(ListUtils.collectionSizeOrDefault(extremes));
             int size = extremes.size();
             int i = 0;
             while (i < size) {
@@ -784,11 +784,11 @@ public abstract class WeatherCalc {
             JSONArray array = new JSONArray();
             // Only the first 25 locations are written. The active index, however, is checked
             // against the full list size.
-            for (GeoPoint loc : (List<GeoPoint>) ListOps.take(locations, 25)) {
+            for (GeoPoint loc : (List<GeoPoint>) ListUtils.take(locations, 25)) {
                 JSONObject object = new JSONObject();
                 object.put("n", loc.name);
-                object.put("lat", loc.lat);
-                object.put("lon", loc.lon);
+                object.put("lat", loc.latitude);
+                object.put("lon", loc.longitude);
                 array.put(object);
             }
             context.getSharedPreferences("ilm", 0).edit().putString("locs_" + widgetId, array.toString()).apply();
@@ -976,12 +976,12 @@ public abstract class WeatherCalc {
         return new UnitSet(temp, wind, precip, pres);
     }
 
-    public static IntStepRange rangeUntil(int start, int end) {
+    public static IntProgression rangeUntil(int start, int end) {
         // end - 1 would overflow at Integer.MIN_VALUE, so that case returns the empty range.
         if (end <= Integer.MIN_VALUE) {
-            return IntStepRange.EMPTY;
+            return IntProgression.EMPTY;
         }
-        return new IntStepRange(start, end - 1, 1);
+        return new IntProgression(start, end - 1, 1);
     }
 
     // Re-arms the repeating refresh alarm, renders from cache and starts a background fetch.
@@ -1050,7 +1050,7 @@ public abstract class WeatherCalc {
         boolean loaded;
         // The parsed asset is kept in GraphState and shared by all callers. The lock makes sure it
         // is read and published only once.
-        synchronized (GraphState.lock) {
+        synchronized (GraphState.INSTANCE) {
             if (GraphState.buffer != null) {
                 loaded = true;
             } else {
@@ -1082,14 +1082,14 @@ public abstract class WeatherCalc {
                     GraphState.maxValue = buffer.getFloat();
                     GraphState.minTime = buffer.getFloat();
                     GraphState.maxTime = buffer.getFloat();
-                    IntStepRange range = rangeUntil(0, buffer.get());
-                    ArrayList names = new ArrayList<>(SizeHints.sizeOrDefault(range));
+                    IntProgression range = rangeUntil(0, buffer.get());
+                    ArrayList names = new ArrayList<>(ListUtils.collectionSizeOrDefault(range));
                     Iterator iterator = range.iterator();
-                    while (((IntStepIterator) iterator).hasMore) {
-                        ((IntStepIterator) iterator).nextInt();
+                    while (((IntProgressionIterator) iterator).hasNext) {
+                        ((IntProgressionIterator) iterator).nextInt();
                         byte[] nameBytes = new byte[buffer.get()];
                         buffer.get(nameBytes);
-                        names.add(new String(nameBytes, TextCharsets.ISO_8859_1));
+                        names.add(new String(nameBytes, Charsets.ISO_8859_1));
                     }
                     GraphState.days = names;
                     // Constituent data starts right after the name table. lastIndex holds the cell
@@ -1315,7 +1315,7 @@ public abstract class WeatherCalc {
             } catch (Throwable closeError) {
                 // The pending cause is never suppressed into itself.
                 if (cause != closeError) {
-                    Integer sdk = SdkVersion.sdkInt;
+                    Integer sdk = SdkVersion.SDK_VERSION;
                     // Below SDK 19 addSuppressed is called through the reflected method.
                     if (sdk != null && sdk.intValue() < 19) {
                         Method method = ThrowableMethods.addSuppressedMethod;
@@ -1506,10 +1506,10 @@ public abstract class WeatherCalc {
     // Converts "HH:mm" to "h:mm AM/PM" when the 12-hour clock is enabled.
     public static String formatClockTime(String hhmm, boolean use12h) {
         if (use12h) {
-            Integer hour = IntParsing.toIntOrNull(StringOps.substringBefore(hhmm, ':'));
+            Integer hour = IntParsing.toIntOrNull(StringUtils.substringBefore(hhmm, ':'));
             if (hour != null) {
                 int h24 = hour;
-                String minute = StringOps.substringAfter(hhmm, ':');
+                String minute = StringUtils.substringAfter(hhmm, ':');
                 String ap = h24 < 12 ? "AM" : "PM";
                 h24 += 11;
                 // Maps 0 to 12, 13 to 1 and 12 to 12. Input without a numeric hour before ':' is

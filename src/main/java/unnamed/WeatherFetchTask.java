@@ -120,11 +120,11 @@ public final class WeatherFetchTask implements Runnable {
                     // Only today's sunrise and sunset are kept, as the time part after 'T'. For
                     // example, "2024-06-01T04:12" gives "04:12".
                     String nullString = dailySunrise.getString(0);
-                    String substringAfterCharString = StringUtils.substringAfterChar(nullString, 'T');
-                    String sunriseTrim = StringUtils.trimText(substringAfterCharString);
+                    String substringAfterCharString = StringUtils.substringAfter(nullString, 'T');
+                    String sunriseTrim = StringUtils.withoutZone(substringAfterCharString);
                     String nullString2 = dailySunset.getString(0);
-                    String substringAfterCharString2 = StringUtils.substringAfterChar(nullString2, 'T');
-                    String sunsetTrim = StringUtils.trimText(substringAfterCharString2);
+                    String substringAfterCharString2 = StringUtils.substringAfter(nullString2, 'T');
+                    String sunsetTrim = StringUtils.withoutZone(substringAfterCharString2);
                     String windLabel = UnitsKt.windUnitLabel(this.settings.wind);
                     String precipLabel;
                     if (precWU.equals("inch")) {
@@ -142,10 +142,10 @@ public final class WeatherFetchTask implements Runnable {
             }
             if (parsed == null) {
                 // no fresh data: redraw from the cached report, if any
-                int[] ids = WeatherWidget.forecastIds;
+                int[] ids = WeatherWidget.FORECAST_IDS;
                 AppWidgetManager manager = AppWidgetManager.getInstance(this.context);
-                String cached = WeatherCalc.readCachedJson(this.context, this.widgetId, this.cacheSlot);
-                WeatherCalc.updateWidgetView(this.context, manager, this.widgetId, cached != null ? WeatherCalc.parseCachedReport(cached) : null, false);
+                String cached = WeatherCalc.getCachedForecast(this.context, this.widgetId, this.cacheSlot);
+                WeatherCalc.updateWidget(this.context, manager, this.widgetId, cached != null ? WeatherCalc.parseWeatherReport(cached) : null, false);
             } else {
                 int utcOffsetSeconds2 = parsed.utcOffsetSeconds;
                 // Short keys form the cache format that WeatherCalc.parseCachedReport reads back.
@@ -233,9 +233,9 @@ public final class WeatherFetchTask implements Runnable {
                 // An empty string is always written, so a tide line from an earlier fetch is
                 // cleared when there is no upcoming extreme.
                 this.context.getSharedPreferences("ilm", Context.MODE_PRIVATE).edit().putString("tide_" + this.widgetId + "_" + this.cacheSlot, tideStr).apply();
-                int[] ids = WeatherWidget.forecastIds;
+                int[] ids = WeatherWidget.FORECAST_IDS;
                 AppWidgetManager manager = AppWidgetManager.getInstance(this.context);
-                WeatherCalc.updateWidgetView(this.context, manager, this.widgetId, parsed, false);
+                WeatherCalc.updateWidget(this.context, manager, this.widgetId, parsed, false);
             }
         } catch (Throwable th) {
             // Checked exceptions from the JSON writes escape run() unwrapped.

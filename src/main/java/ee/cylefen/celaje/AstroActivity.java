@@ -52,16 +52,16 @@ public final class AstroActivity extends Activity
 
         AstroView view = (AstroView) findViewById(R.id.astro_view);
 
-        view.dayStartMillis = start;
+        view.localMidMillis = start;
         view.zone = this.zoneOffset;
         view.latitude = this.latitude;
         view.longitude = this.longitude;
-        view.events = this.events;
-        view.showLines = this.showLines;
+        view.tides = this.events;
+        view.use12Hour = this.showLines;
         // Taken separately from the clock read used for the day start, so the cursor reflects the
         // moment of this redraw.
-        view.nowMillis = System.currentTimeMillis();    // cursor
-        view.color = this.color;
+        view.cursorMillis = System.currentTimeMillis();    // cursor
+        view.baseColor = this.color;
         view.invalidate();
     }
 
@@ -86,15 +86,15 @@ public final class AstroActivity extends Activity
         // inflating its layout.
         if(loc == null) { finish(); return; }
 
-        this.latitude   = loc.lat;
-        this.longitude  = loc.lon;
+        this.latitude   = loc.latitude;
+        this.longitude  = loc.longitude;
         this.showLines = WeatherCalc.is12HourClock(this, wgt);
 
         // Prefer the cached report's UTC offset; otherwise estimate it
         // from the longitude.
         int mode = WeatherCalc.getActiveIndex(this, wgt);
         String cached = WeatherCalc.getCachedForecast(this, wgt, mode);
-        WeatherReport lastSync = cached != null ? WeatherCalc.ofCache(cached) : null;
+        WeatherReport lastSync = cached != null ? WeatherCalc.parseWeatherReport(cached) : null;
         this.utcOffsetSeconds = lastSync != null
                 ? lastSync.utcOffsetSeconds
                 : (int) (Math.round(this.longitude / 15.0) * 3_600L);

@@ -20,15 +20,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActionClickListener;
-import unnamed.CollectionHelpers;
-import unnamed.Collections2;
+import unnamed.ListUtils;
 import unnamed.ConfigSaveListener;
 import unnamed.DispatchClickListener;
 import unnamed.EmptyList;
 import unnamed.GeoPoint;
 import unnamed.IdLabelPair;
 import unnamed.InsetsPaddingListener;
-import unnamed.ListUtils;
 import unnamed.Pair;
 import unnamed.SeekBarProgressListener;
 import unnamed.TextLabelUpdater;
@@ -72,50 +70,50 @@ public final class ConfigActivity extends Activity {
         locations.addAll(loaded);
         // locationCopy holds the list as loaded, separate from locations, which the up, down and
         // remove buttons change.
-        locationCopy = CollectionHelpers.copyOf(locations);
+        locationCopy = ListUtils.toList(locations);
         refreshLocationList();
 
         UnitSet units = WeatherCalc.getUnits(this, widgetId);
 
         // Each unit list holds (key, label) pairs; the spinner shows the labels
-        List<String> tempLabels = new ArrayList<>(Collections2.collectionSizeOrDefault(UnitsKt.temperatureUnits));
+        List<String> tempLabels = new ArrayList<>(ListUtils.collectionSizeOrDefault(UnitsKt.temperatureUnits));
         for (Pair p : UnitsKt.temperatureUnits) tempLabels.add((String) p.second);
         // -1 means the saved unit key is not in the list. setupSpinner clamps it to 0, so the
         // first unit is shown.
         int tempSel = -1;
         int pos = 0;
         for (Pair p : UnitsKt.temperatureUnits) {
-            if (WeatherCalc.areEqual(p.first, units.temp)) { tempSel = pos; break; }
+            if (WeatherCalc.equalsNullable(p.first, units.temp)) { tempSel = pos; break; }
             pos++;
         }
         Spinner tempSpinner  = (Spinner) setupSpinner(R.id.temp_spinner, tempLabels, tempSel);
 
-        List<String> windLabels = new ArrayList<>(Collections2.collectionSizeOrDefault(UnitsKt.windUnits));
+        List<String> windLabels = new ArrayList<>(ListUtils.collectionSizeOrDefault(UnitsKt.windUnits));
         for (Pair p : UnitsKt.windUnits) windLabels.add((String) p.second);
         int windSel = -1;
         pos = 0;
         for (Pair p : UnitsKt.windUnits) {
-            if (WeatherCalc.areEqual(p.first, units.wind)) { windSel = pos; break; }
+            if (WeatherCalc.equalsNullable(p.first, units.wind)) { windSel = pos; break; }
             pos++;
         }
         Spinner windSpinner  = (Spinner) setupSpinner(R.id.wind_spinner, windLabels, windSel);
 
-        List<String> precipLabels = new ArrayList<>(Collections2.collectionSizeOrDefault(UnitsKt.precipUnits));
+        List<String> precipLabels = new ArrayList<>(ListUtils.collectionSizeOrDefault(UnitsKt.precipUnits));
         for (Pair p : UnitsKt.precipUnits) precipLabels.add((String) p.second);
         int precipSel = -1;
         pos = 0;
         for (Pair p : UnitsKt.precipUnits) {
-            if (WeatherCalc.areEqual(p.first, units.precip)) { precipSel = pos; break; }
+            if (WeatherCalc.equalsNullable(p.first, units.precip)) { precipSel = pos; break; }
             pos++;
         }
         Spinner precipSpinner = (Spinner) setupSpinner(R.id.precip_spinner, precipLabels, precipSel);
 
-        List<String> pressLabels = new ArrayList<>(Collections2.collectionSizeOrDefault(UnitsKt.pressureUnits));
+        List<String> pressLabels = new ArrayList<>(ListUtils.collectionSizeOrDefault(UnitsKt.pressureUnits));
         for (Pair p : UnitsKt.pressureUnits) pressLabels.add((String) p.second);
         int pressSel = -1;
         pos = 0;
         for (Pair p : UnitsKt.pressureUnits) {
-            if (WeatherCalc.areEqual(p.first, units.pressure)) { pressSel = pos; break; }
+            if (WeatherCalc.equalsNullable(p.first, units.pressure)) { pressSel = pos; break; }
             pos++;
         }
         Spinner pressSpinner = (Spinner) setupSpinner(R.id.pressure_spinner, pressLabels, pressSel);
@@ -138,8 +136,8 @@ public final class ConfigActivity extends Activity {
         Switch weekSwitch = findViewById(R.id.week_switch);
         weekSwitch.setChecked(getSharedPreferences("ilm", MODE_PRIVATE).getBoolean("week_" + widgetId, false));
 
-        List<String> themeValues = ListUtils.arrayToList(new String[]{"system", "dark", "light"});
-        List<String> themeLabels = ListUtils.arrayToList(new String[]{
+        List<String> themeValues = ListUtils.listOf(new String[]{"system", "dark", "light"});
+        List<String> themeLabels = ListUtils.listOf(new String[]{
                 getString(R.string.theme_system),
                 getString(R.string.theme_dark),
                 getString(R.string.theme_light)
@@ -166,7 +164,7 @@ public final class ConfigActivity extends Activity {
         refreshVal.setText(formatDuration(refreshBar.getProgress()));
         refreshBar.setOnSeekBarChangeListener(new SeekBarProgressListener(new TextLabelUpdater(refreshVal, this)));
 
-        List<String> modelLabels = new ArrayList<>(Collections2.collectionSizeOrDefault(WeatherApi.forecastModels));
+        List<String> modelLabels = new ArrayList<>(ListUtils.collectionSizeOrDefault(WeatherApi.forecastModels));
         for (IdLabelPair m : WeatherApi.forecastModels) {
             // An empty model id is the "best match" entry and gets a localized label instead of
             // its own.
@@ -184,8 +182,8 @@ public final class ConfigActivity extends Activity {
         }
         Spinner modelSpinner = (Spinner) setupSpinner(R.id.model_spinner, modelLabels, modelSel);
 
-        List<String> tideLabelKeys = ListUtils.arrayToList(new String[]{"eot20", "wt"});
-        List<String> tideLabels    = ListUtils.arrayToList(new String[]{
+        List<String> tideLabelKeys = ListUtils.listOf(new String[]{"eot20", "wt"});
+        List<String> tideLabels    = ListUtils.listOf(new String[]{
                 getString(R.string.tide_eot20), getString(R.string.tide_worldtides)
         });
         String curTide = WeatherCalc.getTideSource(this, widgetId);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Collections2;
+import unnamed.ListUtils;
 import unnamed.DecimalNormalizer;
 import unnamed.IndexedList;
 import unnamed.InputWatcher;
@@ -51,8 +51,8 @@ public final class ConvertActivity extends Activity {
         inputField      = (EditText) findViewById(R.id.convert_input);
         resultsLayout   = (LinearLayout) findViewById(R.id.convert_results);
 
-        List<String> labels = new ArrayList<>(Collections2.collectionSizeOrDefault(UnitCatalog.UNIT_CATEGORIES));
-        for (IndexedList c : UnitCatalog.UNIT_CATEGORIES) labels.add(getString(c.nameRes));
+        List<String> labels = new ArrayList<>(ListUtils.collectionSizeOrDefault(UnitCatalog.UNIT_CATEGORIES));
+        for (IndexedList c : UnitCatalog.UNIT_CATEGORIES) labels.add(getString(c.count));
         String temperatureLabel = getString(R.string.cat_temperature);
         List<String> categoryLabels = new ArrayList<>(labels.size() + 1);
         categoryLabels.addAll(labels);
@@ -97,7 +97,7 @@ public final class ConvertActivity extends Activity {
             results = new double[]{celsius, 9.0 * celsius / 5.0 + 32.0, celsius + 273.15};
         } else {
             // Other categories: scale to the base unit, then divide by each unit's factor
-            List<UnitDef> defs = UnitCatalog.UNIT_CATEGORIES.get(catIdx).units;
+            List<UnitDef> defs = UnitCatalog.UNIT_CATEGORIES.get(catIdx).items;
             // The factor is the size of one unit in base units. For example, 2 of a unit with
             // factor 1000 gives base 2000, which is 2000 in a unit with factor 1.
             double base = value * defs.get(fromIdx).factor;
@@ -158,8 +158,8 @@ public final class ConvertActivity extends Activity {
 
     public static List<String> getUnitNames(int catIdx) {
         if (catIdx == UnitCatalog.UNIT_CATEGORIES.size()) return UnitCatalog.TEMPERATURE_UNITS;
-        List<UnitDef> defs = UnitCatalog.UNIT_CATEGORIES.get(catIdx).units;
-        List<String> unitLabels = new ArrayList<>(Collections2.collectionSizeOrDefault(defs));
+        List<UnitDef> defs = UnitCatalog.UNIT_CATEGORIES.get(catIdx).items;
+        List<String> unitLabels = new ArrayList<>(ListUtils.collectionSizeOrDefault(defs));
         for (UnitDef u : defs) unitLabels.add(u.symbol);
         return unitLabels;
     }

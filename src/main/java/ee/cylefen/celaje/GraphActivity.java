@@ -98,4 +98,6 @@ public final class GraphActivity extends Activity {
         // on a new thread, not the UI thread.
         new Thread(new ForecastLoader(loc, units, model, days, this, is12hr)).start();
     }
+
+    public static final int NO_FLAGS = 0;
 }

@@ -30,8 +30,7 @@ import java.util.ListIterator;
 import java.util.NoSuchElementException;
 
 import unnamed.ArrayOps;
-import unnamed.Collections2;
-import unnamed.Compass;
+import unnamed.ListUtils;
 import unnamed.CurveInterpolator;
 import unnamed.DaySwipeListener;
 import unnamed.DefaultArgsMarker;
@@ -49,13 +48,13 @@ import unnamed.GrowableListIterator;
 import unnamed.Hour;
 import unnamed.IntParsing;
 import unnamed.IntProgressionIterator;
-import unnamed.ListUtils;
 import unnamed.Pair;
 import unnamed.ScrollRunnable;
 import unnamed.StringUtils;
 import unnamed.SunDay;
 import unnamed.TimedLabel;
 import unnamed.UnitsKt;
+import unnamed.WeatherApi;
 import unnamed.WeatherCalc;
 
 /**
@@ -608,7 +607,7 @@ public final class GraphView extends View {
     public final void drawPressure(Canvas canvas, float top, float height) {
         int size = this.entries.size();
         Iterable hours = this.entries;
-        ArrayList pressures = new ArrayList<>(Collections2.collectionSizeOrDefault(hours));
+        ArrayList pressures = new ArrayList<>(ListUtils.collectionSizeOrDefault(hours));
         for (Hour hour : (Iterable<Hour>) hours) {
             pressures.add(Double.valueOf(hour.pressure));
         }
@@ -702,21 +701,21 @@ public final class GraphView extends View {
         String date = hour.date;
         double pressure = hour.pressure;
         String day = StringUtils.takeLast(5, date);
-        String time = WeatherCalc.formatHour(hour.time, this.use12Hour);
+        String time = WeatherCalc.formatClockTime(hour.time, this.use12Hour);
         lines.add(new StringBuilder(day).append(" ").append(time).toString());
-        String temp = UnitsKt.formatTemp(hour.temp, this.tempUnit);
+        String temp = UnitsKt.formatTemperature(hour.temp, this.tempUnit);
         int windDir = hour.windDir;
         // Maps any degree, including negatives, into one of 8 compass points: normalise to 0..359,
         // add 22 so each point spans ±22.5°, then divide by 45. Example: -10 becomes 350, 372 / 45
         // = 8, and 8 % 8 = 0.
-        String compass = Compass.points[((windDir % 360 + 360) % 360 + 22) / 45 % 8];
+        String compass = WeatherApi.compassPoints[((windDir % 360 + 360) % 360 + 22) / 45 % 8];
         int windSpeed = hour.windSpeed;
         String windUnit = this.windUnit;
         lines.add(new StringBuilder(temp).append("  ").append(compass).append(" ").append(windSpeed).append(" ")
                 .append(windUnit).toString());
-        lines.add("rain " + String.format("%.1f", Arrays.copyOf(new Object[]{Double.valueOf(hour.rain)}, 1)) + " "
-                + rainUnit + " (" + hour.rainProb + "%)");
-        lines.add("cloud " + hour.cloud + "% (low " + hour.lowCloud + "%)   sun " + hour.sunMin + " min");
+        lines.add("rain " + String.format("%.1f", Arrays.copyOf(new Object[]{Double.valueOf(hour.precip)}, 1)) + " "
+                + rainUnit + " (" + hour.precipProb + "%)");
+        lines.add("cloud " + hour.cloud + "% (low " + hour.cloudLow + "%)   sun " + hour.sunMin + " min");
         lines.add("hum " + hour.humidity + "%   UV "
                 + String.format("%.0f", Arrays.copyOf(new Object[]{Double.valueOf(hour.uv)}, 1)));
         if (getHasWave()) {
@@ -772,12 +771,12 @@ public final class GraphView extends View {
         ArrayList nearby = new ArrayList<>();
         for (Object item : events) {
             // Events within two hours either side of the selected hour are listed, at most four.
-            if (Math.abs(((TimedLabel) item).millis - selectedMillis) <= 7200000L) {
+            if (Math.abs(((TimedLabel) item).timeMillis - selectedMillis) <= 7200000L) {
                 nearby.add(item);
             }
         }
         for (TimedLabel label : (List<TimedLabel>) ListUtils.take(nearby, 4)) {
-            lines.add(formatter.format(Instant.ofEpochMilli(label.millis)) + "   " + label.label);
+            lines.add(formatter.format(Instant.ofEpochMilli(label.timeMillis)) + "   " + label.label);
         }
         lines.checkIsMutable();
         lines.isReadOnly = true;
@@ -1116,7 +1115,7 @@ public final class GraphView extends View {
         float bottom = top + height - 4.0F * density;
         float curveTop = 16.0F * density + top;
         Iterable hours = this.entries;
-        ArrayList distances = new ArrayList<>(Collections2.collectionSizeOrDefault(hours));
+        ArrayList distances = new ArrayList<>(ListUtils.collectionSizeOrDefault(hours));
         for (Hour hour : (Iterable<Hour>) hours) {
             distances.add(Double.valueOf(hour.visibility / 1000.0));
         }
@@ -1168,7 +1167,7 @@ public final class GraphView extends View {
         float bottom = top + height - 4.0F * density;
         float curveTop = 16.0F * density + top;
         Iterable hours = this.entries;
-        ArrayList heights = new ArrayList<>(Collections2.collectionSizeOrDefault(hours));
+        ArrayList heights = new ArrayList<>(ListUtils.collectionSizeOrDefault(hours));
         for (Hour hour : (Iterable<Hour>) hours) {
             heights.add(Double.valueOf(hour.waveHeight));
         }
@@ -1214,7 +1213,7 @@ public final class GraphView extends View {
             }
         }
         Iterable periodHours = this.entries;
-        ArrayList periods = new ArrayList<>(Collections2.collectionSizeOrDefault(periodHours));
+        ArrayList periods = new ArrayList<>(ListUtils.collectionSizeOrDefault(periodHours));
         for (Hour hour : (Iterable<Hour>) periodHours) {
             periods.add(Double.valueOf(hour.wavePeriod));
         }
@@ -1507,7 +1506,7 @@ public final class GraphView extends View {
         float topPad = 16.0F * density;
         float tempCurveTop = topPad + tempTop;
         Iterable hours = this.entries;
-        ArrayList temps = new ArrayList<>(Collections2.collectionSizeOrDefault(hours));
+        ArrayList temps = new ArrayList<>(ListUtils.collectionSizeOrDefault(hours));
         for (Hour hour : (Iterable<Hour>) hours) {
             temps.add(Integer.valueOf(hour.temp));
         }
@@ -1668,7 +1667,7 @@ public final class GraphView extends View {
                             }
                         } while (minRange.hasNext);
                     }
-                    String maxLabel = UnitsKt.formatTemp(((Number) temps.get(maxIndex)).intValue(), this.tempUnit);
+                    String maxLabel = UnitsKt.formatTemperature(((Number) temps.get(maxIndex)).intValue(), this.tempUnit);
                     float x = xOf(maxIndex + 0.5);
                     float maxOffset = ((Number) temps.get(maxIndex)).intValue() - minTemp;
                     float span = maxTemp - minTemp;
@@ -1676,7 +1675,7 @@ public final class GraphView extends View {
                     canvas.drawText(maxLabel, x, tempBottom - maxOffset / span * curveHeight - 5.0F * density,
                             tempLabelPaint);
                     if (minIndex != maxIndex) {
-                        canvas.drawText(UnitsKt.formatTemp(((Number) temps.get(minIndex)).intValue(), this.tempUnit),
+                        canvas.drawText(UnitsKt.formatTemperature(((Number) temps.get(minIndex)).intValue(), this.tempUnit),
                                 xOf(minIndex + 0.5),
                                 13.0F * density + (tempBottom
                                         - (((Number) temps.get(minIndex)).intValue() - minTemp) / span * curveHeight),
@@ -1783,9 +1782,9 @@ public final class GraphView extends View {
         if (!rainIterator.hasNext()) {
             throw new NoSuchElementException();
         }
-        double wettest = ((Hour) rainIterator.next()).rain;
+        double wettest = ((Hour) rainIterator.next()).precip;
         while (rainIterator.hasNext()) {
-            wettest = Math.max(wettest, ((Hour) rainIterator.next()).rain);
+            wettest = Math.max(wettest, ((Hour) rainIterator.next()).precip);
         }
         // A floor of 1 keeps a dry or near-dry forecast from stretching tiny amounts to full
         // height.
@@ -1794,7 +1793,7 @@ public final class GraphView extends View {
         probabilityPath.moveTo(xOf(0.0), precipBottom);
         for (int i = 0; i < precipCount; i++) {
             probabilityPath.lineTo(xOf(i + 0.5),
-                    precipBottom - (precipBottom - precipCurveTop) * (((Hour) this.entries.get(i)).rainProb / 100.0F));
+                    precipBottom - (precipBottom - precipCurveTop) * (((Hour) this.entries.get(i)).precipProb / 100.0F));
         }
         probabilityPath.lineTo(xOf(precipCount - 0.5), precipBottom);
         probabilityPath.close();
@@ -1806,8 +1805,8 @@ public final class GraphView extends View {
         rainPaint.setColor(-14043402);
         float rainBarWidth = getPxPerHour() * 0.6F;
         for (int i = 0; i < precipCount; i++) {
-            if (!(((Hour) this.entries.get(i)).rain <= 0.0)) {
-                float barHeight = (precipBottom - precipCurveTop) * (float) (((Hour) this.entries.get(i)).rain / maxRain);
+            if (!(((Hour) this.entries.get(i)).precip <= 0.0)) {
+                float barHeight = (precipBottom - precipCurveTop) * (float) (((Hour) this.entries.get(i)).precip / maxRain);
                 float x = xOf(i + 0.5);
                 float half = rainBarWidth / 2.0F;
                 canvas.drawRect(x - half, precipBottom - barHeight, half + x, precipBottom, rainPaint);
@@ -1830,7 +1829,7 @@ public final class GraphView extends View {
         float windBottom = windTop + windH - bottomPad;
         float windCurveTop = topPad + windTop;
         Iterable windHours = this.entries;
-        ArrayList speeds = new ArrayList<>(Collections2.collectionSizeOrDefault(windHours));
+        ArrayList speeds = new ArrayList<>(ListUtils.collectionSizeOrDefault(windHours));
         for (Hour hour : (Iterable<Hour>) windHours) {
             speeds.add(Integer.valueOf(hour.windSpeed));
         }
@@ -2122,10 +2121,10 @@ public final class GraphView extends View {
     public final double toDisplayTemp(int value) {
         String unit = this.tempUnit;
         // Celsius is the default for any unit other than F or K.
-        if (WeatherCalc.areEqual(unit, "F")) {
+        if (WeatherCalc.equalsNullable(unit, "F")) {
             return (value - 32) * 5.0 / 9.0;
         }
-        if (WeatherCalc.areEqual(unit, "K")) {
+        if (WeatherCalc.equalsNullable(unit, "K")) {
             return value - 273.15;
         }
         return value;

@@ -9,7 +9,7 @@ import android.view.View;
 import java.util.List;
 
 import unnamed.EmptyList;
-import unnamed.ListUtils2;
+import unnamed.ListUtils;
 import unnamed.Pair;
 import unnamed.SkyTarget;
 import unnamed.WeatherCalc;
@@ -91,12 +91,12 @@ public final class PlanetCompassView extends View {
             Paint lab = new Paint(Paint.ANTI_ALIAS_FLAG);
             lab.setTextSize(12f * density);
             lab.setTextAlign(Paint.Align.CENTER);
-            for (Pair c : (List<Pair>) ListUtils2.listOf(new Pair[]{
+            for (Pair c : (List<Pair>) ListUtils.listOf(new Pair[]{
                     new Pair("N", 0.0), new Pair("NE", 45.0), new Pair("E", 90.0), new Pair("SE", 135.0),
                     new Pair("S", 180.0), new Pair("SW", 225.0), new Pair("W", 270.0), new Pair("NW", 315.0),
             })) {
-                String name = (String) c.a;
-                double az = ((Number) c.b).doubleValue();
+                String name = (String) c.first;
+                double az = ((Number) c.second).doubleValue();
                 // Wraps the difference into [−180, 180). Java's % keeps the dividend's sign, hence
                 // the +540 before the second %. For example, az 10 and bearing 350 give −340, then
                 // 200, then 20.

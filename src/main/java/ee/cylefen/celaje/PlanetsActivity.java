@@ -20,9 +20,8 @@ import unnamed.InsetsPaddingListener;
 import unnamed.MeteorShower;
 import unnamed.MeteorShowers;
 import unnamed.PlanetPositions;
-import unnamed.PlanetTarget;
+import unnamed.SkyTarget;
 import unnamed.PlanetsClickListener;
-import unnamed.SkyDot;
 import unnamed.SkyObject;
 import unnamed.WeatherCalc;
 
@@ -50,7 +49,7 @@ public final class PlanetsActivity extends Activity implements SensorEventListen
     public Double northOffset;
     public boolean headingEnabled;
 
-    public List<PlanetTarget> targets = EmptyList.INSTANCE;
+    public List<SkyTarget> targets = EmptyList.INSTANCE;
 
     /** Sensor accuracy (SENSOR_STATUS_*); -1 until the first report. */
     public int accuracy = -1;
@@ -80,7 +79,7 @@ public final class PlanetsActivity extends Activity implements SensorEventListen
             // Sixteen compass points 22.5° apart; the index rounds to the nearest point, and % 16
             // folds 360° (index 16) back onto north. Example: 350° / 22.5 = 15.56, rounds to 16,
             // giving index 0.
-            String data = PlanetPositions.DIRECTIONS[(int) Math.round(PlanetPositions.normalizeDegrees(p.azimuth) / 22.5) % 16]
+            String data = PlanetPositions.cardinals[(int) Math.round(PlanetPositions.normalizeDeg(p.azimuth) / 22.5) % 16]
                 + " " + WeatherCalc.roundToInt(p.azimuth) + "°";
             String altText = up ? getString(R.string.pl_up,
                 (int) WeatherCalc.roundToInt(p.altitude)) : getString(R.string.pl_below);
@@ -105,12 +104,12 @@ public final class PlanetsActivity extends Activity implements SensorEventListen
         // Sun, moon and planets go to the compass and the dome only when above the horizon.
         double[] sun = WeatherCalc.solarPosition(latitude, longitude, now);
         double[] moon = WeatherCalc.moonAzimuthAltitude(latitude, longitude, now);
-        java.util.ArrayList<PlanetTarget> tgts = new java.util.ArrayList<>();
-        java.util.ArrayList<SkyDot> dots = new java.util.ArrayList<>();
-        if (sun[1] > 0) { tgts.add(new PlanetTarget((double) sun[0], (double) sun[1], -26.7, 0xFFFFB300, getString(R.string.w_sun))); dots.add(new SkyDot((double) sun[0], (double) sun[1], -26.7, 0xFFFFB300, getString(R.string.w_sun))); }
-        if (moon[1] > 0) { tgts.add(new PlanetTarget((double) moon[0], (double) moon[1], -12.7, 0xFFECEFF1, getString(R.string.w_moon))); dots.add(new SkyDot((double) moon[0], (double) moon[1], -12.7, 0xFFECEFF1, getString(R.string.w_moon))); }
+        java.util.ArrayList<SkyTarget> tgts = new java.util.ArrayList<>();
+        java.util.ArrayList<SkyTarget> dots = new java.util.ArrayList<>();
+        if (sun[1] > 0) { tgts.add(new SkyTarget((double) sun[0], (double) sun[1], -26.7, 0xFFFFB300, getString(R.string.w_sun))); dots.add(new SkyTarget((double) sun[0], (double) sun[1], -26.7, 0xFFFFB300, getString(R.string.w_sun))); }
+        if (moon[1] > 0) { tgts.add(new SkyTarget((double) moon[0], (double) moon[1], -12.7, 0xFFECEFF1, getString(R.string.w_moon))); dots.add(new SkyTarget((double) moon[0], (double) moon[1], -12.7, 0xFFECEFF1, getString(R.string.w_moon))); }
         for (SkyObject p : planets) {
-            if (p.altitude > 0) { String nm = getString(p.nameRes); tgts.add(new PlanetTarget(p.azimuth, p.altitude, p.magnitude, planetColor(p.nameRes), nm)); dots.add(new SkyDot(p.azimuth, p.altitude, p.magnitude, planetColor(p.nameRes), getString(p.nameRes))); }
+            if (p.altitude > 0) { String nm = getString(p.nameRes); tgts.add(new SkyTarget(p.azimuth, p.altitude, p.magnitude, planetColor(p.nameRes), nm)); dots.add(new SkyTarget(p.azimuth, p.altitude, p.magnitude, planetColor(p.nameRes), getString(p.nameRes))); }
         }
         targets = tgts;
         compassView.setTargets(tgts);
@@ -180,7 +179,7 @@ public final class PlanetsActivity extends Activity implements SensorEventListen
         // NaN before then.
         headingText.setText(!headingEnabled || Double.isNaN(smoothedAzimuth) ? base
             : "→ " + (int) Math.round(smoothedAzimuth) + "° "
-                + PlanetPositions.DIRECTIONS[(int) Math.round(PlanetPositions.normalizeDegrees(smoothedAzimuth) / 22.5) % 16]
+                + PlanetPositions.cardinals[(int) Math.round(PlanetPositions.normalizeDeg(smoothedAzimuth) / 22.5) % 16]
                 + "  ·  " + base);
     }
 
@@ -293,20 +292,20 @@ public final class PlanetsActivity extends Activity implements SensorEventListen
         smoothedPitch = Double.isNaN(smoothedPitch)
             ? altitude : smoothedPitch + 0.2 * (altitude - smoothedPitch);
 
-        compassView.heading = smoothedAzimuth;
-        compassView.pitch = smoothedPitch;
+        compassView.bearing = smoothedAzimuth;
+        compassView.altitude = smoothedPitch;
         compassView.invalidate();
         updateHeadingText();
 
         // Aim at the brightest target; the sun and moon (magnitude -10 and below) are skipped.
-        PlanetTarget best = null;
+        SkyTarget best = null;
         // Lower magnitude means brighter, so the smallest magnitude above -10 wins. Ties keep the
         // earlier entry. The sun is stored at -26.7 and the moon at -12.7, which is why both are
         // excluded.
-        for (PlanetTarget t : (java.util.List<PlanetTarget>) targets)
+        for (SkyTarget t : (java.util.List<SkyTarget>) targets)
             if (t.magnitude > -10 && (best == null || Double.compare(best.magnitude, t.magnitude) > 0))
                 best = t;
-        PlanetTarget target = best;
+        SkyTarget target = best;
         if (target == null) return;
         // Positive dAz means the target lies clockwise, so the arrow points right.
         double dAz = (target.azimuth - smoothedAzimuth + 540) % 360 - 180;

@@ -9,9 +9,9 @@ import android.view.View;
 import java.util.List;
 
 import unnamed.EmptyList;
-import unnamed.ListUtils2;
+import unnamed.ListUtils;
 import unnamed.Pair;
-import unnamed.SkyDot;
+import unnamed.SkyTarget;
 import unnamed.WeatherCalc;
 
 /**
@@ -24,7 +24,7 @@ public final class SkyDomeView extends View {
         super(context, attrs);
     }
 
-    public final void setDots(List<SkyDot> v) {
+    public final void setDots(List<SkyTarget> v) {
         this.dots = v;
         invalidate();
     }
@@ -33,7 +33,7 @@ public final class SkyDomeView extends View {
         tint = c;
     }
 
-    public List<SkyDot> dots = EmptyList.INSTANCE;
+    public List<SkyTarget> dots = EmptyList.INSTANCE;
 
     public int tint = -1249295;
 
@@ -70,7 +70,7 @@ public final class SkyDomeView extends View {
         label.setTextAlign(Paint.Align.CENTER);
         label.setTextSize(density * 12f);
 
-        for (Pair pp : (List<Pair>) ListUtils2.asList(new Pair[] { new Pair<String, Double>("N", 0.0),
+        for (Pair pp : (List<Pair>) ListUtils.listOf(new Pair[] { new Pair<String, Double>("N", 0.0),
                 new Pair<String, Double>("E", 90.0), new Pair<String, Double>("S", 180.0),
                 new Pair<String, Double>("W", 270.0),
                 new Pair<String, Double>("NE", 45.0),
@@ -105,7 +105,7 @@ public final class SkyDomeView extends View {
 
         final Paint dot = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        for (SkyDot mm : this.dots) {
+        for (SkyTarget mm : this.dots) {
 
             double altitude = mm.altitude;
             int color = mm.color;
@@ -133,7 +133,7 @@ public final class SkyDomeView extends View {
                 canvas.drawCircle(x, y, radius, dot);
 
                 moon.setColor(color);
-                canvas.drawText(mm.label, x, textY, moon);
+                canvas.drawText(mm.name, x, textY, moon);
             }
         }
     }

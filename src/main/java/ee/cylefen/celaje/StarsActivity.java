@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Collections2;
+import unnamed.ListUtils;
 import unnamed.DispatchClickListener;
 import unnamed.GeoPoint;
 import unnamed.InsetsPaddingListener;
@@ -107,14 +107,14 @@ public final class StarsActivity extends Activity {
         // Catalog entries are triples of equatorial coordinates and magnitude;
         // the projected ones keep the magnitude next to azimuth and altitude.
         Context context = view.getContext();
-        WeatherCalc.loadStarCatalog(context);
-        double[] catalog = WeatherCalc.starCatalog;
+        WeatherCalc.loadSkyTable(context);
+        double[] catalog = WeatherCalc.skyValues;
         // Output keeps the catalog's length and triple layout. The catalog length must be a
         // multiple of 3, or catalog[src + 2] runs past the end.
         double[] stars = new double[catalog.length];
         int dst = 0;
         for (int src = 0; src < catalog.length; src += 3) {
-            double[] azAlt = WeatherCalc.toHorizontal(catalog[src], catalog[src + 1], lat, lon, nowMs);
+            double[] azAlt = WeatherCalc.sunAzimuthAltitude(catalog[src], catalog[src + 1], lat, lon, nowMs);
             stars[dst] = azAlt[0];
             stars[dst + 1] = azAlt[1];
             stars[dst + 2] = catalog[src + 2];
@@ -123,9 +123,9 @@ public final class StarsActivity extends Activity {
         view.stars = stars;
 
         // Constellation lines are flat lists of coordinate pairs.
-        WeatherCalc.loadStarCatalog(view.getContext());
-        ArrayList lineSource = WeatherCalc.constellationLines;
-        ArrayList<double[]> lines = new ArrayList<>(Collections2.sizeOrDefault(lineSource));
+        WeatherCalc.loadSkyTable(view.getContext());
+        ArrayList lineSource = WeatherCalc.skyEntries;
+        ArrayList<double[]> lines = new ArrayList<>(ListUtils.collectionSizeOrDefault(lineSource));
         int lineCount = lineSource.size();
         for (int k = 0; k < lineCount; k++) {
             double[] points = (double[]) lineSource.get(k);
@@ -133,7 +133,7 @@ public final class StarsActivity extends Activity {
             // Each line alternates two coordinates, so an odd-length array would read past its
             // end.
             for (int j = 0; j < points.length; j += 2) {
-                double[] azAlt = WeatherCalc.toHorizontal(points[j], points[j + 1], lat, lon, nowMs);
+                double[] azAlt = WeatherCalc.sunAzimuthAltitude(points[j], points[j + 1], lat, lon, nowMs);
                 projected[j] = azAlt[0];
                 projected[j + 1] = azAlt[1];
             }

@@ -9,7 +9,7 @@ import android.view.View;
 import java.util.List;
 
 import unnamed.EmptyList;
-import unnamed.ListUtils2;
+import unnamed.ListUtils;
 import unnamed.Pair;
 import unnamed.SkyMarker;
 import unnamed.WeatherCalc;
@@ -152,7 +152,7 @@ public final class StarsView extends View {
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(12f * density);
 
-        for (Pair pp : (List<Pair>) ListUtils2.asList(new Pair[] { new Pair<String, Double>("N", 0.0),
+        for (Pair pp : (List<Pair>) ListUtils.listOf(new Pair[] { new Pair<String, Double>("N", 0.0),
                 new Pair<String, Double>("E", 90.0), new Pair<String, Double>("S", 180.0),
                 new Pair<String, Double>("W", 270.0) })) {
 

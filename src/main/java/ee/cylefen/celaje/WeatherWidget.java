@@ -67,7 +67,7 @@ public final class WeatherWidget extends AppWidgetProvider {
                     // The active index defaults to 0. A missing fetch time reads as 0, so a
                     // location never fetched always counts as stale.
                     int idx = context.getSharedPreferences("ilm", Context.MODE_PRIVATE).getInt("active_" + id, 0);
-                    long fetch = context.getSharedPreferences("ilm", Context.MODE_PRIVATE).getLong(HashUtil.concat("lf_", id, "_", idx), 0);
+                    long fetch = context.getSharedPreferences("ilm", Context.MODE_PRIVATE).getLong(HashUtil.formatPair("lf_", id, "_", idx), 0);
                     // 15 × 60000 = 900000 ms.
                     if (System.currentTimeMillis() - fetch >= 15 * 60000L)
                         WeatherCalc.scheduleWidgetUpdate(context, id, false);
