@@ -148,7 +148,7 @@ public final class WeatherFetchTask implements Runnable {
                 WeatherCalc.updateWidget(this.context, manager, this.widgetId, cached != null ? WeatherCalc.parseWeatherReport(cached) : null, false);
             } else {
                 int utcOffsetSeconds2 = parsed.utcOffsetSeconds;
-                // Short keys form the cache format that WeatherCalc.parseCachedReport reads back.
+                // Short keys form the cache format that WeatherCalc.parseWeatherReport reads back.
                 // Renaming any key breaks reading reports that are already cached.
                 JSONObject json = new JSONObject();
                 json.put("t", parsed.currentTemp);
