@@ -29,12 +29,12 @@ public final class DayChartRenderer implements Runnable {
     public final int dayOffset;
     public final DayDetailActivity activity;
     public final int widgetId;
-    public final boolean use24h;
+    public final boolean use12h;
     public final int color;
     public final TextView label;
     public final LinearLayout container;
 
-    public DayChartRenderer(double latitude, double longitude, UnitSet source, String dateKey, int dayOffset, DayDetailActivity activity, int widgetId, boolean use24h, int color, TextView label, LinearLayout container) {
+    public DayChartRenderer(double latitude, double longitude, UnitSet source, String dateKey, int dayOffset, DayDetailActivity activity, int widgetId, boolean use12h, int color, TextView label, LinearLayout container) {
         this.latitude = latitude;
         this.longitude = longitude;
         this.source = source;
@@ -42,7 +42,7 @@ public final class DayChartRenderer implements Runnable {
         this.dayOffset = dayOffset;
         this.activity = activity;
         this.widgetId = widgetId;
-        this.use24h = use24h;
+        this.use12h = use12h;
         this.color = color;
         this.label = label;
         this.container = container;
@@ -76,7 +76,7 @@ public final class DayChartRenderer implements Runnable {
         // side receives them that way.
         ValueHolder tideBitmapHolder = new ValueHolder();
         ValueHolder tideTimesHolder = new ValueHolder();
-        boolean use24h = this.use24h;
+        boolean use12h = this.use12h;
         int color = this.color;
         if (it != null) {
             ArrayList list = it.samples;
@@ -95,9 +95,7 @@ public final class DayChartRenderer implements Runnable {
                 }
             }
             if (!dayExtremes.isEmpty()) {
-                // This picks the 12-hour pattern when use24h is true and the 24-hour pattern
-                // otherwise.
-                DateTimeFormatter timeFormatter = DateTimeFormatter.ofPattern(use24h ? "h:mm a" : "HH:mm").withZone(offset);
+                DateTimeFormatter timeFormatter = DateTimeFormatter.ofPattern(use12h ? "h:mm a" : "HH:mm").withZone(offset);
                 tideTimesHolder.value = ListUtils.joinToString(dayExtremes, "    ", new MultiFunction(2, timeFormatter), 30);
                 float textUnit = dayDetailActivity.getResources().getDisplayMetrics().scaledDensity * 12.0f;
                 int width = dayDetailActivity.getResources().getDisplayMetrics().widthPixels;
@@ -233,6 +231,6 @@ public final class DayChartRenderer implements Runnable {
             }
         }
         // Views are only touched on the UI thread; all results are handed over in one update.
-        dayDetailActivity.runOnUiThread(new DayDetailUpdate(this.label, localDate2, tideBitmapHolder, this.container, dayDetailActivity, tideTimesHolder, color, rows, forecast, use24h));
+        dayDetailActivity.runOnUiThread(new DayDetailUpdate(this.label, localDate2, tideBitmapHolder, this.container, dayDetailActivity, tideTimesHolder, color, rows, forecast, use12h));
     }
 }

@@ -26,17 +26,16 @@ public final class IntProgression implements Iterable {
    }
 
    public final boolean isEmpty() {
-      // This emptiness test is valid only for a positive step.
-      return this.first > this.last;
+      return this.step > 0 ? this.first > this.last : this.first < this.last;
    }
 
    @Override
    public final boolean equals(Object other) {
       if (other instanceof IntProgression) {
          IntProgression that = (IntProgression)other;
-         // All empty progressions are equal regardless of bounds; step is not compared.
+         // All empty progressions are equal regardless of bounds and step.
          if (!this.isEmpty() || !that.isEmpty()) {
-            if (this.first != that.first || this.last != that.last) {
+            if (this.first != that.first || this.last != that.last || this.step != that.step) {
                return false;
             }
          }
@@ -54,7 +53,7 @@ public final class IntProgression implements Iterable {
          // Every empty progression hashes to -1, in line with equals.
          hash = -1;
       } else {
-         hash = this.first * 31 + this.last;
+         hash = (this.first * 31 + this.last) * 31 + this.step;
       }
 
       return hash;

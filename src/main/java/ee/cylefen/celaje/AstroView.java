@@ -638,6 +638,12 @@ public final class AstroView extends View {
         // sunrise with no sunset → counted until next midnight
         else if (riseMs >= 0 && setMs < 0)
             return (int)((localMidMillis + 86400000L - riseMs) / 60000L);
+        // up at midnight, sets and does not rise again → counted from midnight to the set
+        else if (riseMs < 0 && setMs >= 0)
+            return (int)((setMs - localMidMillis) / 60000L);
+        // up at midnight, sets, then rises again → both stretches counted
+        else if (riseMs >= 0 && setMs >= 0)
+            return (int)((setMs - localMidMillis + (localMidMillis + 86400000L - riseMs)) / 60000L);
         // positive altitude throughout → midnight sun (24 h)
         else if (hasPositive && riseMs < 0 && setMs < 0)
             return 24 * 60;

@@ -124,10 +124,11 @@ public final class ConvertActivity extends Activity {
                 } else {
                     text = String.format("%.4g", result);
                 }
-                // Trailing zeros, and then a bare point, are removed only when there is no
-                // exponent. For example, "2.500000" becomes "2.5" and "3.000000" becomes "3".
-                if (StringUtils.contains(text, '.') && !StringUtils.contains(text, 'e') && !StringUtils.contains(text, 'E')) {
-                    text = StringUtils.trimEnd(StringUtils.trimEnd(text, '0'), '.');
+                // Trailing zeros, and then a bare point or comma (the locale's decimal sign), are
+                // removed only when there is no exponent. For example, "2.500000" becomes "2.5"
+                // and "3,000000" becomes "3".
+                if ((StringUtils.contains(text, '.') || StringUtils.contains(text, ',')) && !StringUtils.contains(text, 'e') && !StringUtils.contains(text, 'E')) {
+                    text = StringUtils.trimEnd(StringUtils.trimEnd(text, '0'), '.', ',');
                 }
             }
 

@@ -123,8 +123,12 @@ public class SkyTest {
         assertTrue(Math.cos(Math.toRadians(view.stars[3 * polaris])) > 0.999);
         Bitmap bitmap = draw(view);
         float r = Math.min(view.getWidth(), view.getHeight()) / 2f - 16 * view.density;
-        float y = view.getHeight() / 2f - (float) (1 - view.stars[3 * polaris + 1] / 90) * r;
-        assertTrue(Color.alpha(bitmap.getPixel(view.getWidth() / 2, Math.round(y))) > 200);
+        // Polaris circles the pole, so its azimuth strays a degree or so from north over the night.
+        double azimuth = Math.toRadians(view.stars[3 * polaris]);
+        float k = (float) (1 - view.stars[3 * polaris + 1] / 90) * r;
+        float x = view.getWidth() / 2f + k * (float) Math.sin(azimuth);
+        float y = view.getHeight() / 2f - k * (float) Math.cos(azimuth);
+        assertTrue(Color.alpha(bitmap.getPixel(Math.round(x), Math.round(y))) > 200);
 
         // The place label moves to the next place and back; the chart follows.
         stars.placeLabel.performClick();
@@ -235,6 +239,16 @@ public class SkyTest {
         assertNull(inland.tides);
         assertFalse(hasColour(draw(inland), 0xFF00BCD4));
         assertTrue(hasColour(draw(inland), 0xFFFFB300));
+    }
+
+    /** Where the sun sets just after midnight and soon rises again, both sunlit stretches count. */
+    @Test
+    public void almanacSunlightWhenTheSunDipsAfterMidnight() {
+        placeWidget("[{\"n\":\"Tromsø\",\"lat\":69.65,\"lon\":18.96}]");
+        AstroView view = open().findViewById(R.id.astro_view);
+        // On 22 July at UTC+2 the sun is down only from about 00:30 to 01:45.
+        int minutes = view.sunlightMinutes(LocalDate.of(2025, 7, 22).atStartOfDay(ZoneOffset.ofHours(2)).toInstant().toEpochMilli());
+        assertTrue(String.valueOf(minutes), minutes > 22 * 60 && minutes < 24 * 60);
     }
 
     private AstroActivity open() {
