@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: configuring a widget on ConfigActivity, with the stand-in server behind the place search. */
+/** Configuring a widget on ConfigActivity, with the stand-in server behind the place search. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
@@ -39,7 +39,7 @@ public class ConfigTest {
 
     @Before
     public void setUp() {
-        Jobs.useServer();
+        TestSupport.useServer();
         Context app = RuntimeEnvironment.getApplication();
         id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(WeatherWidget.class, R.layout.weather_widget);
         prefs = app.getSharedPreferences("ilm", Context.MODE_PRIVATE);
@@ -58,7 +58,7 @@ public class ConfigTest {
     private static void search(Activity a, String query, boolean wait) {
         ((EditText) a.findViewById(R.id.city_input)).setText(query);
         a.findViewById(R.id.search_btn).performClick();
-        if (wait) Jobs.until(() -> results(a).getChildCount() > 0);
+        if (wait) TestSupport.until(() -> results(a).getChildCount() > 0);
     }
 
     private static String result(Activity a, int i) {
@@ -153,12 +153,12 @@ public class ConfigTest {
         assertEquals("＋ Tallinn — Harjumaa, Estonia", result(a, 0));
 
         search(a, "   ", false);
-        Jobs.until(() -> true);
+        TestSupport.until(() -> true);
         assertEquals(1, results(a).getChildCount());
         assertEquals(0, ShadowToast.shownToastCount());
 
         search(a, "Zzzz", false);
-        Jobs.until(() -> ShadowToast.shownToastCount() > 0);
+        TestSupport.until(() -> ShadowToast.shownToastCount() > 0);
         assertEquals(a.getString(R.string.cfg_no_match), ShadowToast.getTextOfLatestToast());
         assertEquals(0, results(a).getChildCount());
 
@@ -171,7 +171,7 @@ public class ConfigTest {
             search(a, "59.437, 24.754", true);
             assertEquals(String.format("＋ %.3f, %.3f", 59.437, 24.754), result(a, 0));
         } finally {
-            Jobs.useServer();
+            TestSupport.useServer();
         }
         a.findViewById(R.id.save_btn).performClick();
         assertEquals("[{\"n\":\"Tallinn\",\"lat\":59.44,\"lon\":24.75}]", prefs.getString("locs_" + id, null));
@@ -184,7 +184,7 @@ public class ConfigTest {
         for (int i = 0; i < 24; i++) {
             json.append(i > 0 ? "," : "").append("{\"n\":\"P").append(i).append("\",\"lat\":").append(i).append(",\"lon\":1}");
         }
-        Jobs.seedPlaces(id, json.append("]").toString());
+        TestSupport.seedPlaces(id, json.append("]").toString());
         Activity a = open();
         search(a, "10, 20", true);
         results(a).getChildAt(0).performClick();
@@ -216,7 +216,7 @@ public class ConfigTest {
 
     @Test
     public void saveDropsCachedDataOnlyWhenPlacesOrTidesChange() {
-        Jobs.seedPlaces(id, "[{\"n\":\"Tartu\",\"lat\":58.38,\"lon\":26.72},{\"n\":\"Brest\",\"lat\":48.39,\"lon\":-4.49}]");
+        TestSupport.seedPlaces(id, "[{\"n\":\"Tartu\",\"lat\":58.38,\"lon\":26.72},{\"n\":\"Brest\",\"lat\":48.39,\"lon\":-4.49}]");
         prefs.edit().putString("cache_" + id + "_1", "{}").putLong("lf_" + id + "_1", 1L).commit();
         open().findViewById(R.id.save_btn).performClick();
         WidgetTest.settle(() -> prefs.contains("tide_" + id + "_0"));

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 7, job 6: one day in detail (DayDetailActivity + DayChartRenderer) against the stand-in server. */
+/** One day in detail (DayDetailActivity + DayChartRenderer) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
@@ -38,13 +38,13 @@ public class DayDetailTest {
 
     @Before
     public void setUp() {
-        Jobs.useServer();
+        TestSupport.useServer();
     }
 
     /** Opens the day screen and waits until DayDetailUpdate has set the title. */
     static DayDetailActivity open(Intent intent) {
         DayDetailActivity activity = Robolectric.buildActivity(DayDetailActivity.class, intent).setup().get();
-        Jobs.until(() -> title(activity).length() > 0);
+        TestSupport.until(() -> title(activity).length() > 0);
         return activity;
     }
 
@@ -54,7 +54,7 @@ public class DayDetailTest {
 
     @Test
     public void showsTheChosenDaysHoursTideChartAndTideTimes() {
-        Jobs.seedPlaces(ID, BREST);
+        TestSupport.seedPlaces(ID, BREST);
         DayDetailActivity activity = open(day(ID, 1));
         // Brest's forecast is at UTC+0 (longitude / 15 rounded): tomorrow there.
         LocalDate tomorrow = LocalDate.now(ZoneOffset.UTC).plusDays(1);
@@ -80,7 +80,7 @@ public class DayDetailTest {
 
     @Test
     public void twelveHourClockForRowsAndTideTimes() {
-        Jobs.seedPlaces(ID, BREST);
+        TestSupport.seedPlaces(ID, BREST);
         RuntimeEnvironment.getApplication().getSharedPreferences("ilm", Context.MODE_PRIVATE).edit()
                 .putBoolean("clock12_" + ID, true).commit();
         LinearLayout hours = open(day(ID, 0)).findViewById(R.id.hours);
@@ -92,7 +92,7 @@ public class DayDetailTest {
 
     @Test
     public void inlandHasNoTideAndAFailedFetchLeavesNoRows() {
-        Jobs.seedPlaces(ID, BERLIN);
+        TestSupport.seedPlaces(ID, BERLIN);
         LinearLayout hours = open(day(ID, 2)).findViewById(R.id.hours);
         assertEquals("hour rows only", 24, hours.getChildCount());
         assertTrue(hours.getChildAt(0) instanceof LinearLayout);
@@ -102,7 +102,7 @@ public class DayDetailTest {
             DayDetailActivity failed = open(day(ID, 2));
             assertEquals(0, ((ViewGroup) failed.findViewById(R.id.hours)).getChildCount());
         } finally {
-            Jobs.useServer();
+            TestSupport.useServer();
         }
     }
 
@@ -111,7 +111,7 @@ public class DayDetailTest {
         DayDetailActivity none = Robolectric.buildActivity(DayDetailActivity.class, day(ID, 0)).setup().get();
         assertTrue(none.isFinishing());
 
-        Jobs.seedPlaces(0, BREST);
+        TestSupport.seedPlaces(0, BREST);
         DayDetailActivity zero = open(new Intent().putExtra("day", 0));
         assertFalse(zero.isFinishing());
         assertEquals(2 + 24, ((ViewGroup) zero.findViewById(R.id.hours)).getChildCount());

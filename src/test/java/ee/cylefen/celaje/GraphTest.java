@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7, job 5: the hourly graph screen (GraphActivity + GraphView) against the stand-in server. */
+/** The hourly graph screen (GraphActivity + GraphView) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
@@ -46,7 +46,7 @@ public class GraphTest {
 
     @Before
     public void setUp() {
-        Jobs.useServer();
+        TestSupport.useServer();
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("ilm", Context.MODE_PRIVATE);
     }
 
@@ -59,13 +59,13 @@ public class GraphTest {
         GraphActivity activity = Robolectric.buildActivity(GraphActivity.class,
                 new Intent().putExtra("appWidgetId", widgetId)).setup().get();
         GraphView graph = activity.graphView;
-        Jobs.until(() -> !graph.entries.isEmpty());
+        TestSupport.until(() -> !graph.entries.isEmpty());
         return activity;
     }
 
     @Test
     public void opensLoadsTheForecastAndDrawsTheBands() {
-        Jobs.seedPlaces(ID, "[" + BREST + "]");
+        TestSupport.seedPlaces(ID, "[" + BREST + "]");
         GraphActivity activity = open();
         GraphView graph = activity.graphView;
         assertEquals("Brest", activity.titleView.getText().toString());
@@ -88,9 +88,9 @@ public class GraphTest {
 
     @Test
     public void bandsFollowTheData() {
-        Jobs.seedPlaces(ID, "[" + BREST + "]");
+        TestSupport.seedPlaces(ID, "[" + BREST + "]");
         float withTide = open().graphView.contentHeight;
-        Jobs.seedPlaces(ID, "[" + BERLIN + "]");
+        TestSupport.seedPlaces(ID, "[" + BERLIN + "]");
         GraphView inland = open().graphView;
         assertNull(inland.tides);
         // The tide band (120 dp) and its gap (12 dp) are left out.
@@ -99,7 +99,7 @@ public class GraphTest {
 
     @Test
     public void zoomButtonsAndPinchAreClampedAndSaved() {
-        Jobs.seedPlaces(ID, "[" + BREST + "]");
+        TestSupport.seedPlaces(ID, "[" + BREST + "]");
         prefs.edit().putFloat("graph_zoom", 9f).commit();
         GraphActivity activity = open();
         GraphView graph = activity.graphView;
@@ -138,7 +138,7 @@ public class GraphTest {
 
     @Test
     public void tapSelectsTheHourAndTheBadgeExplainsTheCloudBand() {
-        Jobs.seedPlaces(ID, "[" + BREST + "]");
+        TestSupport.seedPlaces(ID, "[" + BREST + "]");
         GraphActivity activity = open();
         GraphView graph = activity.graphView;
         Bitmap plain = draw(graph);
@@ -168,7 +168,7 @@ public class GraphTest {
         // Cycling refreshes the widget too, so the graph belongs to a widget on a home screen.
         AppWidgetManager manager = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
         int id = shadowOf(manager).createWidget(WeatherWidget.class, R.layout.weather_widget);
-        Jobs.seedPlaces(id, "[" + BREST + "," + BERLIN + "]");
+        TestSupport.seedPlaces(id, "[" + BREST + "," + BERLIN + "]");
         GraphActivity activity = open(id);
         assertEquals("Brest  ›", activity.titleView.getText().toString());
 
@@ -176,11 +176,11 @@ public class GraphTest {
         assertEquals(1, prefs.getInt("active_" + id, 0));
         assertEquals("Berlin  ›", activity.titleView.getText().toString());
         // The graph reloads for Berlin (no tide) and the widget is refreshed for it.
-        Jobs.until(() -> activity.graphView.tides == null && !activity.graphView.entries.isEmpty()
+        TestSupport.until(() -> activity.graphView.tides == null && !activity.graphView.entries.isEmpty()
                 && prefs.contains("lf_" + id + "_1"));
         activity.titleView.performClick();
         assertEquals("wraps around", 0, prefs.getInt("active_" + id, -1));
-        Jobs.until(() -> activity.graphView.tides != null && prefs.contains("lf_" + id + "_0"));
+        TestSupport.until(() -> activity.graphView.tides != null && prefs.contains("lf_" + id + "_0"));
 
         activity.findViewById(R.id.graph_settings).performClick();
         assertStarted(activity, ConfigActivity.class, id);
@@ -197,7 +197,7 @@ public class GraphTest {
         assertTrue(empty.isFinishing());
         assertNull(empty.graphView);
 
-        Jobs.seedPlaces(ID, "[" + BREST + "]");
+        TestSupport.seedPlaces(ID, "[" + BREST + "]");
         GraphActivity single = open();
         single.titleView.performClick();
         assertFalse(prefs.contains("active_" + ID));

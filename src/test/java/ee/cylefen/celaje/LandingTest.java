@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: the landing screen (pin the widget, Tools, About) and About with Privacy. */
+/** The landing screen (pin the widget, Tools, About) and About with Privacy. */
 @RunWith(RobolectricTestRunner.class)
 public class LandingTest {
 

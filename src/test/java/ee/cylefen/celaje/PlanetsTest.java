@@ -63,9 +63,9 @@ public class PlanetsTest {
 
     /** Puts a weather widget on the home screen and gives it these places. */
     private void placeWidget(String places) {
-        Jobs.useServer();
+        TestSupport.useServer();
         id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(WeatherWidget.class, R.layout.weather_widget);
-        Jobs.seedPlaces(id, places);
+        TestSupport.seedPlaces(id, places);
     }
 
     private ActivityController<PlanetsActivity> open() {
@@ -129,7 +129,7 @@ public class PlanetsTest {
         // The place label moves to the next place; at midnight the Sun is gone and Mercury is down.
         screen.placeText.performClick();
         assertEquals("Midnight  ›", screen.placeText.getText().toString());
-        assertEquals(1, app.getSharedPreferences("ilm", 0).getInt("active_" + id, -1));
+        assertEquals(1, app.getSharedPreferences("ilm", Context.MODE_PRIVATE).getInt("active_" + id, -1));
         assertFalse(screen.skyDomeView.dots.stream().anyMatch(t -> t.name.equals("Sun") || t.name.equals("Mercury")));
         assertEquals(app.getString(screen.targets.isEmpty() ? R.string.pl_none_up : R.string.pl_hint),
                 screen.noteText.getText().toString());

@@ -54,9 +54,9 @@ public class SkyTest {
 
     /** Puts a weather widget on the home screen and gives it these places. */
     private void placeWidget(String places) {
-        Jobs.useServer();
+        TestSupport.useServer();
         id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(WeatherWidget.class, R.layout.weather_widget);
-        Jobs.seedPlaces(id, places);
+        TestSupport.seedPlaces(id, places);
     }
 
     private SkyActivity hub() {
@@ -136,7 +136,7 @@ public class SkyTest {
         assertEquals(59.44, view.stars[3 * polaris + 1], 1.0);
         stars.placeLabel.performClick();
         assertEquals("Brest  ›", stars.placeLabel.getText().toString());
-        assertEquals(0, app.getSharedPreferences("ilm", 0).getInt("active_" + id, -1));
+        assertEquals(0, app.getSharedPreferences("ilm", Context.MODE_PRIVATE).getInt("active_" + id, -1));
     }
 
     /** Sky screens need a place: without one they close; with one place the star label does not cycle. */
@@ -148,7 +148,7 @@ public class SkyTest {
         assertTrue(Robolectric.buildActivity(PlanetsActivity.class, intent).setup().get().isFinishing());
         assertTrue(Robolectric.buildActivity(AstroActivity.class, intent).setup().get().isFinishing());
 
-        Jobs.seedPlaces(id, "[{\"n\":\"Brest\",\"lat\":48.39,\"lon\":-4.49}]");
+        TestSupport.seedPlaces(id, "[{\"n\":\"Brest\",\"lat\":48.39,\"lon\":-4.49}]");
         StarsActivity stars = Robolectric.buildActivity(StarsActivity.class, intent).setup().get();
         assertFalse(stars.isFinishing());
         stars.placeLabel.performClick();
@@ -169,7 +169,7 @@ public class SkyTest {
         assertEquals(label(today), date.getText().toString());
 
         // The tide constituents arrive from the loader thread and the tide curve is drawn.
-        Jobs.until(() -> view.tides != null);
+        TestSupport.until(() -> view.tides != null);
         assertTrue(view.tides.containsKey("M2"));
         assertTrue(hasColour(draw(view), 0xFF00BCD4));
         assertTrue(hasColour(draw(view), 0xFFFFB300));
@@ -221,18 +221,18 @@ public class SkyTest {
         assertEquals(label(today.minusDays(365)), date.getText().toString());
 
         // Tallinn without a forecast: UTC+2 from its longitude; with a cached forecast, its offset.
-        app.getSharedPreferences("ilm", 0).edit().putInt("active_" + id, 1).putBoolean("clock12_" + id, true).commit();
+        app.getSharedPreferences("ilm", Context.MODE_PRIVATE).edit().putInt("active_" + id, 1).putBoolean("clock12_" + id, true).commit();
         AstroView tallinn = open().findViewById(R.id.astro_view);
         assertEquals(ZoneOffset.ofHours(2), tallinn.zone);
         assertTrue(tallinn.use12Hour);
-        app.getSharedPreferences("ilm", 0).edit().putString("cache_" + id + "_1", "{\"t\":1,\"f\":1,\"h\":80,\"ws\":3,"
+        app.getSharedPreferences("ilm", Context.MODE_PRIVATE).edit().putString("cache_" + id + "_1", "{\"t\":1,\"f\":1,\"h\":80,\"ws\":3,"
                 + "\"wd\":90,\"c\":3,\"sr\":\"09:14\",\"ss\":\"15:19\",\"tu\":\"C\",\"wu\":\"kmh\",\"off\":-36000,\"days\":[]}")
                 .commit();
         assertEquals(ZoneOffset.ofHours(-10), ((AstroView) open().findViewById(R.id.astro_view)).zone);
 
         // Far from any sea the tide panel stays empty.
-        Jobs.seedPlaces(id, "[{\"n\":\"Urumqi\",\"lat\":43.83,\"lon\":87.62}]");
-        app.getSharedPreferences("ilm", 0).edit().putInt("active_" + id, 0).commit();
+        TestSupport.seedPlaces(id, "[{\"n\":\"Urumqi\",\"lat\":43.83,\"lon\":87.62}]");
+        app.getSharedPreferences("ilm", Context.MODE_PRIVATE).edit().putInt("active_" + id, 0).commit();
         AstroView inland = open().findViewById(R.id.astro_view);
         Thread.sleep(1000); // time for the loader thread to answer
         ShadowLooper.idleMainLooper();

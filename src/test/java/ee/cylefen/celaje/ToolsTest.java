@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: the Tools hub and its ruler, unit converter and boiling-point tool. */
+/** The Tools hub and its ruler, unit converter and boiling-point tool. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
 

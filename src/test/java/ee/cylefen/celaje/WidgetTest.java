@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: the home-screen widget, hosted by Robolectric's widget manager, fed by the stand-in server. */
+/** The home-screen widget, hosted by Robolectric's widget manager, fed by the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
@@ -53,7 +53,7 @@ public class WidgetTest {
 
     @Before
     public void setUp() {
-        Jobs.useServer();
+        TestSupport.useServer();
         app = RuntimeEnvironment.getApplication();
         widgets = shadowOf(AppWidgetManager.getInstance(app));
         prefs = app.getSharedPreferences("ilm", Context.MODE_PRIVATE);
@@ -61,7 +61,7 @@ public class WidgetTest {
 
     /** Idles until the condition holds and no widget fetch thread (WeatherFetchTask) is running. */
     static void settle(BooleanSupplier done) {
-        Jobs.until(() -> done.getAsBoolean() && Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+        TestSupport.until(() -> done.getAsBoolean() && Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
                 .noneMatch(e -> e.getClassName().endsWith("WeatherFetchTask")));
     }
 
@@ -71,7 +71,7 @@ public class WidgetTest {
 
     private void tap(int id, int viewId) {
         assertTrue(widgets.getViewFor(id).findViewById(viewId).performClick());
-        Jobs.until(() -> true);
+        TestSupport.until(() -> true);
     }
 
     private Intent started() {
@@ -81,7 +81,7 @@ public class WidgetTest {
     /** A new widget with the given places and settings, refreshed by a tap until its fetch is done. */
     private int widget(String places, Object... settings) {
         int id = widgets.createWidget(WeatherWidget.class, R.layout.weather_widget);
-        Jobs.seedPlaces(id, "[" + places + "]");
+        TestSupport.seedPlaces(id, "[" + places + "]");
         SharedPreferences.Editor e = prefs.edit();
         for (int i = 0; i < settings.length; i += 2) {
             String key = settings[i].toString().replace("#", String.valueOf(id));
@@ -98,14 +98,14 @@ public class WidgetTest {
     @Test
     public void showsWeatherAndOpensWhatIsTapped() throws Exception {
         int id = widgets.createWidget(WeatherWidget.class, R.layout.weather_widget);
-        Jobs.until(() -> true);
+        TestSupport.until(() -> true);
         assertEquals(app.getString(R.string.tap_to_configure), text(id, R.id.city));
         tap(id, R.id.root);
         Intent setup = started();
         assertEquals(ConfigActivity.class.getName(), setup.getComponent().getClassName());
         assertEquals(id, setup.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
 
-        Jobs.seedPlaces(id, "[" + BREST + "," + TALLINN + "]");
+        TestSupport.seedPlaces(id, "[" + BREST + "," + TALLINN + "]");
         tap(id, R.id.refresh_group);
         assertEquals(app.getString(R.string.w_refreshing), ShadowToast.getTextOfLatestToast());
         settle(() -> prefs.contains("tide_" + id + "_0"));
@@ -176,7 +176,7 @@ public class WidgetTest {
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
                 .setComponent(new ComponentName(app, WeatherWidget.class))
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
-        Jobs.until(() -> true);
+        TestSupport.until(() -> true);
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
         // Every per-widget key goes; the global tide key stays.
         assertEquals(1, prefs.getAll().size());
@@ -223,7 +223,7 @@ public class WidgetTest {
     public void failedFetchKeepsTheCachedWeatherAndMarksItOld() {
         long old = System.currentTimeMillis() - 5 * 3600000L;
         int id = widgets.createWidget(WeatherWidget.class, R.layout.weather_widget);
-        Jobs.seedPlaces(id, "[" + TALLINN + "]");
+        TestSupport.seedPlaces(id, "[" + TALLINN + "]");
         prefs.edit().putLong("lf_" + id + "_0", old).putString("tide_" + id + "_0", "High ▲ 10:00  1.0m  ·  in 2 h")
                 .putString("cache_" + id + "_0", "{\"t\":-7,\"f\":-9,\"h\":80,\"p\":0,\"pp\":0,\"ws\":5,\"wd\":90,"
                         + "\"c\":3,\"day\":true,\"sr\":\"09:00\",\"ss\":\"15:30\",\"tu\":\"C\",\"wu\":\"km/h\","
@@ -233,7 +233,7 @@ public class WidgetTest {
             tap(id, R.id.refresh_group);
             settle(() -> !text(id, R.id.refresh_time).equals(app.getString(R.string.w_updating)));
         } finally {
-            Jobs.useServer();
+            TestSupport.useServer();
         }
         assertEquals("-7°", text(id, R.id.cur_temp));
         assertEquals(DateFormat.format("HH:mm", old), text(id, R.id.refresh_time));

@@ -12,11 +12,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.StubServer;
 
-/** What the job tests share: the stand-in server, waiting for the app's threads, a seeded widget. */
-final class Jobs {
+/** What the tests share: the stand-in server, waiting for the app's threads, a seeded widget. */
+final class TestSupport {
     private static StubServer server;
 
-    private Jobs() {
+    private TestSupport() {
     }
 
     /** Starts the stand-in server once on a free port and points the app's services at it. */
