@@ -9,12 +9,12 @@ import java.util.List;
 public abstract class AbstractIndexedList extends AbstractList implements List {
     public AbstractIndexedList()  {}
 
-    public abstract Object getItem(int i);
+    public abstract Object removeAt(int i);
     public abstract int computeSize();
 
     @Override
     public final Object remove(int i) {
-        return getItem(i);
+        return removeAt(i);
     }
 
     @Override

@@ -25,7 +25,6 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                 android.widget.EditText cityInput = (android.widget.EditText) this.first;
                 android.widget.LinearLayout resultsContainer = (android.widget.LinearLayout) this.view;
                 ee.cylefen.celaje.ConfigActivity configActivity = (ee.cylefen.celaje.ConfigActivity) this.second;
-                int none = ee.cylefen.celaje.ConfigActivity.NONE;
                 // Whitespace-only input counts as empty, so no search thread is started.
                 String query = unnamed.StringUtils.trim(cityInput.getText().toString()).toString();
                 if (query.length() != 0) {

@@ -28,11 +28,9 @@ public final class AstroClickListener implements View.OnClickListener {
         AstroActivity target = activity;
         switch (selected) {
             case 0:
-                int n = AstroActivity.INITIAL_VALUE;
                 target.shiftDay(-1);
                 return;
             case 1:
-                int n2 = AstroActivity.INITIAL_VALUE;
                 target.shiftDay(1);
                 return;
             case 2:
@@ -40,7 +38,6 @@ public final class AstroClickListener implements View.OnClickListener {
                 target.refreshView();
                 return;
             default:
-                int n3 = AstroActivity.INITIAL_VALUE;
                 AstroActivity a = target;
                 // Local time is UTC millis plus this offset; subtracting it again after flooring
                 // gives the UTC instant of local midnight.

@@ -21,7 +21,6 @@ public final class AstroDateSetListener implements DatePickerDialog.OnDateSetLis
 
     @Override
     public final void onDateSet(DatePicker picker, int year, int month, int dayOfMonth) {
-        int n = AstroActivity.INITIAL_VALUE;
         // The picker's month is zero-based.
         LocalDate pick = LocalDate.of(year, month + 1, dayOfMonth);
         long l = System.currentTimeMillis();

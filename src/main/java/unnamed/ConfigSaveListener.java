@@ -158,7 +158,6 @@ public final class ConfigSaveListener implements android.view.View.OnClickListen
                     .edit()
                     .putString("model_" + widgetId, modelId)
                     .apply();
-            int[] widgetIds = ee.cylefen.celaje.WeatherWidget.FORECAST_IDS;
             // The update is scheduled only after all preferences are written, so it reads the new
             // values.
             unnamed.WeatherCalc.scheduleWidgetUpdate(this.activity, widgetId, false);

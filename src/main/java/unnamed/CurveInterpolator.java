@@ -10,11 +10,11 @@ import java.util.NoSuchElementException;
  */
 public final class CurveInterpolator {
     public final ArrayList points;
-    public final ArrayList samples;
+    public final ArrayList extremes;
 
-    public CurveInterpolator(ArrayList points, ArrayList samples) {
+    public CurveInterpolator(ArrayList points, ArrayList extremes) {
         this.points = points;
-        this.samples = samples;
+        this.extremes = extremes;
     }
 
     public final double valueAt(long millis) {

@@ -50,7 +50,6 @@ public final class DayChartRenderer implements Runnable {
 
     @Override
     public final void run() {
-        int n = DayDetailActivity.ZERO;
         double d = this.latitude;
         double d2 = this.longitude;
         HourlyResult forecast = WeatherApi.fetchForecast(d, d2, this.source, this.dateKey, 7);
@@ -79,7 +78,7 @@ public final class DayChartRenderer implements Runnable {
         boolean use12h = this.use12h;
         int color = this.color;
         if (it != null) {
-            ArrayList list = it.samples;
+            ArrayList list = it.extremes;
             // One day after the start (86,400,000 ms); both ends are inclusive, so an extreme at
             // the next midnight counts for this day too.
             long dayEndMillis = dayStartMillis + 0x5265C00L;

@@ -36,7 +36,7 @@ public final class DispatchClickListener implements View.OnClickListener {
             }
             case 1: {
                 WidgetSlot slot = (WidgetSlot) this.target;
-                switch (slot.id) {
+                switch (slot.action) {
                     case 0: {
                         ConfigActivity activity = slot.activity;
                         int index = slot.slot;

@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * An instant in epoch milliseconds together with a UTC offset in seconds.
+ * An instant in epoch milliseconds together with the string resource id of its label.
  */
 public final class EpochOffset {
     public final long epochMillis;
-    public final int offsetSeconds;
+    public final int labelResId;
 
-    public EpochOffset(long j, int i) {
-        this.epochMillis = j;
-        this.offsetSeconds = i;
+    public EpochOffset(long epochMillis, int labelResId) {
+        this.epochMillis = epochMillis;
+        this.labelResId = labelResId;
     }
 }

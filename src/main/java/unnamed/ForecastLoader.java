@@ -20,15 +20,15 @@ public final class ForecastLoader implements Runnable {
     public final String modelId;
     public final int days;
     public final GraphActivity activity;
-    public final boolean highlightBest;
+    public final boolean use12Hour;
 
-    public ForecastLoader(GeoPoint location, UnitSet unitSet, String str, int days, GraphActivity graphActivity, boolean highlightBest) {
+    public ForecastLoader(GeoPoint location, UnitSet unitSet, String str, int days, GraphActivity graphActivity, boolean use12Hour) {
         this.location = location;
         this.settings = unitSet;
         this.modelId = str;
         this.days = days;
         this.activity = graphActivity;
-        this.highlightBest = highlightBest;
+        this.use12Hour = use12Hour;
     }
 
     @Override // java.lang.Runnable
@@ -83,6 +83,6 @@ public final class ForecastLoader implements Runnable {
             str4 = "";
         }
         // Views may only be touched on the UI thread.
-        graphActivity.runOnUiThread(new GraphUpdater(graphActivity, str4, hourlyResultFetchForecast, j, zoneOffsetOfTotalSeconds, curveInterpolatorLoadTideData, geoPoint, this.highlightBest, unitSet));
+        graphActivity.runOnUiThread(new GraphUpdater(graphActivity, str4, hourlyResultFetchForecast, j, zoneOffsetOfTotalSeconds, curveInterpolatorLoadTideData, geoPoint, this.use12Hour, unitSet));
     }
 }

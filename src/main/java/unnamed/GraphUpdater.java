@@ -18,7 +18,7 @@ public final class GraphUpdater implements Runnable {
     public final ZoneOffset zoneOffset;
     public final CurveInterpolator chartData;
     public final GeoPoint location;
-    public final boolean highlightBest;
+    public final boolean use12Hour;
     public final UnitSet settings;
 
     public GraphUpdater(GraphActivity graphActivity, String subtitle, HourlyResult hourlyResult, long j, ZoneOffset zoneOffset, CurveInterpolator curveInterpolator, GeoPoint geoPoint, boolean z, UnitSet unitSet) {
@@ -29,7 +29,7 @@ public final class GraphUpdater implements Runnable {
         this.zoneOffset = zoneOffset;
         this.chartData = curveInterpolator;
         this.location = geoPoint;
-        this.highlightBest = z;
+        this.use12Hour = z;
         this.settings = unitSet;
     }
 
@@ -52,6 +52,6 @@ public final class GraphUpdater implements Runnable {
         HourlyResult hourlyResult = this.result;
         // nowMillis is the start of the first forecast hour, and the current clock is passed
         // separately.
-        graphView.setData(hourlyResult.hours, this.nowMillis, this.zoneOffset, this.chartData, hourlyResult.tempUnit, hourlyResult.windUnit, hourlyResult.precipUnit, System.currentTimeMillis(), graphActivity.accentColor, this.location.latitude, this.location.longitude, hourlyResult.sun, this.highlightBest, this.settings.pressure);
+        graphView.setData(hourlyResult.hours, this.nowMillis, this.zoneOffset, this.chartData, hourlyResult.tempUnit, hourlyResult.windUnit, hourlyResult.precipUnit, System.currentTimeMillis(), graphActivity.accentColor, this.location.latitude, this.location.longitude, hourlyResult.sun, this.use12Hour, this.settings.pressure);
     }
 }

@@ -51,7 +51,7 @@ public final class GrowableList extends AbstractIndexedList {
      * Removes and returns the item at index (the remove(int) of AbstractIndexedList).
      */
     @Override
-    public Object getItem(int index) {
+    public Object removeAt(int index) {
         checkIsMutable();
         Object removed = get(index);
         ArrayOps.copyInto(this.array, this.array, index, index + 1, this.length);

@@ -20,7 +20,7 @@ public final class IntProgression implements Iterable {
       } else {
          this.first = start;
          // Last is moved back to the final value actually reached; for 1, 10 step 4 it becomes 9.
-         this.last = WeatherCalc.nextAlignedStep(start, last, step);
+         this.last = WeatherCalc.progressionLastElement(start, last, step);
          this.step = step;
       }
    }

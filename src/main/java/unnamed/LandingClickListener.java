@@ -33,7 +33,6 @@ public final class LandingClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 // ask the launcher to pin the weather widget
-                int flags = LandingActivity.NO_FLAGS;
                 Context appCtx = landing;
                 AppWidgetManager mgr = appCtx.getSystemService(AppWidgetManager.class);
                 // Pinning needs both the manager and launcher support. Otherwise a hint toast is
@@ -47,12 +46,10 @@ public final class LandingClickListener implements View.OnClickListener {
                 break;
             case 1:
                 // open the tools screen
-                int f1 = LandingActivity.NO_FLAGS;
                 landing.startActivity(new Intent(landing, ToolsActivity.class));
                 break;
             default:
                 // open the about screen
-                int f2 = LandingActivity.NO_FLAGS;
                 landing.startActivity(new Intent(landing, AboutActivity.class));
         }
     }

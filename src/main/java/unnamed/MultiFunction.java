@@ -28,14 +28,12 @@ public final class MultiFunction implements DaySwipeListener {
             case 1:
                 int delta = ((Integer) value).intValue();
                 ee.cylefen.celaje.AstroActivity astroActivity = (ee.cylefen.celaje.AstroActivity) this.target;
-                int initialValue = ee.cylefen.celaje.AstroActivity.INITIAL_VALUE;
                 astroActivity.shiftDay(delta);
                 return unnamed.UnitValue.INSTANCE;
             case 2:
                 java.time.format.DateTimeFormatter timeFormatter =
                         (java.time.format.DateTimeFormatter) this.target;
                 unnamed.Extreme extreme = (unnamed.Extreme) value;
-                int ZERO_SUB = ee.cylefen.celaje.DayDetailActivity.ZERO;
                 extreme.getClass();
                 double metres = extreme.metres;
                 boolean high = extreme.high;
@@ -55,7 +53,6 @@ public final class MultiFunction implements DaySwipeListener {
                 ee.cylefen.celaje.GraphActivity graphActivity = (ee.cylefen.celaje.GraphActivity) this.target;
                 // zoom range 1×–4×
                 float MIN_ZOOM = unnamed.WeatherCalc.coerceInFloat(zoomFactor, 1.0F, 4.0F);
-                int ZERO_MERGED = ee.cylefen.celaje.GraphActivity.NO_FLAGS;
                 graphActivity.getSharedPreferences(
                         "ilm", 0).edit()
                         .putFloat("graph_zoom", MIN_ZOOM).apply();

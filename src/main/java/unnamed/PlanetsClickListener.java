@@ -22,7 +22,6 @@ public final class PlanetsClickListener implements android.view.View.OnClickList
                 // refreshed.
                 if (locations.size() > 1) {
                     unnamed.WeatherCalc.cycleActiveLocation(activity, activity.appWidgetId);
-                    int[] widgetIds = ee.cylefen.celaje.WeatherWidget.FORECAST_IDS;
                     unnamed.WeatherCalc.scheduleWidgetUpdate(activity, activity.appWidgetId, false);
                     activity.refreshContent();
                 }

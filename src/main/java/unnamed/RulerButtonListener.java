@@ -25,14 +25,11 @@ public final class RulerButtonListener implements View.OnClickListener {
       // Each press moves the scale by 0.005, held within 0.5 to 2.0 before it is applied.
       switch (action) {
          case 0: {
-            // Reading this static only triggers class initialisation; the value is unused.
-            int stability = RulerActivity.stability;
             activity.calibration = WeatherCalc.coerceInDouble(activity.calibration + -0.005, 0.5, 2.0);
             activity.saveCalibration();
             return;
          }
          case 1: {
-            int stability = RulerActivity.stability;
             activity.calibration = WeatherCalc.coerceInDouble(activity.calibration + 0.005, 0.5, 2.0);
             activity.saveCalibration();
             return;

@@ -27,16 +27,13 @@ public final class SkyNavListener implements View.OnClickListener {
         SkyActivity target = activity;
         switch (selected) {
             case 0:
-                int n = SkyActivity.defaultValue;
                 // The extra key "appWidgetId" must match what the target screen reads.
                 target.startActivity(new Intent(target, StarsActivity.class).putExtra("appWidgetId", target.widgetId));
                 return;
             case 1:
-                int n2 = SkyActivity.defaultValue;
                 target.startActivity(new Intent(target, PlanetsActivity.class).putExtra("appWidgetId", target.widgetId));
                 return;
             default:
-                int n3 = SkyActivity.defaultValue;
                 target.startActivity(new Intent(target, AstroActivity.class).putExtra("appWidgetId", target.widgetId));
                 return;
         }

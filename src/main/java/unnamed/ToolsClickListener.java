@@ -17,21 +17,17 @@ public final class ToolsClickListener implements android.view.View.OnClickListen
             case 0:
                 android.content.Context context = (android.content.Context) this.activity;
                 android.content.Intent rulerIntent = new android.content.Intent(context, ee.cylefen.celaje.RulerActivity.class);
-                // This value is read but never used; the intent carries no extras.
-                int defaultIndex = ee.cylefen.celaje.ToolsActivity.defaultValue;
                 // Starts from the activity context, so the new screen joins the current task.
                 context.startActivity(rulerIntent);
                 break;
             case 1:
                 android.content.Context convertContext = (android.content.Context) this.activity;
                 android.content.Intent convertIntent = new android.content.Intent(convertContext, ee.cylefen.celaje.ConvertActivity.class);
-                int convertDefaultIndex = ee.cylefen.celaje.ToolsActivity.defaultValue;
                 convertContext.startActivity(convertIntent);
                 break;
             default:
                 android.content.Context boilContext = (android.content.Context) this.activity;
                 android.content.Intent boilIntent = new android.content.Intent(boilContext, ee.cylefen.celaje.BoilActivity.class);
-                int boilDefaultIndex = ee.cylefen.celaje.ToolsActivity.defaultValue;
                 boilContext.startActivity(boilIntent);
         }
     }

@@ -685,11 +685,11 @@ public abstract class WeatherCalc {
                             }
 
                             JSONArray eArr = new JSONArray();
-                            ArrayList samples = curve.samples;
-                            int sampleCount = samples.size();
+                            ArrayList extremes = curve.extremes;
+                            int extremeCount = extremes.size();
                             int j = 0;
-                            while (j < sampleCount) {
-                                Object o = samples.get(j);
+                            while (j < extremeCount) {
+                                Object o = extremes.get(j);
                                 j++;
                                 Extreme e = (Extreme) o;
                                 eArr.put(new JSONArray().put(e.millis).put(e.high ? 1 : 0).put(e.metres));
@@ -739,7 +739,7 @@ public abstract class WeatherCalc {
                     Long time = ts;
                     // The offset lifts every point and extreme equally, so the range check below
                     // is not affected by it.
-                    Double height = PlanetaryCorrections.correction(stations, ts) + offset;
+                    Double height = TideHarmonics.tideLevel(stations, ts) + offset;
                     shifted.add(new Pair(time, height));
                     if (i == totalQuarters) {
                         break;
@@ -748,7 +748,7 @@ public abstract class WeatherCalc {
                 }
             }
 
-            ArrayList extremes = PlanetaryCorrections.findExtrema(stations, startMs, hours);
+            ArrayList extremes = TideHarmonics.findExtrema(stations, startMs, hours);
             ArrayList shiftedExtremes = new ArrayList<>(ListUtils.collectionSizeOrDefault(extremes));
             int size = extremes.size();
             int i = 0;
@@ -1048,10 +1048,10 @@ public abstract class WeatherCalc {
     // that has M2 data; null when nothing is found or M2 is below 5.0.
     public static HashMap loadTideStations(Context context, double lat, double lon) {
         boolean loaded;
-        // The parsed asset is kept in GraphState and shared by all callers. The lock makes sure it
+        // The parsed asset is kept in TideGrid and shared by all callers. The lock makes sure it
         // is read and published only once.
-        synchronized (GraphState.INSTANCE) {
-            if (GraphState.buffer != null) {
+        synchronized (TideGrid.INSTANCE) {
+            if (TideGrid.buffer != null) {
                 loaded = true;
             } else {
                 Object result;
@@ -1075,13 +1075,13 @@ public abstract class WeatherCalc {
                     if (buffer.get() != 69 || buffer.get() != 79 || buffer.get() != 84 || buffer.get() != 71) {
                         throw new IllegalArgumentException("bad magic");
                     }
-                    // Grid size, then origin and step: minValue/maxValue for latitude, minTime/maxTime for longitude.
-                    GraphState.viewWidth = buffer.getShort();
-                    GraphState.viewHeight = buffer.getShort();
-                    GraphState.minValue = buffer.getFloat();
-                    GraphState.maxValue = buffer.getFloat();
-                    GraphState.minTime = buffer.getFloat();
-                    GraphState.maxTime = buffer.getFloat();
+                    // Grid size, then origin and step for latitude, then for longitude.
+                    TideGrid.rows = buffer.getShort();
+                    TideGrid.cols = buffer.getShort();
+                    TideGrid.latOrigin = buffer.getFloat();
+                    TideGrid.latStep = buffer.getFloat();
+                    TideGrid.lonOrigin = buffer.getFloat();
+                    TideGrid.lonStep = buffer.getFloat();
                     IntProgression range = rangeUntil(0, buffer.get());
                     ArrayList names = new ArrayList<>(ListUtils.collectionSizeOrDefault(range));
                     Iterator iterator = range.iterator();
@@ -1091,12 +1091,12 @@ public abstract class WeatherCalc {
                         buffer.get(nameBytes);
                         names.add(new String(nameBytes, Charsets.ISO_8859_1));
                     }
-                    GraphState.days = names;
-                    // Constituent data starts right after the name table. lastIndex holds the cell
-                    // count (rows × columns).
-                    GraphState.firstIndex = buffer.position();
-                    GraphState.lastIndex = GraphState.viewWidth * GraphState.viewHeight;
-                    GraphState.buffer = buffer;
+                    TideGrid.constituentNames = names;
+                    // Constituent data starts right after the name table; the grid has rows × columns
+                    // cells.
+                    TideGrid.dataOffset = buffer.position();
+                    TideGrid.cellCount = TideGrid.rows * TideGrid.cols;
+                    TideGrid.buffer = buffer;
                     result = Boolean.TRUE;
                 } catch (Throwable e) {
                     result = new Failure(e);
@@ -1111,9 +1111,9 @@ public abstract class WeatherCalc {
         if (loaded) {
             // The lat/lon are turned into the nearest grid row/column and clamped onto the grid.
             // The longitude is first brought into [0, 360).
-            int row = coerceInInt((int) Math.round((lat - GraphState.minValue) / GraphState.maxValue), 0, GraphState.viewWidth - 1);
-            int col = coerceInInt((int) Math.round(((lon % 360.0 + 360.0) % 360.0 - GraphState.minTime) / GraphState.maxTime), 0, GraphState.viewHeight - 1);
-            int m2 = GraphState.days.indexOf("M2");
+            int row = coerceInInt((int) Math.round((lat - TideGrid.latOrigin) / TideGrid.latStep), 0, TideGrid.rows - 1);
+            int col = coerceInInt((int) Math.round(((lon % 360.0 + 360.0) % 360.0 - TideGrid.lonOrigin) / TideGrid.lonStep), 0, TideGrid.cols - 1);
+            int m2 = TideGrid.constituentNames.indexOf("M2");
             // If the file has no "M2" constituent, the land/sea check uses constituent 0 instead.
             int m2Index = m2 >= 0 ? m2 : 0;
             // Nearest cell with an M2 value, searching square rings of radius 0..8.
@@ -1128,18 +1128,18 @@ public abstract class WeatherCalc {
                         if (r <= 0 || Math.max(Math.abs(di), Math.abs(dj)) == r) {
                             int ni = row + di;
                             int nj = col + dj;
-                            if (ni >= 0 && ni < GraphState.viewWidth && nj >= 0) {
-                                int height = GraphState.viewHeight;
+                            if (ni >= 0 && ni < TideGrid.rows && nj >= 0) {
+                                int height = TideGrid.cols;
                                 if (nj < height) {
-                                    ByteBuffer buffer = GraphState.buffer;
-                                    int first = GraphState.firstIndex;
-                                    // Constituent k's block starts at firstIndex + k * cellCount *
+                                    ByteBuffer buffer = TideGrid.buffer;
+                                    int first = TideGrid.dataOffset;
+                                    // Constituent k's block starts at dataOffset + k * cellCount *
                                     // 4 bytes. It holds cellCount amplitude shorts followed by
                                     // cellCount phase shorts. The value -32768 marks a cell with
                                     // no data.
-                                    if (buffer.getShort((height * ni + nj) * 2 + (GraphState.lastIndex * m2Index * 4 + first))
+                                    if (buffer.getShort((height * ni + nj) * 2 + (TideGrid.cellCount * m2Index * 4 + first))
                                             != -32768) {
-                                        cell = ni * GraphState.viewHeight + nj;
+                                        cell = ni * TideGrid.cols + nj;
                                         break search;
                                     }
                                 }
@@ -1150,20 +1150,20 @@ public abstract class WeatherCalc {
             }
 
             if (cell >= 0) {
-                data = new HashMap<>(GraphState.days.size());
-                int size = GraphState.days.size();
+                data = new HashMap<>(TideGrid.constituentNames.size());
+                int size = TideGrid.constituentNames.size();
                 for (int k = 0; k < size; k++) {
-                    ByteBuffer buffer = GraphState.buffer;
-                    int first = GraphState.firstIndex;
-                    int base = GraphState.lastIndex * k * 4 + first;
+                    ByteBuffer buffer = TideGrid.buffer;
+                    int first = TideGrid.dataOffset;
+                    int base = TideGrid.cellCount * k * 4 + first;
                     int cellOffset = cell * 2;
                     short amp = buffer.getShort(base + cellOffset);
                     if (amp != -32768) {
-                        Object name = GraphState.days.get(k);
+                        Object name = TideGrid.constituentNames.get(k);
                         Double amplitude = amp / 10.0;
-                        int cellCount = GraphState.lastIndex;
+                        int cellCount = TideGrid.cellCount;
                         // Phases follow the amplitudes of the same constituent.
-                        Double phase = GraphState.buffer.getShort(cellCount * 2 + (k * cellCount * 4 + GraphState.firstIndex) + cellOffset) / 10.0;
+                        Double phase = TideGrid.buffer.getShort(cellCount * 2 + (k * cellCount * 4 + TideGrid.dataOffset) + cellOffset) / 10.0;
                         data.put(name, new Pair(amplitude, phase));
                     }
                 }
@@ -1182,7 +1182,7 @@ public abstract class WeatherCalc {
     }
 
     // Azimuth and altitude (degrees) of an object at right ascension/declination for an observer at lat/lon.
-    public static double[] sunAzimuthAltitude(double ra, double dec, double lat, double lon, long msSinceEpoch) {
+    public static double[] azimuthAltitude(double ra, double dec, double lat, double lon, long msSinceEpoch) {
         // Local hour angle from Greenwich mean sidereal time.
         double ha = (((((msSinceEpoch - 9.46728E11) / 8.64E07 * 360.98564736629 + 280.46061837) % 360.0 + lon) % 360.0 - ra) % 360.0
                 + 360.0) % 360.0;
@@ -1475,7 +1475,7 @@ public abstract class WeatherCalc {
     }
 
     // Last element of a progression from start towards end with the given step.
-    public static final int nextAlignedStep(int start, int end, int step) {
+    public static final int progressionLastElement(int start, int end, int step) {
         if (step > 0) {
             if (start < end) {
                 // Example: start 1, end 10, step 3 runs 1, 4, 7, 10, so the last element is 10.

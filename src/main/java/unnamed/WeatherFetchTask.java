@@ -43,10 +43,8 @@ public final class WeatherFetchTask implements Runnable {
     @Override
     public final void run() {
         try {
-            List forecastModels = WeatherApi.forecastModels;
             double latitude = this.location.latitude;
             double longitude = this.location.longitude;
-            List temperatureUnits = UnitsKt.temperatureUnits;
             String tu = this.settings.temp;
             // Any temperature setting other than "F" requests Celsius, including "K". Rounding
             // below still receives the raw setting string.
@@ -93,7 +91,6 @@ public final class WeatherFetchTask implements Runnable {
                         String dateStr = times.getString(nonNegCheck);
                         String kotlinDate = dateStr;
                         int weatherCode = dailyWeatherCodes.getInt(nonNegCheck);
-                        List temperatureUnits2 = UnitsKt.temperatureUnits;
                         int high = UnitsKt.roundTemperature(dailyMaxTemps.getDouble(nonNegCheck), tu);
                         int low = UnitsKt.roundTemperature(dailyMinTemps.getDouble(nonNegCheck), tu);
                         // A JSON null or missing precipitation sum becomes 0.0 and a missing
@@ -104,7 +101,6 @@ public final class WeatherFetchTask implements Runnable {
                         double optDouble = dailyUvMax != null ? dailyUvMax.optDouble(nonNegCheck, 0.0d) : vd;
                         listArrayList.add(new DaySummary(kotlinDate, weatherCode, high, low, sum, precipitationProbabilityMax, optDouble));
                     }
-                    List temperatureUnits3 = UnitsKt.temperatureUnits;
                     int currentRound = UnitsKt.roundTemperature(current.getDouble("temperature_2m"), tu);
                     int feelsLikeRound = UnitsKt.roundTemperature(current.getDouble("apparent_temperature"), tu);
                     int humidity = current.getInt("relative_humidity_2m");
@@ -142,7 +138,6 @@ public final class WeatherFetchTask implements Runnable {
             }
             if (parsed == null) {
                 // no fresh data: redraw from the cached report, if any
-                int[] ids = WeatherWidget.FORECAST_IDS;
                 AppWidgetManager manager = AppWidgetManager.getInstance(this.context);
                 String cached = WeatherCalc.getCachedForecast(this.context, this.widgetId, this.cacheSlot);
                 WeatherCalc.updateWidget(this.context, manager, this.widgetId, cached != null ? WeatherCalc.parseWeatherReport(cached) : null, false);
@@ -198,7 +193,7 @@ public final class WeatherFetchTask implements Runnable {
                     boolean whichClock = WeatherCalc.is12HourClock(this.context, this.widgetId);
                     // first tide extreme still ahead of now
                     Extreme extreme = null;
-                    Iterator iterator2 = tideCurve.samples.iterator();
+                    Iterator iterator2 = tideCurve.extremes.iterator();
                     while (iterator2.hasNext()) {
                         Extreme it = (Extreme) iterator2.next();
                         if (it.millis > currentTimeMillis) {
@@ -233,7 +228,6 @@ public final class WeatherFetchTask implements Runnable {
                 // An empty string is always written, so a tide line from an earlier fetch is
                 // cleared when there is no upcoming extreme.
                 this.context.getSharedPreferences("ilm", Context.MODE_PRIVATE).edit().putString("tide_" + this.widgetId + "_" + this.cacheSlot, tideStr).apply();
-                int[] ids = WeatherWidget.FORECAST_IDS;
                 AppWidgetManager manager = AppWidgetManager.getInstance(this.context);
                 WeatherCalc.updateWidget(this.context, manager, this.widgetId, parsed, false);
             }

@@ -15,8 +15,6 @@ import unnamed.WeatherCalc;
 /** App info + privacy notice. */
 public final class AboutActivity extends Activity
 {
-    public static final int INITIAL_VALUE = 0;
-
     @Override
     public final void onCreate(Bundle state)
     {

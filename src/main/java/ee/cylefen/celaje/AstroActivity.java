@@ -24,13 +24,12 @@ import unnamed.WeatherReport;
 /** Astronomy view for the widget's location. */
 public final class AstroActivity extends Activity
 {
-    public static final int INITIAL_VALUE = 0;
     public Map events;
     public double latitude;
     public double longitude;
     public ZoneOffset zoneOffset;      // location tz
     public int utcOffsetSeconds;
-    public boolean showLines;
+    public boolean use12Hour;
     public int color;
     public int dayOffset;
 
@@ -57,7 +56,7 @@ public final class AstroActivity extends Activity
         view.latitude = this.latitude;
         view.longitude = this.longitude;
         view.tides = this.events;
-        view.use12Hour = this.showLines;
+        view.use12Hour = this.use12Hour;
         // Taken separately from the clock read used for the day start, so the cursor reflects the
         // moment of this redraw.
         view.cursorMillis = System.currentTimeMillis();    // cursor
@@ -88,7 +87,7 @@ public final class AstroActivity extends Activity
 
         this.latitude   = loc.latitude;
         this.longitude  = loc.longitude;
-        this.showLines = WeatherCalc.is12HourClock(this, wgt);
+        this.use12Hour = WeatherCalc.is12HourClock(this, wgt);
 
         // Prefer the cached report's UTC offset; otherwise estimate it
         // from the longitude.

@@ -26,7 +26,7 @@ import unnamed.DaySwipeListener;
 import unnamed.Extreme;
 import unnamed.GestureListener;
 import unnamed.Pair;
-import unnamed.PlanetaryCorrections;
+import unnamed.TideHarmonics;
 import unnamed.WeatherCalc;
 
 /**
@@ -233,7 +233,7 @@ public final class AstroView extends View {
             // align.
             double[] h = new double[97];
             for (int kk = 0; kk < 97; kk++) {
-                h[kk] = PlanetaryCorrections.correction(tides, kk * 900000L + localMidMillis) + mslM;
+                h[kk] = TideHarmonics.tideLevel(tides, kk * 900000L + localMidMillis) + mslM;
             }
 
             double min = ArrayOps.min(h), max = ArrayOps.max(h);
@@ -279,7 +279,7 @@ public final class AstroView extends View {
             dotLabel.setTextAlign(Paint.Align.CENTER);
             // Extremes come from the tide model separately from the 15-minute samples, so a dot
             // can fall between samples and its height can lie slightly outside min/max.
-            List<Extreme> extremes = PlanetaryCorrections.findExtrema(tides, localMidMillis, 24);
+            List<Extreme> extremes = TideHarmonics.findExtrema(tides, localMidMillis, 24);
             for (Extreme extreme : extremes) {
                 float x = hourToX((extreme.millis - localMidMillis) / 3.6E06);
                 // Extreme heights must get the same mslM offset as the sampled curve h, or the

@@ -36,6 +36,4 @@ public final class BoilActivity extends Activity {
         // output empty until the first edit.
         altInput.setText("0");
     }
-
-    public static final int UNSET = 0;
 }

@@ -266,6 +266,4 @@ public final class ConfigActivity extends Activity {
         int min = total % 60;
         return min == 0 ? (total / 60) + " h" : (total / 60) + "h " + min + "m";
     }
-
-    public static final int NONE = 0;
 }

@@ -164,6 +164,4 @@ public final class ConvertActivity extends Activity {
         for (UnitDef u : defs) unitLabels.add(u.symbol);
         return unitLabels;
     }
-
-    public static final int UNSET = 0;
 }

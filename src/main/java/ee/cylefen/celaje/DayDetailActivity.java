@@ -57,6 +57,4 @@ public final class DayDetailActivity extends Activity {
         return (int) android.util.TypedValue.applyDimension(
                 android.util.TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
-
-    public static final int ZERO = 0;
 }

@@ -9,8 +9,8 @@ import android.util.TypedValue;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import unnamed.ActionClickListener2;
 import unnamed.ForecastLoader;
+import unnamed.GraphClickListener;
 import unnamed.GeoPoint;
 import unnamed.InsetsPaddingListener;
 import unnamed.MultiFunction;
@@ -54,7 +54,7 @@ public final class GraphActivity extends Activity {
         // resolved resource id.
         accentColor = getColor(primary.resourceId);
 
-        titleView.setOnClickListener(new ActionClickListener2(this, 0));
+        titleView.setOnClickListener(new GraphClickListener(this, 0));
 
         // Restore the saved zoom level, clamped to 1..4.
         SharedPreferences prefs = getSharedPreferences("ilm", MODE_PRIVATE);
@@ -68,15 +68,15 @@ public final class GraphActivity extends Activity {
         }
         graphView.setOnZoomChanged(new MultiFunction(3, this));
 
-        ((TextView) findViewById(R.id.graph_zoom_out)).setOnClickListener(new ActionClickListener2(this, 1));
-        ((TextView) findViewById(R.id.graph_zoom_in)).setOnClickListener(new ActionClickListener2(this, 2));
-        ((TextView) findViewById(R.id.graph_settings)).setOnClickListener(new ActionClickListener2(this, 3));
+        ((TextView) findViewById(R.id.graph_zoom_out)).setOnClickListener(new GraphClickListener(this, 1));
+        ((TextView) findViewById(R.id.graph_zoom_in)).setOnClickListener(new GraphClickListener(this, 2));
+        ((TextView) findViewById(R.id.graph_settings)).setOnClickListener(new GraphClickListener(this, 3));
         ImageView skyIcon = (ImageView) findViewById(R.id.graph_sky);
         skyIcon.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
-        skyIcon.setOnClickListener(new ActionClickListener2(this, 4));
+        skyIcon.setOnClickListener(new GraphClickListener(this, 4));
         ImageView toolsIcon = (ImageView) findViewById(R.id.graph_tools);
         toolsIcon.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
-        toolsIcon.setOnClickListener(new ActionClickListener2(this, 5));
+        toolsIcon.setOnClickListener(new GraphClickListener(this, 5));
 
         refresh();
     }
@@ -98,6 +98,4 @@ public final class GraphActivity extends Activity {
         // on a new thread, not the UI thread.
         new Thread(new ForecastLoader(loc, units, model, days, this, is12hr)).start();
     }
-
-    public static final int NO_FLAGS = 0;
 }

@@ -579,7 +579,7 @@ public final class GraphView extends View {
             if (!(offset < 0.0) && !(offset > hours)) {
                 float x = xOf(offset);
                 canvas.drawLine(x, 30.0F * density + top, x, bottom, eventLinePaint);
-                canvas.drawText(getContext().getString(event.offsetSeconds) + " "
+                canvas.drawText(getContext().getString(event.labelResId) + " "
                         + formatter.format(Instant.ofEpochMilli(event.epochMillis)), x, 27.0F * density + top,
                         eventTextPaint);
             }
@@ -1078,7 +1078,7 @@ public final class GraphView extends View {
             DateTimeFormatter formatter = DateTimeFormatter.ofPattern(twelveHour ? "h:mm a" : "HH:mm")
                     .withZone(zone);
             long endMillis = size * 3600000L + this.startMillis;
-            ArrayList extremes = tides.samples;
+            ArrayList extremes = tides.extremes;
             int extremeCount = extremes.size();
             int k = 0;
             while (k < extremeCount) {
@@ -2073,7 +2073,7 @@ public final class GraphView extends View {
         addCrossings(labels, this, moonAltitudes, "\u263e\ufe0e \u2191", "\u263e\ufe0e \u2193");
         CurveInterpolator curve = this.tides;
         if (curve != null) {
-            ArrayList extremes = curve.samples;
+            ArrayList extremes = curve.extremes;
             int extremeCount = extremes.size();
             int k = 0;
             while (k < extremeCount) {
@@ -2087,7 +2087,7 @@ public final class GraphView extends View {
             }
         }
         for (EpochOffset event : (List<EpochOffset>) astroEvents) {
-            labels.add(new TimedLabel(event.epochMillis, "\u25d1 " + getContext().getString(event.offsetSeconds)));
+            labels.add(new TimedLabel(event.epochMillis, "\u25d1 " + getContext().getString(event.labelResId)));
         }
         // Labels come from sun, moon, tide and quarter sources in separate passes; sorting puts
         // them in time order for the tooltip.

@@ -33,6 +33,4 @@ public final class LandingActivity extends Activity {
         findViewById(R.id.landing_tools).setOnClickListener(new LandingClickListener(this, 1));
         findViewById(R.id.landing_about).setOnClickListener(new LandingClickListener(this, 2));
     }
-
-    public static final int NO_FLAGS = 0;
 }

@@ -52,6 +52,4 @@ public final class RulerActivity extends Activity {
         findViewById(R.id.ruler_plus).setOnClickListener(new RulerButtonListener(this, 1));
         findViewById(R.id.ruler_reset).setOnClickListener(new RulerButtonListener(this, 2));
     }
-
-    public static final int stability = 0;
 }

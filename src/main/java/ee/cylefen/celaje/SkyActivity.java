@@ -32,6 +32,4 @@ public final class SkyActivity extends Activity {
      * onCreate runs.
      */
     public int widgetId = 0;
-
-    public static final int defaultValue = 0;
 }

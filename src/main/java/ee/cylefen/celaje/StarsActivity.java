@@ -114,7 +114,7 @@ public final class StarsActivity extends Activity {
         double[] stars = new double[catalog.length];
         int dst = 0;
         for (int src = 0; src < catalog.length; src += 3) {
-            double[] azAlt = WeatherCalc.sunAzimuthAltitude(catalog[src], catalog[src + 1], lat, lon, nowMs);
+            double[] azAlt = WeatherCalc.azimuthAltitude(catalog[src], catalog[src + 1], lat, lon, nowMs);
             stars[dst] = azAlt[0];
             stars[dst + 1] = azAlt[1];
             stars[dst + 2] = catalog[src + 2];
@@ -133,7 +133,7 @@ public final class StarsActivity extends Activity {
             // Each line alternates two coordinates, so an odd-length array would read past its
             // end.
             for (int j = 0; j < points.length; j += 2) {
-                double[] azAlt = WeatherCalc.sunAzimuthAltitude(points[j], points[j + 1], lat, lon, nowMs);
+                double[] azAlt = WeatherCalc.azimuthAltitude(points[j], points[j + 1], lat, lon, nowMs);
                 projected[j] = azAlt[0];
                 projected[j + 1] = azAlt[1];
             }

@@ -25,6 +25,4 @@ public final class ToolsActivity extends Activity {
         findViewById(R.id.tool_convert).setOnClickListener(new ToolsClickListener(this, 1));
         findViewById(R.id.tool_boil).setOnClickListener(new ToolsClickListener(this, 2));
     }
-
-    public static final int defaultValue = 0;
 }

@@ -15,11 +15,11 @@ import java.util.List;
  * Click handler for the graph screen. One instance is made per button, and the action code picks
  * the behaviour; any code above 4 opens the tools screen.
  */
-public final class ActionClickListener2 implements View.OnClickListener {
+public final class GraphClickListener implements View.OnClickListener {
     public final int action;
     public final GraphActivity activity;
 
-    public ActionClickListener2(GraphActivity graphActivity, int action) {
+    public GraphClickListener(GraphActivity graphActivity, int action) {
         this.action = action;
         this.activity = graphActivity;
     }

@@ -9,9 +9,9 @@ import java.util.Map;
  * Harmonic tide prediction from per-constituent amplitude and phase, summed over eight diurnal and
  * semidiurnal constituents.
  */
-public final class PlanetaryCorrections {
+public final class TideHarmonics {
     // Constituent name -> (argument multipliers, phase offset in degrees)
-    public static final LinkedHashMap corrections;
+    public static final LinkedHashMap constituents;
 
     static {
         Pair[] entries = new Pair[]{
@@ -30,7 +30,7 @@ public final class PlanetaryCorrections {
             Pair entry = entries[i];
             map.put(entry.first, entry.second);
         }
-        corrections = map;
+        constituents = map;
     }
 
     /**
@@ -42,7 +42,7 @@ public final class PlanetaryCorrections {
         int steps = durationHours * 60 / 10;
         double[] levels = new double[steps + 1];
         for (int step = 0; step <= steps; step++) {
-            levels[step] = correction(harmonics, referenceMillis + step * 600000L);
+            levels[step] = tideLevel(harmonics, referenceMillis + step * 600000L);
         }
 
         ArrayList extremes = new ArrayList();
@@ -72,7 +72,7 @@ public final class PlanetaryCorrections {
      * Predicted level at timeMillis from harmonics, which maps a constituent name to a Pair of
      * amplitude and phase in degrees; names not in the map are skipped. The sum is divided by 100.
      */
-    public static double correction(Map harmonics, long timeMillis) {
+    public static double tideLevel(Map harmonics, long timeMillis) {
         // Days since the J2000 epoch instant used here; one Julian century is 36525 days.
         double dayFromJ2000 = (timeMillis - 946728000000L) / 86400000.0;
         double tCenturies = dayFromJ2000 / 36525.0;
@@ -88,7 +88,7 @@ public final class PlanetaryCorrections {
         // Hour angle of the mean moon
         double theta = hourAngle + sunLon - moonLon;
         double sum = (double) 0L;
-        Iterator iterator = corrections.entrySet().iterator();
+        Iterator iterator = constituents.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
             String key = (String) entry.getKey();
