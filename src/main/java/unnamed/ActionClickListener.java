@@ -39,11 +39,11 @@ public final class ActionClickListener implements android.view.View.OnClickListe
             default:
                 final ee.cylefen.celaje.PlanetsActivity planetsActivity =
                         (ee.cylefen.celaje.PlanetsActivity) this.first;
-                final android.widget.TextView northLabel =
+                final android.widget.TextView setNorthButton =
                         (android.widget.TextView) this.view;
-                android.widget.TextView northDial =
+                android.widget.TextView autoNorthButton =
                         (android.widget.TextView) this.second;
-                // Flips the heading mode first; the compass, both labels and the heading text all
+                // Flips the heading mode first; the compass, both buttons and the heading text all
                 // read the new value.
                 planetsActivity.headingEnabled = !planetsActivity.headingEnabled;
                 ee.cylefen.celaje.PlanetCompassView compassView = planetsActivity.compassView;
@@ -52,10 +52,9 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                     throw null;
                 }
                 compassView.setCardinals(planetsActivity.headingEnabled);
-                // 0 is VISIBLE and 8 is GONE, so the north labels take no space while heading mode
-                // is off.
-                northLabel.setVisibility(planetsActivity.headingEnabled ? 0 : 8);
-                northDial.setVisibility(planetsActivity.headingEnabled ? 0 : 8);
+                // The north buttons take no space while heading mode is off.
+                setNorthButton.setVisibility(planetsActivity.headingEnabled ? android.view.View.VISIBLE : android.view.View.GONE);
+                autoNorthButton.setVisibility(planetsActivity.headingEnabled ? android.view.View.VISIBLE : android.view.View.GONE);
                 planetsActivity.updateHeadingText();
         }
     }

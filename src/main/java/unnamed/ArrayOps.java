@@ -18,8 +18,7 @@ public abstract class ArrayOps extends WeatherCalc {
         if (sliceTo > n) {
             throw new IndexOutOfBoundsException("toIndex (" + sliceTo + ") is greater than size (" + n + ").");
         }
-        Object[] arr = Arrays.copyOfRange(sliceArray, sliceFrom, sliceTo);
-        return arr;
+        return Arrays.copyOfRange(sliceArray, sliceFrom, sliceTo);
     }
 
     /**

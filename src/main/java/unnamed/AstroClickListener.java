@@ -17,16 +17,15 @@ public final class AstroClickListener implements View.OnClickListener {
     public final int action;
     public final AstroActivity activity;
 
-    public AstroClickListener(AstroActivity a, int n) {
-        this.action = n;
-        this.activity = a;
+    public AstroClickListener(AstroActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
-        int selected = action;
         AstroActivity target = activity;
-        switch (selected) {
+        switch (action) {
             case 0:
                 target.shiftDay(-1);
                 return;
@@ -38,14 +37,13 @@ public final class AstroClickListener implements View.OnClickListener {
                 target.refreshView();
                 return;
             default:
-                AstroActivity a = target;
                 // Local time is UTC millis plus this offset; subtracting it again after flooring
                 // gives the UTC instant of local midnight.
-                long l = (long) a.utcOffsetSeconds * 1000L;
-                long l2 = System.currentTimeMillis();
+                long offsetMillis = (long) target.utcOffsetSeconds * 1000L;
+                long nowMillis = System.currentTimeMillis();
                 // Start of the current local day, shifted by the selected day offset
-                Instant instant = Instant.ofEpochMilli((l2 + l) / 0x5265C00L * 0x5265C00L - l + (long) a.dayOffset * 0x5265C00L);
-                ZoneOffset zone = a.zoneOffset;
+                Instant instant = Instant.ofEpochMilli((nowMillis + offsetMillis) / 0x5265C00L * 0x5265C00L - offsetMillis + (long) target.dayOffset * 0x5265C00L);
+                ZoneOffset zone = target.zoneOffset;
                 // The zone must be set before the picker is opened, else this throws.
                 if (zone == null) {
                     WeatherCalc.throwUninitialized("zone");
@@ -53,7 +51,7 @@ public final class AstroClickListener implements View.OnClickListener {
                 }
                 LocalDate localDate = instant.atZone(zone).toLocalDate();
                 // DatePickerDialog takes a zero-based month, hence the minus one.
-                new DatePickerDialog(a, new AstroDateSetListener(a), localDate.getYear(), localDate.getMonthValue() - 1, localDate.getDayOfMonth()).show();
+                new DatePickerDialog(target, new AstroDateSetListener(target), localDate.getYear(), localDate.getMonthValue() - 1, localDate.getDayOfMonth()).show();
                 return;
         }
     }

@@ -11,8 +11,8 @@ import java.util.HashMap;
 public final class AstroDataLoader implements Runnable {
     public final AstroActivity activity;
 
-    public AstroDataLoader(AstroActivity a) {
-        this.activity = a;
+    public AstroDataLoader(AstroActivity activity) {
+        this.activity = activity;
     }
 
     @Override

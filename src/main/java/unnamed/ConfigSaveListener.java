@@ -5,8 +5,8 @@ package unnamed;
  */
 public final class ConfigSaveListener implements android.view.View.OnClickListener {
     public final ee.cylefen.celaje.ConfigActivity activity;
-    public final java.util.List cities;
-    public final android.widget.Spinner citySpinner;
+    public final java.util.List tideSources;
+    public final android.widget.Spinner tideSourceSpinner;
     public final android.widget.EditText apiKeyField;
     public final String originalSource;
     public final String originalApiKey;
@@ -22,8 +22,8 @@ public final class ConfigSaveListener implements android.view.View.OnClickListen
     public final android.widget.Spinner modelSpinner;
 
     public ConfigSaveListener(ee.cylefen.celaje.ConfigActivity activity,
-                              java.util.List cities,
-                              android.widget.Spinner citySpinner,
+                              java.util.List tideSources,
+                              android.widget.Spinner tideSourceSpinner,
                               android.widget.EditText apiKeyField,
                               String originalSource,
                               String originalApiKey,
@@ -38,8 +38,8 @@ public final class ConfigSaveListener implements android.view.View.OnClickListen
                               android.widget.SeekBar refreshSeek,
                               android.widget.Spinner modelSpinner) {
         this.activity = activity;
-        this.cities = cities;
-        this.citySpinner = citySpinner;
+        this.tideSources = tideSources;
+        this.tideSourceSpinner = tideSourceSpinner;
         this.apiKeyField = apiKeyField;
         this.originalSource = originalSource;
         this.originalApiKey = originalApiKey;
@@ -61,17 +61,17 @@ public final class ConfigSaveListener implements android.view.View.OnClickListen
         java.util.ArrayList locations = activity.locations;
         // At least one location is required; otherwise only a toast shows and nothing is saved.
         if (locations.isEmpty()) {
-            android.widget.Toast.makeText(activity, ee.cylefen.celaje.R.string.cfg_add_one, 0).show();
+            android.widget.Toast.makeText(activity, ee.cylefen.celaje.R.string.cfg_add_one, android.widget.Toast.LENGTH_SHORT).show();
         } else {
-            int cityIndex = this.citySpinner.getSelectedItemPosition();
-            String citySource = (String) this.cities.get(cityIndex);
+            int tideSourceIndex = this.tideSourceSpinner.getSelectedItemPosition();
+            String tideSource = (String) this.tideSources.get(tideSourceIndex);
             String apiKey = unnamed.StringUtils.trim(
                     this.apiKeyField.getText().toString()).toString();
             // Changes to locations, tide source or API key make cached forecast and tide data
             // stale.
             if (!unnamed.WeatherCalc.equalsNullable(
                     locations, this.activity.locationCopy)
-                    || !unnamed.WeatherCalc.equalsNullable(citySource, this.originalSource)
+                    || !unnamed.WeatherCalc.equalsNullable(tideSource, this.originalSource)
                     || !unnamed.WeatherCalc.equalsNullable(apiKey, this.originalApiKey)) {
                 int widgetId = this.activity.widgetId;
                 android.content.SharedPreferences.Editor cacheEditor =
@@ -92,30 +92,21 @@ public final class ConfigSaveListener implements android.view.View.OnClickListen
             int widgetId = this.activity.widgetId;
             // Throws NullPointerException when the selected source is null, before anything is
             // written.
-            citySource.getClass();
+            tideSource.getClass();
             this.activity.getSharedPreferences("ilm", 0)
-                    .edit().putString("tideSrc_" + widgetId, citySource).apply();
-            apiKey.getClass();
+                    .edit().putString("tideSrc_" + widgetId, tideSource).apply();
             this.activity.getSharedPreferences("ilm", 0)
                     .edit().putString("tide_api_key", unnamed.StringUtils.trim(apiKey).toString())
                     .apply();
             unnamed.WeatherCalc.saveLocations(this.activity, widgetId, locations);
-            String tempUnit = (String) ((unnamed.Pair)
-                    unnamed.UnitsKt.temperatureUnits
-                            .get(this.tempUnitSpinner.getSelectedItemPosition())).first;
-            String windUnit = (String) ((unnamed.Pair)
-                    unnamed.UnitsKt.windUnits
-                            .get(this.windUnitSpinner.getSelectedItemPosition())).first;
-            String precUnit = (String) ((unnamed.Pair)
-                    unnamed.UnitsKt.precipUnits
-                            .get(this.precUnitSpinner.getSelectedItemPosition())).first;
-            String presUnit = (String) ((unnamed.Pair)
-                    unnamed.UnitsKt.pressureUnits
-                            .get(this.presUnitSpinner.getSelectedItemPosition())).first;
-            tempUnit.getClass();
-            windUnit.getClass();
-            precUnit.getClass();
-            presUnit.getClass();
+            String tempUnit = (String) unnamed.UnitsKt.temperatureUnits
+                    .get(this.tempUnitSpinner.getSelectedItemPosition()).first;
+            String windUnit = (String) unnamed.UnitsKt.windUnits
+                    .get(this.windUnitSpinner.getSelectedItemPosition()).first;
+            String precUnit = (String) unnamed.UnitsKt.precipUnits
+                    .get(this.precUnitSpinner.getSelectedItemPosition()).first;
+            String presUnit = (String) unnamed.UnitsKt.pressureUnits
+                    .get(this.presUnitSpinner.getSelectedItemPosition()).first;
             this.activity.getSharedPreferences("ilm", 0)
                     .edit().putString("tempU_" + widgetId, tempUnit).putString("windU_" + widgetId, windUnit)
                     .putString("precU_" + widgetId, precUnit).putString("presU_" + widgetId, presUnit)
@@ -129,18 +120,17 @@ public final class ConfigSaveListener implements android.view.View.OnClickListen
                     .findViewById(ee.cylefen.celaje.R.id.moon_switch)).isChecked();
             this.activity.getSharedPreferences("ilm", 0)
                     .edit().putBoolean("moonw_" + widgetId, moonOnWidget).apply();
-            boolean use24H = ((android.widget.Switch) this.activity
+            boolean use12h = ((android.widget.Switch) this.activity
                     .findViewById(ee.cylefen.celaje.R.id.clock_switch)).isChecked();
             // The switch value is stored under a "clock12" key with no inversion.
             this.activity.getSharedPreferences("ilm", 0)
-                    .edit().putBoolean("clock12_" + widgetId, use24H).apply();
+                    .edit().putBoolean("clock12_" + widgetId, use12h).apply();
             boolean week = ((android.widget.Switch) this.activity
                     .findViewById(ee.cylefen.celaje.R.id.week_switch)).isChecked();
             this.activity.getSharedPreferences("ilm", 0)
                     .edit().putBoolean("week_" + widgetId, week).apply();
             String theme = (String) this.themes
                     .get(this.themeSpinner.getSelectedItemPosition());
-            theme.getClass();
             this.activity.getSharedPreferences("ilm", 0)
                     .edit().putString("app_theme", theme).apply();
             int opacityProgress = this.opacitySeek.getProgress();
@@ -151,9 +141,8 @@ public final class ConfigSaveListener implements android.view.View.OnClickListen
             this.activity.getSharedPreferences("ilm", 0)
                     .edit().putInt("refm_" + widgetId,
                     unnamed.WeatherCalc.coerceInInt(refreshProgress, 15, 1440)).apply();
-            String modelId = ((unnamed.IdLabelPair)
-                    unnamed.WeatherApi.forecastModels
-                            .get(this.modelSpinner.getSelectedItemPosition())).modelId;
+            String modelId = unnamed.WeatherApi.forecastModels
+                    .get(this.modelSpinner.getSelectedItemPosition()).modelId;
             this.activity.getSharedPreferences("ilm", 0)
                     .edit()
                     .putString("model_" + widgetId, modelId)
@@ -161,8 +150,8 @@ public final class ConfigSaveListener implements android.view.View.OnClickListen
             // The update is scheduled only after all preferences are written, so it reads the new
             // values.
             unnamed.WeatherCalc.scheduleWidgetUpdate(this.activity, widgetId, false);
-            // -1 is RESULT_OK; the appWidgetId extra completes widget configuration.
-            this.activity.setResult(-1, (new android.content.Intent())
+            // The appWidgetId extra completes widget configuration.
+            this.activity.setResult(android.app.Activity.RESULT_OK, (new android.content.Intent())
                     .putExtra("appWidgetId", widgetId));
             this.activity.finish();
         }

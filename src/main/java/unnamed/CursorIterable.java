@@ -6,14 +6,14 @@ import java.util.Iterator;
  * Each call to iterator starts a new LineIterator over the same source.
  */
 public final class CursorIterable implements Iterable {
-    public final LineSource cursor;
+    public final LineSource source;
 
-    public CursorIterable(LineSource cursorSource) {
-        this.cursor = cursorSource;
+    public CursorIterable(LineSource source) {
+        this.source = source;
     }
 
     @Override
     public final Iterator iterator() {
-        return new LineIterator(this.cursor);
+        return new LineIterator(this.source);
     }
 }

@@ -65,8 +65,7 @@ public final class CurveInterpolator {
                     // Example: x0=0, x1=600000, millis=150000 gives frac 0.25, so y0 plus a
                     // quarter of the rise.
                     double frac = (double) (millis - x0) / (double) dx;
-                    double x = y0 + (y1 - y0) * frac;
-                    return x;
+                    return y0 + (y1 - y0) * frac;
                 }
             }
         }
@@ -88,7 +87,7 @@ public final class CurveInterpolator {
                 value = ((Pair) iterator.next()).second;
 
                 double max;
-                for (max = ((Number) value).doubleValue(); iterator.hasNext(); max = Math.max((double) max, ((Number) value).doubleValue())) {
+                for (max = ((Number) value).doubleValue(); iterator.hasNext(); max = Math.max(max, ((Number) value).doubleValue())) {
                     value = ((Pair) iterator.next()).second;
                 }
 
@@ -99,7 +98,7 @@ public final class CurveInterpolator {
                     value = ((Pair) iterator.next()).second;
 
                     double min;
-                    for (min = ((Number) value).doubleValue(); iterator.hasNext(); min = Math.min((double) min, ((Number) value).doubleValue())) {
+                    for (min = ((Number) value).doubleValue(); iterator.hasNext(); min = Math.min(min, ((Number) value).doubleValue())) {
                         value = ((Pair) iterator.next()).second;
                     }
 

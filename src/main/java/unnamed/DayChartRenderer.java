@@ -15,7 +15,6 @@ import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * Background job for the day detail screen: fetches a 7-day forecast, keeps the hours of the
@@ -24,8 +23,8 @@ import java.util.Arrays;
 public final class DayChartRenderer implements Runnable {
     public final double latitude;
     public final double longitude;
-    public final UnitSet source;
-    public final String dateKey;
+    public final UnitSet units;
+    public final String modelId;
     public final int dayOffset;
     public final DayDetailActivity activity;
     public final int widgetId;
@@ -34,11 +33,11 @@ public final class DayChartRenderer implements Runnable {
     public final TextView label;
     public final LinearLayout container;
 
-    public DayChartRenderer(double latitude, double longitude, UnitSet source, String dateKey, int dayOffset, DayDetailActivity activity, int widgetId, boolean use12h, int color, TextView label, LinearLayout container) {
+    public DayChartRenderer(double latitude, double longitude, UnitSet units, String modelId, int dayOffset, DayDetailActivity activity, int widgetId, boolean use12h, int color, TextView label, LinearLayout container) {
         this.latitude = latitude;
         this.longitude = longitude;
-        this.source = source;
-        this.dateKey = dateKey;
+        this.units = units;
+        this.modelId = modelId;
         this.dayOffset = dayOffset;
         this.activity = activity;
         this.widgetId = widgetId;
@@ -50,43 +49,43 @@ public final class DayChartRenderer implements Runnable {
 
     @Override
     public final void run() {
-        double d = this.latitude;
-        double d2 = this.longitude;
-        HourlyResult forecast = WeatherApi.fetchForecast(d, d2, this.source, this.dateKey, 7);
+        double latitude = this.latitude;
+        double longitude = this.longitude;
+        HourlyResult forecast = WeatherApi.fetchForecast(latitude, longitude, this.units, this.modelId, 7);
         ZoneOffset offset = ZoneOffset.ofTotalSeconds(forecast.utcOffsetSeconds);
         // The chosen day is taken in the forecast's own UTC offset, not the device zone, so hour
         // rows match the forecast's date strings.
-        LocalDate localDate2 = LocalDate.now(offset).plusDays(this.dayOffset);
+        LocalDate day = LocalDate.now(offset).plusDays(this.dayOffset);
         Iterable hours = forecast.hours;
         ArrayList rows = new ArrayList<>();
         for (Object t : hours) {
-            if (((Hour) t).date.equals(localDate2.toString())) {
+            if (((Hour) t).date.equals(day.toString())) {
                 rows.add(t);
             }
         }
-        long dayStartMillis = localDate2.atStartOfDay(offset).toInstant().toEpochMilli();
+        long dayStartMillis = day.atStartOfDay(offset).toInstant().toEpochMilli();
         DayDetailActivity dayDetailActivity = this.activity;
         SharedPreferences sharedPreferences = dayDetailActivity.getSharedPreferences("ilm", 0);
         int widgetId = this.widgetId;
         // The last-used station for this widget is read from the "active_" preference, defaulting
         // to 0.
-        CurveInterpolator it = WeatherCalc.loadTideData(dayDetailActivity, widgetId, sharedPreferences.getInt("active_" + widgetId, 0), d, d2, dayStartMillis, 24);
+        CurveInterpolator tideData = WeatherCalc.loadTideData(dayDetailActivity, widgetId, sharedPreferences.getInt("active_" + widgetId, 0), latitude, longitude, dayStartMillis, 24);
         // Holders stay empty when there is no tide data or no extremes fall in the day, and the UI
         // side receives them that way.
         ValueHolder tideBitmapHolder = new ValueHolder();
         ValueHolder tideTimesHolder = new ValueHolder();
         boolean use12h = this.use12h;
         int color = this.color;
-        if (it != null) {
-            ArrayList list = it.extremes;
+        if (tideData != null) {
+            ArrayList extremes = tideData.extremes;
             // One day after the start (86,400,000 ms); both ends are inclusive, so an extreme at
             // the next midnight counts for this day too.
             long dayEndMillis = dayStartMillis + 0x5265C00L;
             ArrayList dayExtremes = new ArrayList<>();
-            int size = list.size();
+            int size = extremes.size();
             int index = 0;
             while (index < size) {
-                Object next = list.get(index);
+                Object next = extremes.get(index);
                 index++;
                 long millis = ((Extreme) next).millis;
                 if (dayStartMillis <= millis && millis <= dayEndMillis) {
@@ -114,7 +113,7 @@ public final class DayChartRenderer implements Runnable {
                 double[] series = new double[145];
                 // 145 samples cover 0 through 24 hours inclusive, i.e. 144 steps of 600,000 ms.
                 for (int i = 0; i < 145; ++i) {
-                    series[i] = it.valueAt((long) i * 600_000L + dayStartMillis);
+                    series[i] = tideData.valueAt((long) i * 600_000L + dayStartMillis);
                 }
                 double valMin = ArrayOps.min(series);
                 double valMax = ArrayOps.max(series);
@@ -130,9 +129,9 @@ public final class DayChartRenderer implements Runnable {
                 int i = 0;
                 while (i <= 144) {
                     float x = WeatherCalc.lerp(chartPadX, chartRight, (float) i / 144.0f);
-                    double j = series[i];
+                    double level = series[i];
                     // Higher values map to smaller y, as canvas y grows downward.
-                    float y = (float) ((double) chartBottom - (j - scaleMin) / scaleSpan * (double) chartHeight);
+                    float y = (float) ((double) chartBottom - (level - scaleMin) / scaleSpan * (double) chartHeight);
                     if (i == 0) {
                         strokePath.moveTo(x, y);
                         // The fill path starts on the baseline and closes along it, so the shaded
@@ -168,14 +167,14 @@ public final class DayChartRenderer implements Runnable {
                 axisPaint.setColor(0xAA000000 | rgb);
                 axisPaint.setTextSize(0.85f * textUnit);
                 axisPaint.setTextAlign(Paint.Align.CENTER);
-                int[] intArray = new int[]{0, 6, 12, 18, 24};
-                for (int n8 = 0; n8 < 5; n8++) {
-                    int h = intArray[n8];
+                int[] tickHours = new int[]{0, 6, 12, 18, 24};
+                for (int t = 0; t < 5; t++) {
+                    int h = tickHours[t];
                     float gx = WeatherCalc.lerp(chartPadX, chartRight, (float) h / 24.0f);
                     tideCanvas.drawLine(gx, chartBottom, gx, 0.3f * textUnit + chartBottom, gridPaint);
                     // Hour ticks at 0, 6, 12, 18 and 24; 24 is written plainly, others zero-padded
                     // to two digits.
-                    tideCanvas.drawText(h == 24 ? "24" : String.format("%02d", Arrays.copyOf(new Object[]{h}, 1)), gx, chartHeightPx - 0.5f * textUnit, axisPaint);
+                    tideCanvas.drawText(h == 24 ? "24" : String.format("%02d", h), gx, chartHeightPx - 0.5f * textUnit, axisPaint);
                 }
                 // The now marker is drawn only when the current time falls on the shown day.
                 if (dayStartMillis <= now && now <= dayEndMillis) {
@@ -195,14 +194,14 @@ public final class DayChartRenderer implements Runnable {
                 labelPaint.setColor(color);
                 labelPaint.setTextSize(0.9f * textUnit);
                 labelPaint.setTextAlign(Paint.Align.CENTER);
-                int sampleCount = list.size();
+                int sampleCount = extremes.size();
                 int sampleIndex = 0;
                 while (sampleIndex < sampleCount) {
-                    Object element = list.get(sampleIndex);
+                    Object element = extremes.get(sampleIndex);
                     sampleIndex++;
                     Extreme extreme = (Extreme) element;
                     long eventMillis = extreme.millis;
-                    double j = extreme.metres;
+                    double metres = extreme.metres;
                     if (eventMillis >= dayStartMillis && eventMillis <= dayEndMillis) {
                         // 8.64E07 ms is one day, giving the event's fraction of the chart width.
                         float frac = (float) ((eventMillis - dayStartMillis) / 8.64E07);
@@ -211,10 +210,10 @@ public final class DayChartRenderer implements Runnable {
                         // Labels are kept 1.6 text units inside the edges so they are not clipped,
                         // while the dot keeps its true x.
                         float exLabel = WeatherCalc.coerceInFloat(ex, chartPadX + labelInset, chartRight - labelInset);
-                        float ey = (float) ((double) chartBottom - (j - scaleMin) / scaleSpan * (double) chartHeight);
+                        float ey = (float) ((double) chartBottom - (metres - scaleMin) / scaleSpan * (double) chartHeight);
                         tideCanvas.drawCircle(WeatherCalc.lerp(chartPadX, chartRight, frac), ey, 0.18f * textUnit, dotPaint);
                         String timeText = dtf.format(Instant.ofEpochMilli(extreme.millis));
-                        String heightText = String.format("%.1f", Arrays.copyOf(new Object[]{j}, 1)).concat("m");
+                        String heightText = String.format("%.1f", metres).concat("m");
                         // High-tide labels go above the dot and low-tide labels below it, away
                         // from the curve.
                         if (extreme.high) {
@@ -230,6 +229,6 @@ public final class DayChartRenderer implements Runnable {
             }
         }
         // Views are only touched on the UI thread; all results are handed over in one update.
-        dayDetailActivity.runOnUiThread(new DayDetailUpdate(this.label, localDate2, tideBitmapHolder, this.container, dayDetailActivity, tideTimesHolder, color, rows, forecast, use12h));
+        dayDetailActivity.runOnUiThread(new DayDetailUpdate(this.label, day, tideBitmapHolder, this.container, dayDetailActivity, tideTimesHolder, color, rows, forecast, use12h));
     }
 }

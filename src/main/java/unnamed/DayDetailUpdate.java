@@ -53,12 +53,12 @@ public final class DayDetailUpdate implements Runnable {
             chart.setImageBitmap((Bitmap) tideBitmap.value);
             // Keeps the bitmap's aspect ratio when the screen padding makes the view narrower.
             chart.setAdjustViewBounds(true);
-            chart.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            chart.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             container.addView(chart);
         }
         if (tideTimes.value != null) {
-            // Full width (-1) with flag 32, so the vertical container does not give it weight.
-            container.addView(DayDetailActivity.makeTextView(activity, tideTimes.value.toString(), color, -1, 14.0F, 32 | 16));
+            // Full width with flag 32, so the vertical container does not give it weight.
+            container.addView(DayDetailActivity.makeTextView(activity, tideTimes.value.toString(), color, LinearLayout.LayoutParams.MATCH_PARENT, 14.0F, 32 | 16));
         }
         int padding = activity.dpToPx(4);
         for (Object item : hours) {

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -29,8 +28,7 @@ public final class DispatchClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 AboutActivity aboutActivity = (AboutActivity) this.target;
-                Context context = (Context) aboutActivity;
-                Intent intent = new Intent(context, PrivacyActivity.class);
+                Intent intent = new Intent(aboutActivity, PrivacyActivity.class);
                 aboutActivity.startActivity(intent);
                 break;
             }
@@ -74,23 +72,19 @@ public final class DispatchClickListener implements View.OnClickListener {
             }
             case 2: {
                 ConfigActivity configActivity = (ConfigActivity) this.target;
-                Context context = (Context) configActivity;
-
-                Class aboutActivity = AboutActivity.class;
-                Intent intent = new Intent(context, aboutActivity);
+                Intent intent = new Intent(configActivity, AboutActivity.class);
                 configActivity.startActivity(intent);
                 break;
             }
             default: {
                 StarsActivity activity = (StarsActivity) this.target;
-                Context context = (Context) activity;
                 // Cycling only makes sense with two or more saved locations; with one, clicking
                 // does nothing.
-                if (WeatherCalc.loadLocations(context, activity.widgetId).size() > 1) {
-                    WeatherCalc.cycleActiveLocation(context, activity.widgetId);
+                if (WeatherCalc.loadLocations(activity, activity.widgetId).size() > 1) {
+                    WeatherCalc.cycleActiveLocation(activity, activity.widgetId);
                     // The widget is updated after the active location changes, then the screen is
                     // refreshed.
-                    WeatherCalc.scheduleWidgetUpdate(context, activity.widgetId, false);
+                    WeatherCalc.scheduleWidgetUpdate(activity, activity.widgetId, false);
                     activity.refresh();
                 }
             }

@@ -22,10 +22,10 @@ public final class ForecastLoader implements Runnable {
     public final GraphActivity activity;
     public final boolean use12Hour;
 
-    public ForecastLoader(GeoPoint location, UnitSet unitSet, String str, int days, GraphActivity graphActivity, boolean use12Hour) {
+    public ForecastLoader(GeoPoint location, UnitSet unitSet, String modelId, int days, GraphActivity graphActivity, boolean use12Hour) {
         this.location = location;
         this.settings = unitSet;
-        this.modelId = str;
+        this.modelId = modelId;
         this.days = days;
         this.activity = graphActivity;
         this.use12Hour = use12Hour;
@@ -35,54 +35,54 @@ public final class ForecastLoader implements Runnable {
     public final void run() {
         GeoPoint geoPoint = this.location;
         UnitSet unitSet = this.settings;
-        String str = this.modelId;
-        HourlyResult hourlyResultFetchForecast = WeatherApi.fetchForecast(geoPoint.latitude, geoPoint.longitude, unitSet, str, this.days);
-        List list2 = hourlyResultFetchForecast.hours;
+        String modelId = this.modelId;
+        HourlyResult forecast = WeatherApi.fetchForecast(geoPoint.latitude, geoPoint.longitude, unitSet, modelId, this.days);
+        List hours = forecast.hours;
         // With no hourly data nothing is posted, so the graph keeps its current contents.
-        if (list2.isEmpty()) {
+        if (hours.isEmpty()) {
             return;
         }
-        ZoneOffset zoneOffsetOfTotalSeconds = ZoneOffset.ofTotalSeconds(hourlyResultFetchForecast.utcOffsetSeconds);
-        Hour hour = (Hour) ListUtils.first(list2);
-        long millis = System.currentTimeMillis();
-        long j;
+        ZoneOffset zoneOffset = ZoneOffset.ofTotalSeconds(forecast.utcOffsetSeconds);
+        Hour hour = (Hour) ListUtils.first(hours);
+        long nowMillis = System.currentTimeMillis();
+        long startMillis;
         try {
             // Hour times are local to the forecast location, so the first hour is turned into an
             // instant using the offset the API returned.
-            j = LocalDateTime.parse(hour.date + "T" + hour.time).toInstant(zoneOffsetOfTotalSeconds).toEpochMilli();
+            startMillis = LocalDateTime.parse(hour.date + "T" + hour.time).toInstant(zoneOffset).toEpochMilli();
         } catch (Throwable unused) {
             // fall back to the current time when the first hour can't be parsed
-            j = millis;
+            startMillis = nowMillis;
         }
         GraphActivity graphActivity = this.activity;
         // The index of the active saved location for this widget; the default is 0.
         int activeIndex = graphActivity.getSharedPreferences("ilm", 0).getInt("active_" + graphActivity.widgetId, 0);
-        CurveInterpolator curveInterpolatorLoadTideData = WeatherCalc.loadTideData(graphActivity, graphActivity.widgetId, activeIndex, geoPoint.latitude, geoPoint.longitude, j, list2.size());
-        String str2 = ((Hour) ListUtils.first(list2)).date;
-        String str3 = ((Hour) ListUtils.last(list2)).date;
-        String str4;
+        CurveInterpolator tideData = WeatherCalc.loadTideData(graphActivity, graphActivity.widgetId, activeIndex, geoPoint.latitude, geoPoint.longitude, startMillis, hours.size());
+        String firstDate = ((Hour) ListUtils.first(hours)).date;
+        String lastDate = ((Hour) ListUtils.last(hours)).date;
+        String subtitle;
         try {
-            DateTimeFormatter dateTimeFormatterOfPattern = DateTimeFormatter.ofPattern("d MMM", Locale.getDefault());
-            String strFormat = dateTimeFormatterOfPattern.format(LocalDate.parse(str2));
-            String strFormat2 = dateTimeFormatterOfPattern.format(LocalDate.parse(str3));
-            IdLabelPair idLabelPair = null;
+            DateTimeFormatter dateFormat = DateTimeFormatter.ofPattern("d MMM", Locale.getDefault());
+            String firstLabel = dateFormat.format(LocalDate.parse(firstDate));
+            String lastLabel = dateFormat.format(LocalDate.parse(lastDate));
+            IdLabelPair model = null;
             Iterator it = WeatherApi.forecastModels.iterator();
             while (it.hasNext()) {
                 IdLabelPair next = (IdLabelPair) it.next();
-                if (next.modelId.equals(str)) {
-                    idLabelPair = next;
+                if (next.modelId.equals(modelId)) {
+                    model = next;
                     break;
                 }
             }
             // An empty model id matches the "Best match" entry; the literal fallback covers ids
             // not found in the list.
-            str4 = strFormat + " – " + strFormat2 + "   ·   " + (idLabelPair != null ? idLabelPair.modelLabel : "Best match");
+            subtitle = firstLabel + " – " + lastLabel + "   ·   " + (model != null ? model.modelLabel : "Best match");
         } catch (Throwable unused2) {
             // Any date-parsing or formatting failure leaves the subtitle blank instead of stopping
             // the update.
-            str4 = "";
+            subtitle = "";
         }
         // Views may only be touched on the UI thread.
-        graphActivity.runOnUiThread(new GraphUpdater(graphActivity, str4, hourlyResultFetchForecast, j, zoneOffsetOfTotalSeconds, curveInterpolatorLoadTideData, geoPoint, this.use12Hour, unitSet));
+        graphActivity.runOnUiThread(new GraphUpdater(graphActivity, subtitle, forecast, startMillis, zoneOffset, tideData, geoPoint, this.use12Hour, unitSet));
     }
 }

@@ -9,8 +9,6 @@ import ee.cylefen.celaje.GraphView;
 import ee.cylefen.celaje.SkyActivity;
 import ee.cylefen.celaje.ToolsActivity;
 
-import java.util.List;
-
 /**
  * Click handler for the graph screen. One instance is made per button, and the action code picks
  * the behaviour; any code above 4 opens the tools screen.
@@ -29,10 +27,9 @@ public final class GraphClickListener implements View.OnClickListener {
         GraphActivity graphActivity = this.activity;
         switch (this.action) {
             case 0:
-                List listLoadLocations = WeatherCalc.loadLocations(graphActivity, graphActivity.widgetId);
                 // Cycling makes sense only with more than one saved location; with one or none the
                 // click does nothing.
-                if (listLoadLocations.size() > 1) {
+                if (WeatherCalc.loadLocations(graphActivity, graphActivity.widgetId).size() > 1) {
                     WeatherCalc.cycleActiveLocation(graphActivity, graphActivity.widgetId);
                     // The widget update is scheduled before the screen refreshes, so the widget
                     // follows the newly active location too.
@@ -45,7 +42,7 @@ public final class GraphClickListener implements View.OnClickListener {
                 GraphView graphView = graphActivity.graphView;
                 if (graphView == null) {
                     WeatherCalc.throwUninitialized("graph");
-                    // requireView is expected to throw; this throw only ends the branch for the
+                    // throwUninitialized always throws; this throw only ends the branch for the
                     // compiler.
                     throw null;
                 }
@@ -62,16 +59,13 @@ public final class GraphClickListener implements View.OnClickListener {
                 return;
             case 3:
                 // Passes the widget id so the config screen edits this widget's settings.
-                Intent componentName = new Intent(graphActivity, (Class<?>) ConfigActivity.class).putExtra("appWidgetId", graphActivity.widgetId);
-                graphActivity.startActivity(componentName);
+                graphActivity.startActivity(new Intent(graphActivity, ConfigActivity.class).putExtra("appWidgetId", graphActivity.widgetId));
                 return;
             case 4:
-                Intent componentName2 = new Intent(graphActivity, (Class<?>) SkyActivity.class).putExtra("appWidgetId", graphActivity.widgetId);
-                graphActivity.startActivity(componentName2);
+                graphActivity.startActivity(new Intent(graphActivity, SkyActivity.class).putExtra("appWidgetId", graphActivity.widgetId));
                 return;
             default:
-                Intent componentName3 = new Intent(graphActivity, (Class<?>) ToolsActivity.class);
-                graphActivity.startActivity(componentName3);
+                graphActivity.startActivity(new Intent(graphActivity, ToolsActivity.class));
                 return;
         }
     }

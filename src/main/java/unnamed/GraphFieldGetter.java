@@ -8,9 +8,9 @@ public final class GraphFieldGetter implements DaySwipeListener {
     }
 
     @Override
-    public final Object invoke(Object f) {
+    public final Object invoke(Object hour) {
         Hour h =
-                (Hour) f;
+                (Hour) hour;
 
         // Any nonzero kind selects cloudLow; 0 selects cloud.
         return ((kind != 0) ? h.cloudLow : h.cloud);

@@ -12,7 +12,6 @@ public final class GraphScaleListener extends android.view.ScaleGestureDetector.
 
     @Override
     public final boolean onScale(android.view.ScaleGestureDetector scaleGesture) {
-        scaleGesture.getClass();
         ee.cylefen.celaje.GraphView graphView = this.graphView;
         // Scale factors multiply, so two 1.5 steps give a zoom of 2.25 times the start.
         float newZoom = graphView.zoom * scaleGesture.getScaleFactor();
@@ -22,7 +21,6 @@ public final class GraphScaleListener extends android.view.ScaleGestureDetector.
 
     @Override
     public final boolean onScaleBegin(android.view.ScaleGestureDetector scaleGesture) {
-        scaleGesture.getClass();
         android.view.ViewParent parent = this.graphView.getParent();
         if (parent != null) {
             // Keeps a scrolling parent from taking the gesture mid-pinch.
@@ -33,7 +31,6 @@ public final class GraphScaleListener extends android.view.ScaleGestureDetector.
 
     @Override
     public final void onScaleEnd(android.view.ScaleGestureDetector scaleGesture) {
-        scaleGesture.getClass();
         ee.cylefen.celaje.GraphView graphView = this.graphView;
         DaySwipeListener zoomChangedCallback = graphView.getOnZoomChanged();
         if (zoomChangedCallback != null) {

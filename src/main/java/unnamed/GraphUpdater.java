@@ -14,22 +14,22 @@ public final class GraphUpdater implements Runnable {
     public final GraphActivity activity;
     public final String subtitle;
     public final HourlyResult result;
-    public final long nowMillis;
+    public final long startMillis;
     public final ZoneOffset zoneOffset;
     public final CurveInterpolator chartData;
     public final GeoPoint location;
     public final boolean use12Hour;
     public final UnitSet settings;
 
-    public GraphUpdater(GraphActivity graphActivity, String subtitle, HourlyResult hourlyResult, long j, ZoneOffset zoneOffset, CurveInterpolator curveInterpolator, GeoPoint geoPoint, boolean z, UnitSet unitSet) {
+    public GraphUpdater(GraphActivity graphActivity, String subtitle, HourlyResult hourlyResult, long startMillis, ZoneOffset zoneOffset, CurveInterpolator curveInterpolator, GeoPoint geoPoint, boolean use12Hour, UnitSet unitSet) {
         this.activity = graphActivity;
         this.subtitle = subtitle;
         this.result = hourlyResult;
-        this.nowMillis = j;
+        this.startMillis = startMillis;
         this.zoneOffset = zoneOffset;
         this.chartData = curveInterpolator;
         this.location = geoPoint;
-        this.use12Hour = z;
+        this.use12Hour = use12Hour;
         this.settings = unitSet;
     }
 
@@ -37,7 +37,7 @@ public final class GraphUpdater implements Runnable {
     public final void run() {
         GraphActivity graphActivity = this.activity;
         TextView textView = graphActivity.subtitleView;
-        // A missing view ends in requireView throwing; the throw below only satisfies the
+        // A missing view ends in throwUninitialized throwing; the throw below only satisfies the
         // compiler.
         if (textView == null) {
             WeatherCalc.throwUninitialized("sub");
@@ -50,8 +50,8 @@ public final class GraphUpdater implements Runnable {
             throw null;
         }
         HourlyResult hourlyResult = this.result;
-        // nowMillis is the start of the first forecast hour, and the current clock is passed
+        // startMillis is the start of the first forecast hour, and the current clock is passed
         // separately.
-        graphView.setData(hourlyResult.hours, this.nowMillis, this.zoneOffset, this.chartData, hourlyResult.tempUnit, hourlyResult.windUnit, hourlyResult.precipUnit, System.currentTimeMillis(), graphActivity.accentColor, this.location.latitude, this.location.longitude, hourlyResult.sun, this.use12Hour, this.settings.pressure);
+        graphView.setData(hourlyResult.hours, this.startMillis, this.zoneOffset, this.chartData, hourlyResult.tempUnit, hourlyResult.windUnit, hourlyResult.precipUnit, System.currentTimeMillis(), graphActivity.accentColor, this.location.latitude, this.location.longitude, hourlyResult.sun, this.use12Hour, this.settings.pressure);
     }
 }

@@ -2,22 +2,21 @@ package unnamed;
 
 public abstract class HashUtil {
     /**
-     * Folds a value into a running hash: with nameMask 31 this is one step of the usual
+     * Folds a value into a running hash: with multiplier 31 this is one step of the usual
      * multiply-by-31 hash chain.
      */
-    public static int hashDouble(double d, int visitedBlock, int nameMask) {
-        return (Double.hashCode(d) + visitedBlock) * nameMask;
+    public static int hashDouble(double value, int hash, int multiplier) {
+        return (Double.hashCode(value) + hash) * multiplier;
     }
 
-    public static int hashInt(int n, int blockType, int nameMask) {
-        return (Integer.hashCode(n) + blockType) * nameMask;
+    public static int hashInt(int value, int hash, int multiplier) {
+        return (Integer.hashCode(value) + hash) * multiplier;
     }
 
     /**
-     * Concatenates prefix, number, suffix and color with no separator.
+     * Concatenates prefix, first, separator and second with nothing added between them.
      */
-    public static String formatPair(String prefix, int number, String suffix, int color) {
-        StringBuilder sb = new StringBuilder(prefix).append(number).append(suffix).append(color);
-        return sb.toString();
+    public static String formatPair(String prefix, int first, String separator, int second) {
+        return new StringBuilder(prefix).append(first).append(separator).append(second).toString();
     }
 }

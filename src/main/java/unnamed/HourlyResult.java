@@ -17,7 +17,7 @@ public final class HourlyResult {
     * Empty result: no hours or sun entries, offset 0, Celsius, km/h and mm.
     */
    public HourlyResult() {
-      this(0, (List)EmptyList.INSTANCE, (List)EmptyList.INSTANCE, "C", "km/h", "mm");
+      this(0, EmptyList.INSTANCE, EmptyList.INSTANCE, "C", "km/h", "mm");
    }
 
    public HourlyResult(int utcOffsetSeconds, List hours, List sun, String tempUnit, String windUnit, String precipUnit) {

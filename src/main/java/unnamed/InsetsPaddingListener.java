@@ -17,7 +17,7 @@ public final class InsetsPaddingListener implements View.OnApplyWindowInsetsList
 
     @Override
     public final WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             int types = WindowInsets.Type.systemBars();
             // Boil, config and convert screens also make room for the keyboard
             if (this.kind == 2 || this.kind == 3 || this.kind == 4) {

@@ -10,7 +10,7 @@ public abstract class IntParsing extends NumericParser {
             char first = v.charAt(0);
             // The limit is kept negative: -2147483647 for positive results, Integer.MIN_VALUE when
             // a '-' sign is present.
-            int limit = -2147483647;
+            int limit = -Integer.MAX_VALUE;
             int i;
             boolean negative;
             // Characters below '0' can only be a sign; a lone sign, or any other such character,

@@ -28,20 +28,19 @@ public final class LandingClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int action = this.action;
         LandingActivity landing = this.landing;
-        switch (action) {
+        switch (this.action) {
             case 0:
                 // ask the launcher to pin the weather widget
-                Context appCtx = landing;
-                AppWidgetManager mgr = appCtx.getSystemService(AppWidgetManager.class);
+                Context context = landing;
+                AppWidgetManager mgr = context.getSystemService(AppWidgetManager.class);
                 // Pinning needs both the manager and launcher support. Otherwise a hint toast is
                 // shown instead.
                 if (mgr != null && mgr.isRequestPinAppWidgetSupported()) {
-                    ComponentName provider = new ComponentName(appCtx, WeatherWidget.class);
+                    ComponentName provider = new ComponentName(context, WeatherWidget.class);
                     mgr.requestPinAppWidget(provider, null, null);
                 } else {
-                    Toast.makeText(appCtx, R.string.widget_added_hint, Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, R.string.widget_added_hint, Toast.LENGTH_LONG).show();
                 }
                 break;
             case 1:

@@ -10,26 +10,26 @@ import java.util.NoSuchElementException;
 public final class LineIterator implements Iterator {
     public String pending;
     public boolean exhausted;
-    public final LineSource reader;
+    public final LineSource source;
 
     public LineIterator(LineSource source) {
-        this.reader = source;
+        this.source = source;
     }
 
     @Override
     public final boolean hasNext() {
         try {
-            String string = this.pending;
+            String line = this.pending;
             // Once readLine returns null the exhausted flag stops any further reads, so repeated
             // hasNext calls after end stay false.
-            if (string == null && !this.exhausted) {
-                string = this.reader.reader.readLine();
-                this.pending = string;
-                if (string == null) {
+            if (line == null && !this.exhausted) {
+                line = this.source.reader.readLine();
+                this.pending = line;
+                if (line == null) {
                     this.exhausted = true;
                 }
             }
-            return string != null;
+            return line != null;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -40,10 +40,10 @@ public final class LineIterator implements Iterator {
         if (!hasNext()) {
             throw new NoSuchElementException();
         }
-        String string = this.pending;
+        String line = this.pending;
         // Clearing the held line makes the next hasNext read a fresh line.
         this.pending = null;
-        return string;
+        return line;
     }
 
     @Override

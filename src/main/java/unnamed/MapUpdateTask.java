@@ -20,9 +20,8 @@ public final class MapUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        Map map = this.map;
         AstroActivity activity = this.activity;
-        activity.events = map;
+        activity.events = this.map;
         activity.refreshView();
     }
 }

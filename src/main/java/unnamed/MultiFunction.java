@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Arrays;
-
 /**
  * Single-argument function whose behaviour is selected by [kind]; [target] is the
  * object the chosen behaviour works on.
@@ -34,7 +32,6 @@ public final class MultiFunction implements DaySwipeListener {
                 java.time.format.DateTimeFormatter timeFormatter =
                         (java.time.format.DateTimeFormatter) this.target;
                 unnamed.Extreme extreme = (unnamed.Extreme) value;
-                extreme.getClass();
                 double metres = extreme.metres;
                 boolean high = extreme.high;
                 long millis = extreme.millis;
@@ -44,18 +41,17 @@ public final class MultiFunction implements DaySwipeListener {
                 String time = timeFormatter.format(
                         java.time.Instant.ofEpochMilli(millis));
                 // Uses the default locale, so the decimal mark may be a comma.
-                String formattedHeight = String.format("%.1f", Arrays.copyOf(
-                        new Object[]{Double.valueOf(metres)}, 1));
+                String formattedHeight = String.format("%.1f", metres);
                 return new StringBuilder(arrow).append(time).append(" ").append(formattedHeight)
                         .append("m").toString();
             default:
                 float zoomFactor = ((Float) value).floatValue();
                 ee.cylefen.celaje.GraphActivity graphActivity = (ee.cylefen.celaje.GraphActivity) this.target;
                 // zoom range 1×–4×
-                float MIN_ZOOM = unnamed.WeatherCalc.coerceInFloat(zoomFactor, 1.0F, 4.0F);
+                float zoom = unnamed.WeatherCalc.coerceInFloat(zoomFactor, 1.0F, 4.0F);
                 graphActivity.getSharedPreferences(
                         "ilm", 0).edit()
-                        .putFloat("graph_zoom", MIN_ZOOM).apply();
+                        .putFloat("graph_zoom", zoom).apply();
                 return unnamed.UnitValue.INSTANCE;
         }
     }

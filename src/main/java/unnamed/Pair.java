@@ -9,9 +9,9 @@ public final class Pair<T1, T2> implements Serializable {
     public final T1 first;
     public final T2 second;
 
-    public Pair(T1 t1, T2 t2) {
-        this.first = t1;
-        this.second = t2;
+    public Pair(T1 first, T2 second) {
+        this.first = first;
+        this.second = second;
     }
 
     @Override
@@ -31,9 +31,9 @@ public final class Pair<T1, T2> implements Serializable {
         T1 t1 = this.first;
         // Same scheme as Objects.hash over two values: hash(first)*31 + hash(second), with null
         // counting as 0.
-        int iHashCode = (t1 == null ? 0 : t1.hashCode()) * 31;
+        int firstHash = (t1 == null ? 0 : t1.hashCode()) * 31;
         T2 t2 = this.second;
-        return iHashCode + (t2 != null ? t2.hashCode() : 0);
+        return firstHash + (t2 != null ? t2.hashCode() : 0);
     }
 
     @Override

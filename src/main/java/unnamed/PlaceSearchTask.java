@@ -51,12 +51,12 @@ public final class PlaceSearchTask implements Runnable {
                         Toast.makeText(activity, R.string.cfg_no_match, Toast.LENGTH_SHORT).show();
                     } else {
                         for (Place place : (List<Place>) results) {
-                            Button b = new Button(activity);
+                            Button button = new Button(activity);
                             // Admin is appended after a dash only when present, so a coordinate
                             // place shows just its name.
-                            b.setText((("＋ " + place.name) + ((place.admin != null) ? (" — " + place.admin) : "")));
-                            b.setOnClickListener(new AddPlaceClickListener(activity, place, queryText, resultLayout));
-                            resultLayout.addView(b);
+                            button.setText((("＋ " + place.name) + ((place.admin != null) ? (" — " + place.admin) : "")));
+                            button.setOnClickListener(new AddPlaceClickListener(activity, place, queryText, resultLayout));
+                            resultLayout.addView(button);
                         }
                     }
                     return;
@@ -93,13 +93,13 @@ public final class PlaceSearchTask implements Runnable {
                                     Matcher found = match.matcher;
                                     // Everything before the coordinates becomes the name; for
                                     // "Tallinn 59.44, 24.75" that gives "Tallinn".
-                                    String tail = StringUtils.trim(trimmed.substring(0, WeatherCalc.rangeUntil(found.start(), found.end()).first)).toString();
+                                    String leadingText = StringUtils.trim(trimmed.substring(0, found.start())).toString();
                                     // With no text before the coordinates the name is the pair
                                     // rounded to three places, e.g. "59.437, 24.754" (formatted in
                                     // the default locale).
-                                    String name = StringUtils.isBlank(tail)
+                                    String name = StringUtils.isBlank(leadingText)
                                             ? String.format("%.3f, %.3f", new Object[]{lat, lon})
-                                            : tail;
+                                            : leadingText;
                                     direct = new Place(name, lat.doubleValue(), lon.doubleValue(), null);
                                 }
                             }
@@ -111,32 +111,32 @@ public final class PlaceSearchTask implements Runnable {
                     } else {
                         // Coordinates skip both network lookups. A null reply counts as no results
                         // rather than an error.
-                        String res = WeatherApi.httpGet("https://geocoding-api.open-meteo.com/v1/search?name="
+                        String openMeteoBody = WeatherApi.httpGet("https://geocoding-api.open-meteo.com/v1/search?name="
                                 + URLEncoder.encode(trimmed, "UTF-8") + "&count=8&language=en&format=json");
-                        Collection opened = EmptyList.INSTANCE;
+                        Collection candidates = EmptyList.INSTANCE;
                         JSONArray arr;
-                        if (res != null && (arr = new JSONObject(res).optJSONArray("results")) != null) {
+                        if (openMeteoBody != null && (arr = new JSONObject(openMeteoBody).optJSONArray("results")) != null) {
                             ArrayList places = new ArrayList<>(arr.length());
-                            opened = places;
+                            candidates = places;
                             final int count = arr.length();
                             for (int i = 0; i < count; i++) {
-                                final JSONObject r = arr.getJSONObject(i);
-                                String admin1 = r.optString("admin1", (String) null);
+                                final JSONObject result = arr.getJSONObject(i);
+                                String admin1 = result.optString("admin1", null);
                                 // Blank region or country strings are turned into null so they are
                                 // not joined into admin.
                                 if ((admin1 != null) && StringUtils.isBlank(admin1)) {
                                     admin1 = null;
                                 }
-                                String country = r.optString("country", (String) null);
+                                String country = result.optString("country", null);
                                 if ((country != null) && StringUtils.isBlank(country)) {
                                     country = null;
                                 }
-                                String name = r.getString("name");
+                                String name = result.getString("name");
                                 double lat =
-                                        r.getDouble("latitude");
+                                        result.getDouble("latitude");
 
                                 double lon =
-                                        r.getDouble("longitude");
+                                        result.getDouble("longitude");
 
                                 String[] parts = {admin1, country};
                                 ArrayList present = new ArrayList<>();
@@ -146,8 +146,8 @@ public final class PlaceSearchTask implements Runnable {
                                     }
                                 }
                                 // The LinkedHashSet drops a country equal to its region while
-                                // keeping order; the limit argument 62 is passed to the joiner as
-                                // given.
+                                // keeping order; 62 is the joiner's defaults mask, which keeps the
+                                // given separator and no transform.
                                 String admin = ListUtils.joinToString(ListUtils.toList(new LinkedHashSet<>(present)), ", ", null, 62);
                                 if (StringUtils.isBlank(admin)) {
                                     admin = null;
@@ -157,27 +157,27 @@ public final class PlaceSearchTask implements Runnable {
                         }
                         // The second service is asked only when the first returned nothing,
                         // including a failed request or a missing "results" key.
-                        if (opened.isEmpty()) {
+                        if (candidates.isEmpty()) {
                             Collection fromNominatim = EmptyList.INSTANCE;
-                            String hit = WeatherApi.httpGet("https://nominatim.openstreetmap.org/search?q="
+                            String nominatimBody = WeatherApi.httpGet("https://nominatim.openstreetmap.org/search?q="
                                     + URLEncoder.encode(trimmed, "UTF-8")
                                     + "&format=json&limit=8&addressdetails=1&accept-language=en");
-                            if (hit != null) {
-                                JSONArray ja;
+                            if (nominatimBody != null) {
+                                JSONArray nominatimResults;
                                 // A reply that is not a JSON array, such as an error object, is
                                 // treated as no results instead of failing the search.
                                 try {
-                                    ja = new JSONArray(hit);
+                                    nominatimResults = new JSONArray(nominatimBody);
                                 } catch (Throwable parseError) {
-                                    ja = null;
+                                    nominatimResults = null;
                                 }
-                                if (ja != null) {
-                                    ArrayList places = new ArrayList<>(ja.length());
+                                if (nominatimResults != null) {
+                                    ArrayList places = new ArrayList<>(nominatimResults.length());
                                     fromNominatim = places;
-                                    final int count = ja.length();
+                                    final int count = nominatimResults.length();
                                     for (int i = 0; i < count; i++) {
-                                        final JSONObject j = ja.getJSONObject(i);
-                                        String display = j.getString("display_name");
+                                        final JSONObject entry = nominatimResults.getJSONObject(i);
+                                        String display = entry.getString("display_name");
                                         Iterable pieces = StringUtils.split(display, new char[]{','});
                                         ArrayList nameParts = new ArrayList<>(ListUtils.collectionSizeOrDefault(pieces));
                                         for (String piece : (Iterable<String>) pieces) {
@@ -190,7 +190,7 @@ public final class PlaceSearchTask implements Runnable {
                                             primaryName = null;
                                         }
                                         String displayName = (primaryName != null) ? primaryName : display;
-                                        JSONObject addr = j.optJSONObject("address");
+                                        JSONObject addr = entry.optJSONObject("address");
                                         String sub = (addr != null) ? addr.optString("municipality", (String) null) : null;
                                         if ((sub != null) && StringUtils.isBlank(sub)) {
                                             sub = null;
@@ -264,16 +264,16 @@ public final class PlaceSearchTask implements Runnable {
                                         }
                                         // This service returns lat and lon as strings; a
                                         // non-numeric value throws and ends the whole search.
-                                        places.add(new Place(displayName, Double.parseDouble(j.getString("lat")), Double.parseDouble(j.getString("lon")), admin));
+                                        places.add(new Place(displayName, Double.parseDouble(entry.getString("lat")), Double.parseDouble(entry.getString("lon")), admin));
                                     }
                                 }
                             }
-                            opened = fromNominatim;
+                            candidates = fromNominatim;
                         }
                         // Drop duplicates with the same name and admin
                         HashSet seen = new HashSet<>();
                         ArrayList unique = new ArrayList<>();
-                        for (Object item : opened) {
+                        for (Object item : candidates) {
                             Place place = (Place) item;
                             // The key uses name and admin only, so two places with the same label
                             // but different coordinates keep just the first; a null admin becomes

@@ -44,18 +44,18 @@ public abstract class PlanetPositions {
         double sunDistance = Math.sqrt(sunXCoord * sunXCoord + sunYCoord * sunYCoord);
         double sunXEcliptic = sunDistance * cosDeg(sunTrueAnomaly + sunPerigeeLongitude);
         double sunYEcliptic = sunDistance * sinDeg(sunTrueAnomaly + sunPerigeeLongitude);
-        double sunLongitude = normalizeDeg(normalizeDeg(sunPerigeeLongitude + sunMeanAnomaly) + 180.0D);
+        double siderealTimeAtMidnight = normalizeDeg(normalizeDeg(sunPerigeeLongitude + sunMeanAnomaly) + 180.0D);
         // Hours since UTC midnight, 0 to 24; the double modulo keeps times before 1970
         // non-negative.
-        double sunMonthFraction = (double) ((nowMillis % 86400000L + 86400000L) % 86400000L) / 3600000.0D;
-        // 15 degrees per hour, so 6 UTC hours add 90 degrees before the sun longitude and east
-        // longitude are added.
-        double localSiderealTime = normalizeDeg(sunMonthFraction * 15.0D + sunLongitude + lon);
+        double utcHours = (double) ((nowMillis % 86400000L + 86400000L) % 86400000L) / 3600000.0D;
+        // 15 degrees per hour, so 6 UTC hours add 90 degrees before the sidereal time at midnight
+        // and east longitude are added.
+        double localSiderealTime = normalizeDeg(utcHours * 15.0D + siderealTimeAtMidnight + lon);
         double eclipticObliquity = 23.4393D - 3.563E-7D * dayNumber;
-        List projectedPlanets = planets;
-        ArrayList equatorialPlanets = new ArrayList(ListUtils.collectionSizeOrDefault(projectedPlanets));
+        List elements = planets;
+        ArrayList positions = new ArrayList(ListUtils.collectionSizeOrDefault(elements));
 
-        for (OrbitalElements planet : (Iterable<OrbitalElements>) projectedPlanets) {
+        for (OrbitalElements planet : (Iterable<OrbitalElements>) elements) {
             double ascendingNode = planet.node
                     + planet.nodeRate * dayNumber;
             double orbitInclination = planet.inclination
@@ -69,21 +69,21 @@ public abstract class PlanetPositions {
 
             // The first-order guess gets close enough that three Newton steps are enough for the
             // small eccentricities in use.
-            double planetArgument = orbitalMeanAnomaly + (Math.toDegrees(eccentricity)
+            double eccentricAnomaly = orbitalMeanAnomaly + (Math.toDegrees(eccentricity)
                     * sinDeg(orbitalMeanAnomaly) * (1.0D + eccentricity
                     * cosDeg(orbitalMeanAnomaly)));
             // three Newton steps on Kepler's equation
             for (int step = 0; step < 3; step++) {
-                planetArgument -= (planetArgument - Math.toDegrees(eccentricity)
-                        * sinDeg(planetArgument) - orbitalMeanAnomaly)
-                        / (1.0D - eccentricity * cosDeg(planetArgument));
+                eccentricAnomaly -= (eccentricAnomaly - Math.toDegrees(eccentricity)
+                        * sinDeg(eccentricAnomaly) - orbitalMeanAnomaly)
+                        / (1.0D - eccentricity * cosDeg(eccentricAnomaly));
             }
 
             double planetXOrb = planet.semiMajorAxis
-                    * (cosDeg(planetArgument) - eccentricity);
+                    * (cosDeg(eccentricAnomaly) - eccentricity);
             double planetYOrb = planet.semiMajorAxis
                     * Math.sqrt(1.0D - eccentricity * eccentricity)
-                    * sinDeg(planetArgument);
+                    * sinDeg(eccentricAnomaly);
             double planetTrueAnomaly = Math.toDegrees(Math.atan2(planetYOrb, planetXOrb));
             double planetRadius = Math.sqrt(planetXOrb * planetXOrb + planetYOrb * planetYOrb);
             double planetXHelio = planetRadius
@@ -154,17 +154,17 @@ public abstract class PlanetPositions {
                     apparentMagnitude += 4.2E-7D * elongation * elongation * elongation;
             }
 
-            equatorialPlanets.add(new SkyObject(
+            positions.add(new SkyObject(
                     planet.nameRes, normalizeDeg(azimuth), altitude,
                     apparentMagnitude, earthDistance, ecliptLongitude));
         }
 
         // Key 2 sorts ascending by magnitude, so the brightest planet comes first.
         FieldComparator comparator = new FieldComparator(2);
-        if (equatorialPlanets.size() <= 1) {
-            return ListUtils.toList(equatorialPlanets);
+        if (positions.size() <= 1) {
+            return ListUtils.toList(positions);
         }
-        Object[] sorted = equatorialPlanets.toArray(new Object[0]);
+        Object[] sorted = positions.toArray(new Object[0]);
         if (sorted.length > 1) {
             Arrays.sort(sorted, comparator);
         }
@@ -175,12 +175,11 @@ public abstract class PlanetPositions {
         // Argument order per planet: name, node, inclination, perihelion argument, semi-major
         // axis, eccentricity, mean anomaly (each with its daily rate where given), then magnitude
         // base, slope and kind.
-        List list = ListUtils.listOf(new OrbitalElements[]{
+        planets = ListUtils.listOf(new OrbitalElements[]{
                 new OrbitalElements(R.string.pl_mercury, 48.3313D, 3.24587E-5D, 7.0047D, 5.0E-8D, 29.1241D, 1.01444E-5D, 0.387098D, 0.205635D, 5.59E-10D, 168.6562D, 4.0923344368D, -0.36D, 0.027D, 0),
                 new OrbitalElements(R.string.pl_venus, 76.6799D, 2.4659E-5D, 3.3946D, 2.75E-8D, 54.891D, 1.38374E-5D, 0.72333D, 0.006773D, -1.302E-9D, 48.0052D, 1.6021302244D, -4.34D, 0.013D, 1),
                 new OrbitalElements(R.string.pl_mars, 49.5574D, 2.11081E-5D, 1.8497D, -1.78E-8D, 286.5016D, 2.92961E-5D, 1.523688D, 0.093405D, 2.516E-9D, 18.6021D, 0.5240207766D, -1.51D, 0.016D, 2),
                 new OrbitalElements(R.string.pl_jupiter, 100.4542D, 2.76854E-5D, 1.303D, -1.557E-7D, 273.8777D, 1.64505E-5D, 5.20256D, 0.048498D, 4.469E-9D, 19.895D, 0.0830853001D, -9.25D, 0.014D, 3),
                 new OrbitalElements(R.string.pl_saturn, 113.6634D, 2.3898E-5D, 2.4886D, -1.081E-7D, 339.3939D, 2.97661E-5D, 9.55475D, 0.055546D, -9.499E-9D, 316.967D, 0.0334442282D, -9.0D, 0.044D, 4)});
-        planets = list;
     }
 }

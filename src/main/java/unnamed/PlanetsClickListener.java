@@ -30,13 +30,13 @@ public final class PlanetsClickListener implements android.view.View.OnClickList
                 // Stores the current raw sensor azimuth as the north reference.
                 activity.northOffset = activity.rawAzimuth;
                 android.widget.Toast.makeText(activity,
-                                ee.cylefen.celaje.R.string.pl_north_set, 0).show();
+                                ee.cylefen.celaje.R.string.pl_north_set, android.widget.Toast.LENGTH_SHORT).show();
                 break;
             default:
                 // A null offset means no manual north reference is set.
                 activity.northOffset = null;
                 android.widget.Toast.makeText(activity,
-                                ee.cylefen.celaje.R.string.pl_auto_set, 0).show();
+                                ee.cylefen.celaje.R.string.pl_auto_set, android.widget.Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -20,10 +20,9 @@ public final class RulerButtonListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      int action = this.action;
       RulerActivity activity = this.activity;
       // Each press moves the scale by 0.005, held within 0.5 to 2.0 before it is applied.
-      switch (action) {
+      switch (this.action) {
          case 0: {
             activity.calibration = WeatherCalc.coerceInDouble(activity.calibration + -0.005, 0.5, 2.0);
             activity.saveCalibration();

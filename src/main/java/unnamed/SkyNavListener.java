@@ -16,25 +16,23 @@ public final class SkyNavListener implements View.OnClickListener {
     public final int action;
     public final SkyActivity activity;
 
-    public SkyNavListener(SkyActivity a, int n) {
-        this.action = n;
-        this.activity = a;
+    public SkyNavListener(SkyActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override
     public final void onClick(View v) {
-        int selected = action;
-        SkyActivity target = activity;
-        switch (selected) {
+        switch (action) {
             case 0:
                 // The extra key "appWidgetId" must match what the target screen reads.
-                target.startActivity(new Intent(target, StarsActivity.class).putExtra("appWidgetId", target.widgetId));
+                activity.startActivity(new Intent(activity, StarsActivity.class).putExtra("appWidgetId", activity.widgetId));
                 return;
             case 1:
-                target.startActivity(new Intent(target, PlanetsActivity.class).putExtra("appWidgetId", target.widgetId));
+                activity.startActivity(new Intent(activity, PlanetsActivity.class).putExtra("appWidgetId", activity.widgetId));
                 return;
             default:
-                target.startActivity(new Intent(target, AstroActivity.class).putExtra("appWidgetId", target.widgetId));
+                activity.startActivity(new Intent(activity, AstroActivity.class).putExtra("appWidgetId", activity.widgetId));
                 return;
         }
     }

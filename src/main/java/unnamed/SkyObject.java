@@ -24,10 +24,10 @@ public final class SkyObject {
     public final boolean equals(Object other) {
         if (this != other) {
             if (other instanceof SkyObject) {
-                SkyObject localSkyObject = (SkyObject) other;
+                SkyObject that = (SkyObject) other;
                 // Double.compare is used so NaN equals NaN and 0.0 differs from -0.0, keeping
                 // equals consistent with hashCode.
-                if (this.nameRes == localSkyObject.nameRes && Double.compare(this.azimuth, localSkyObject.azimuth) == 0 && Double.compare(this.altitude, localSkyObject.altitude) == 0 && Double.compare(this.magnitude, localSkyObject.magnitude) == 0 && Double.compare(this.distanceAu, localSkyObject.distanceAu) == 0 && Double.compare(this.eclipticLon, localSkyObject.eclipticLon) == 0) {
+                if (this.nameRes == that.nameRes && Double.compare(this.azimuth, that.azimuth) == 0 && Double.compare(this.altitude, that.altitude) == 0 && Double.compare(this.magnitude, that.magnitude) == 0 && Double.compare(this.distanceAu, that.distanceAu) == 0 && Double.compare(this.eclipticLon, that.eclipticLon) == 0) {
                     return true;
                 }
             }

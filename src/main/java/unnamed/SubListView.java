@@ -12,13 +12,13 @@ public final class SubListView extends ReadOnlyList implements RandomAccess {
    public final int offset;
    public final int length;
 
-   public SubListView(ReadOnlyList backing, int offset, int length) {
+   public SubListView(ReadOnlyList backing, int offset, int end) {
       super();
       this.backing = backing;
       this.offset = offset;
       // Requires 0 <= offset <= end <= backing size; for offset 2 and end 5 the view has 3 items.
-      WeatherCalc.checkRangeBounds(offset, length, backing.getSize());
-      this.length = length - offset;
+      WeatherCalc.checkRangeBounds(offset, end, backing.getSize());
+      this.length = end - offset;
    }
 
    @Override

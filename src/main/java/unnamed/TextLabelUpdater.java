@@ -22,16 +22,16 @@ public final class TextLabelUpdater implements DaySwipeListener {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object value) {
         UnitValue result;
         switch (mode) {
             case 0:
-                int percent = (Integer) obj;
+                int percent = (Integer) value;
                 label.setText(percent + "%");
                 result = UnitValue.INSTANCE;
                 break;
             default:
-                int minutes = (Integer) obj;
+                int minutes = (Integer) value;
                 // Durations below 15 minutes are shown as 15.
                 if (minutes < 15) {
                     minutes = 15;

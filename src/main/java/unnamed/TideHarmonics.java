@@ -82,27 +82,26 @@ public final class TideHarmonics {
         double nodeLon = 125.0445 - (double) 1934.1363 * tCenturies;
         // Double modulo keeps the result in 0..86399999 even for times before 1970.
         long msOfDay = (timeMillis % 86400000L + 86400000L) % 86400000L;
-        double localSolarTime = (double) msOfDay / (double) 3600000L;
+        double utcHours = (double) msOfDay / (double) 3600000L;
         // Hour angle in degrees, 15 per hour of UTC day, so 18:00 gives 270.
-        double hourAngle = 15.0 * localSolarTime;
+        double hourAngle = 15.0 * utcHours;
         // Hour angle of the mean moon
         double theta = hourAngle + sunLon - moonLon;
-        double sum = (double) 0L;
+        double sum = 0.0;
         Iterator iterator = constituents.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
             String key = (String) entry.getKey();
             Pair coeffs = (Pair) entry.getValue();
-            Pair target = (Pair) harmonics.get(key);
-            if (target == null) continue;
-            double targetAmp = ((Number) target.first).doubleValue();
-            double targetPhase = ((Number) target.second).doubleValue();
+            Pair harmonic = (Pair) harmonics.get(key);
+            if (harmonic == null) continue;
+            double amplitude = ((Number) harmonic.first).doubleValue();
+            double phaseLag = ((Number) harmonic.second).doubleValue();
             int[] multipliers = (int[]) coeffs.first;
             double basePhase = ((Number) coeffs.second).doubleValue();
 
             Pair nodeFactors;
-            double omegaDeg = nodeLon;
-            double omegaRad = Math.toRadians(omegaDeg);
+            double omegaRad = Math.toRadians(nodeLon);
             // The switch on String hash codes only preselects a case; the equals check picks the
             // real constituent, and every other name gets factor 1 and phase 0.
             switch (key.hashCode()) {
@@ -152,9 +151,8 @@ public final class TideHarmonics {
                     nodeFactors = new Pair((double) 1.0, (double) 0.0);
             }
 
-            Pair iat = nodeFactors;
-            double iatFactor = ((Number) iat.first).doubleValue();
-            double iatPhaseDeg = ((Number) iat.second).doubleValue();
+            double nodeFactor = ((Number) nodeFactors.first).doubleValue();
+            double nodePhaseDeg = ((Number) nodeFactors.second).doubleValue();
             int a = multipliers[0];
             int b = multipliers[1];
             int c = multipliers[2];
@@ -165,8 +163,8 @@ public final class TideHarmonics {
 
             // Node phase correction is added and the constituent's own phase lag subtracted before
             // taking the cosine.
-            double angle = V + basePhase + iatPhaseDeg - targetPhase;
-            sum += iatFactor * targetAmp * Math.cos(Math.toRadians(angle));
+            double angle = V + basePhase + nodePhaseDeg - phaseLag;
+            sum += nodeFactor * amplitude * Math.cos(Math.toRadians(angle));
         }
 
         return sum / 100.0;

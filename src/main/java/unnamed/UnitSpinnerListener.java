@@ -23,9 +23,8 @@ public final class UnitSpinnerListener implements AdapterView.OnItemSelectedList
 
     @Override
     public final void onItemSelected(AdapterView parent, View view, int position, long id) {
-        int index = this.index;
         ConvertActivity activity = this.activity;
-        switch (index) {
+        switch (this.index) {
             case 0:
                 // category changed: refill the "from" unit spinner
                 Spinner fromSpin = activity.fromSpinner;
@@ -59,6 +58,5 @@ public final class UnitSpinnerListener implements AdapterView.OnItemSelectedList
 
     @Override
     public final void onNothingSelected(AdapterView parent) {
-        int index = this.index;
     }
 }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -88,28 +87,24 @@ public abstract class UnitsKt {
          format = "%.0f";
       }
 
-      double converted;
       if (unit.equals("mmhg")) {
          // Example: 1013.25 hPa is about 760 mmHg, or about 29.92 inHg in the next branch.
-         converted = hpa * 0.750061683D;
-         hpa = converted;
+         hpa = hpa * 0.750061683D;
       } else if (unit.equals("inhg")) {
-         converted = hpa * 0.029529983D;
-         hpa = converted;
+         hpa = hpa * 0.029529983D;
       }
 
       // Uses the default locale, so the decimal separator can vary.
-      format = String.format(format, Arrays.copyOf(new Object[]{Double.valueOf(hpa)}, 1));
-      return format;
+      return String.format(format, hpa);
    }
 
-   public static String formatTemperature(int tempBase, String unit) {
+   public static String formatTemperature(int temperature, String unit) {
       String text;
       if (unit.equals("K")) {
-         text = "" + tempBase + " K";
+         text = "" + temperature + " K";
       } else {
          // Celsius and Fahrenheit show only a degree sign with no letter.
-         text = "" + tempBase + '\u00b0';
+         text = "" + temperature + '\u00b0';
       }
 
       return text;

@@ -21,135 +21,132 @@ public abstract class WeatherApi {
     /**
      * Never returns null: a failed request or unparsable body gives an empty HourlyResult.
      */
-    public static HourlyResult fetchForecast(double d, double d2, UnitSet unitSet, String str, int i) {
-        String str2;
-        String str3 = unitSet.temp;
-        String str4 = str3.equals("F") ? "fahrenheit" : "celsius";
-        String strNormalizeWindUnit = UnitsKt.normalizeWindUnit(unitSet.wind);
-        String str5 = unitSet.precip.equals("inch") ? "inch" : "mm";
+    public static HourlyResult fetchForecast(double latitude, double longitude, UnitSet unitSet, String modelId, int forecastDays) {
+        String precipLabel;
+        String tempUnit = unitSet.temp;
+        String temperatureParam = tempUnit.equals("F") ? "fahrenheit" : "celsius";
+        String windSpeedParam = UnitsKt.normalizeWindUnit(unitSet.wind);
+        String precipParam = unitSet.precip.equals("inch") ? "inch" : "mm";
         // The models parameter is appended only for a non-empty id, so the API chooses the model
         // otherwise.
-        String strS = str.length() > 0 ? "&models=" + str : "";
+        String modelsParam = modelId.length() > 0 ? "&models=" + modelId : "";
         StringBuilder sb = new StringBuilder();
         sb.append("https://api.open-meteo.com/v1/forecast?latitude=");
-        sb.append(d);
+        sb.append(latitude);
         sb.append("&longitude=");
-        sb.append(d2);
+        sb.append(longitude);
         sb.append("&hourly=temperature_2m,weather_code,precipitation,precipitation_probability,wind_speed_10m,wind_direction_10m,is_day,relative_humidity_2m,uv_index,surface_pressure,visibility,cloud_cover,cloud_cover_low,sunshine_duration&daily=sunrise,sunset&temperature_unit=");
-        String str6 = str5;
-        sb.append(str4);
+        sb.append(temperatureParam);
         sb.append("&wind_speed_unit=");
-        sb.append(strNormalizeWindUnit);
+        sb.append(windSpeedParam);
         sb.append("&precipitation_unit=");
-        sb.append(str6);
+        sb.append(precipParam);
         sb.append("&timezone=auto");
         sb.append("&forecast_days=");
-        sb.append(i);
-        sb.append(strS);
-        String strS2 = httpGet(sb.toString());
-        if (strS2 == null) {
+        sb.append(forecastDays);
+        sb.append(modelsParam);
+        String body = httpGet(sb.toString());
+        if (body == null) {
             return new HourlyResult();
         }
         HourlyResult hourlyResult = null;
         try {
-            JSONObject jSONObject = new JSONObject(strS2);
-            int i4 = jSONObject.optInt("utc_offset_seconds", 0);
-            JSONObject jSONObjectOptJSONObject = jSONObject.optJSONObject("daily");
-            JSONArray jSONArrayOptJSONArray10 = null;
+            JSONObject root = new JSONObject(body);
+            int utcOffsetSeconds = root.optInt("utc_offset_seconds", 0);
+            JSONObject daily = root.optJSONObject("daily");
+            JSONArray waveDirections = null;
             // The core hourly arrays are read with get, so a missing one throws and the whole
             // result becomes empty; the extra ones are read with opt and fall back to defaults for
             // each hour.
-            JSONObject jSONObject2 = jSONObject.getJSONObject("hourly");
-            JSONArray jSONArray = jSONObject2.getJSONArray("time");
-            JSONArray jSONArray2 = jSONObject2.getJSONArray("temperature_2m");
-            JSONArray jSONArray3 = jSONObject2.getJSONArray("weather_code");
-            JSONArray jSONArray4 = jSONObject2.getJSONArray("precipitation");
-            JSONArray jSONArray5 = jSONObject2.getJSONArray("precipitation_probability");
-            JSONArray jSONArray6 = jSONObject2.getJSONArray("wind_speed_10m");
-            JSONArray jSONArray7 = jSONObject2.getJSONArray("wind_direction_10m");
-            JSONArray jSONArray8 = jSONObject2.getJSONArray("is_day");
-            JSONArray jSONArrayOptJSONArray = jSONObject2.optJSONArray("relative_humidity_2m");
-            JSONArray jSONArrayOptJSONArray2 = jSONObject2.optJSONArray("uv_index");
-            JSONArray jSONArrayOptJSONArray3 = jSONObject2.optJSONArray("surface_pressure");
-            JSONArray jSONArrayOptJSONArray4 = jSONObject2.optJSONArray("visibility");
-            JSONArray jSONArrayOptJSONArray5 = jSONObject2.optJSONArray("cloud_cover");
-            JSONArray jSONArrayOptJSONArray6 = jSONObject2.optJSONArray("cloud_cover_low");
-            JSONArray jSONArrayOptJSONArray7 = jSONObject2.optJSONArray("sunshine_duration");
+            JSONObject hourly = root.getJSONObject("hourly");
+            JSONArray times = hourly.getJSONArray("time");
+            JSONArray temperatures = hourly.getJSONArray("temperature_2m");
+            JSONArray weatherCodes = hourly.getJSONArray("weather_code");
+            JSONArray precipitations = hourly.getJSONArray("precipitation");
+            JSONArray precipProbabilities = hourly.getJSONArray("precipitation_probability");
+            JSONArray windSpeeds = hourly.getJSONArray("wind_speed_10m");
+            JSONArray windDirections = hourly.getJSONArray("wind_direction_10m");
+            JSONArray isDayFlags = hourly.getJSONArray("is_day");
+            JSONArray humidities = hourly.optJSONArray("relative_humidity_2m");
+            JSONArray uvIndexes = hourly.optJSONArray("uv_index");
+            JSONArray pressures = hourly.optJSONArray("surface_pressure");
+            JSONArray visibilities = hourly.optJSONArray("visibility");
+            JSONArray cloudCovers = hourly.optJSONArray("cloud_cover");
+            JSONArray lowCloudCovers = hourly.optJSONArray("cloud_cover_low");
+            JSONArray sunshineDurations = hourly.optJSONArray("sunshine_duration");
             // Marine data is fetched on the same thread; when it is missing, the wave fields are 0
             // for every hour.
-            JSONObject jSONObjectFetchMarine2 = fetchMarine(d, d2, i);
-            JSONArray jSONArrayOptJSONArray8 = jSONObjectFetchMarine2 != null ? jSONObjectFetchMarine2.optJSONArray("wave_height") : null;
-            JSONArray jSONArrayOptJSONArray9 = jSONObjectFetchMarine2 != null ? jSONObjectFetchMarine2.optJSONArray("wave_period") : null;
-            if (jSONObjectFetchMarine2 != null) {
-                jSONArrayOptJSONArray10 = jSONObjectFetchMarine2.optJSONArray("wave_direction");
+            JSONObject marine = fetchMarine(latitude, longitude, forecastDays);
+            JSONArray waveHeights = marine != null ? marine.optJSONArray("wave_height") : null;
+            JSONArray wavePeriods = marine != null ? marine.optJSONArray("wave_period") : null;
+            if (marine != null) {
+                waveDirections = marine.optJSONArray("wave_direction");
             }
             // All arrays are indexed by position in "time"; a shorter core array throws and
             // discards the result.
-            int length = jSONArray.length();
-            ArrayList arrayList = new ArrayList(length);
-            int length2 = jSONArray.length();
-            for (int i5 = 0; i5 < length2; i5++) {
-                String string = jSONArray.getString(i5);
-                String strSubstringBefore = StringUtils.substringBefore(string, 'T');
-                String strWithoutZone = StringUtils.withoutZone(StringUtils.substringAfter(string, 'T'));
-                int iRoundTemperature = UnitsKt.roundTemperature(jSONArray2.getDouble(i5), str3);
-                int i6 = jSONArray3.getInt(i5);
-                boolean z = jSONArray8.optInt(i5, 1) == 1;
-                double dOptDouble = jSONArray4.optDouble(i5, 0.0d);
-                int iOptInt = jSONArray5.optInt(i5, 0);
-                int iRoundWind = UnitsKt.roundWind(jSONArray6.getDouble(i5), unitSet.wind);
-                int iRound = (int) Math.round(jSONArray7.getDouble(i5));
-                int iOptInt2 = jSONArrayOptJSONArray != null ? jSONArrayOptJSONArray.optInt(i5, 0) : 0;
-                double dOptDouble2 = jSONArrayOptJSONArray2 != null ? jSONArrayOptJSONArray2.optDouble(i5, 0.0d) : 0.0d;
-                double dOptDouble3 = jSONArrayOptJSONArray3 != null ? jSONArrayOptJSONArray3.optDouble(i5, 0.0d) : 0.0d;
+            ArrayList hours = new ArrayList(times.length());
+            int hourCount = times.length();
+            for (int hourIndex = 0; hourIndex < hourCount; hourIndex++) {
+                String timestamp = times.getString(hourIndex);
+                String date = StringUtils.substringBefore(timestamp, 'T');
+                String time = StringUtils.withoutZone(StringUtils.substringAfter(timestamp, 'T'));
+                int temp = UnitsKt.roundTemperature(temperatures.getDouble(hourIndex), tempUnit);
+                int code = weatherCodes.getInt(hourIndex);
+                boolean isDay = isDayFlags.optInt(hourIndex, 1) == 1;
+                double precip = precipitations.optDouble(hourIndex, 0.0d);
+                int precipProb = precipProbabilities.optInt(hourIndex, 0);
+                int windSpeed = UnitsKt.roundWind(windSpeeds.getDouble(hourIndex), unitSet.wind);
+                int windDir = (int) Math.round(windDirections.getDouble(hourIndex));
+                int humidity = humidities != null ? humidities.optInt(hourIndex, 0) : 0;
+                double uv = uvIndexes != null ? uvIndexes.optDouble(hourIndex, 0.0d) : 0.0d;
+                double pressure = pressures != null ? pressures.optDouble(hourIndex, 0.0d) : 0.0d;
                 // Missing visibility defaults to 24000 rather than 0, so gaps do not read as zero
                 // visibility.
-                double dOptDouble4 = jSONArrayOptJSONArray4 != null ? jSONArrayOptJSONArray4.optDouble(i5, 24000.0d) : 24000.0d;
-                int iOptInt3 = jSONArrayOptJSONArray5 != null ? jSONArrayOptJSONArray5.optInt(i5, 0) : 0;
-                int iOptInt4 = jSONArrayOptJSONArray6 != null ? jSONArrayOptJSONArray6.optInt(i5, 0) : 0;
-                double dOptDouble5 = jSONArrayOptJSONArray7 != null ? jSONArrayOptJSONArray7.optDouble(i5, 0.0d) : 0.0d;
+                double visibility = visibilities != null ? visibilities.optDouble(hourIndex, 24000.0d) : 24000.0d;
+                int cloud = cloudCovers != null ? cloudCovers.optInt(hourIndex, 0) : 0;
+                int cloudLow = lowCloudCovers != null ? lowCloudCovers.optInt(hourIndex, 0) : 0;
+                double sunshineSeconds = sunshineDurations != null ? sunshineDurations.optDouble(hourIndex, 0.0d) : 0.0d;
                 // sunshine seconds to whole minutes of the hour
-                int iCoerceInInt = WeatherCalc.coerceInInt((int) Math.round(dOptDouble5 / 60.0d), 0, 60);
-                double dOptDouble6 = jSONArrayOptJSONArray8 != null ? jSONArrayOptJSONArray8.optDouble(i5, 0.0d) : 0.0d;
-                double dOptDouble7 = jSONArrayOptJSONArray9 != null ? jSONArrayOptJSONArray9.optDouble(i5, 0.0d) : 0.0d;
-                int iRound2 = jSONArrayOptJSONArray10 != null ? (int) Math.round(jSONArrayOptJSONArray10.optDouble(i5, 0.0d)) : 0;
-                arrayList.add(new Hour(strSubstringBefore, strWithoutZone, iRoundTemperature, i6, z, dOptDouble, iOptInt, iRoundWind, iRound, iOptInt2, dOptDouble2, dOptDouble3, dOptDouble4, iOptInt3, iOptInt4, iCoerceInInt, dOptDouble6, dOptDouble7, iRound2));
+                int sunMin = WeatherCalc.coerceInInt((int) Math.round(sunshineSeconds / 60.0d), 0, 60);
+                double waveHeight = waveHeights != null ? waveHeights.optDouble(hourIndex, 0.0d) : 0.0d;
+                double wavePeriod = wavePeriods != null ? wavePeriods.optDouble(hourIndex, 0.0d) : 0.0d;
+                int waveDir = waveDirections != null ? (int) Math.round(waveDirections.optDouble(hourIndex, 0.0d)) : 0;
+                hours.add(new Hour(date, time, temp, code, isDay, precip, precipProb, windSpeed, windDir, humidity, uv, pressure, visibility, cloud, cloudLow, sunMin, waveHeight, wavePeriod, waveDir));
             }
-            ArrayList arrayList2 = new ArrayList();
-            if (jSONObjectOptJSONObject != null) {
-                JSONArray jSONArray14 = jSONObjectOptJSONObject.getJSONArray("time");
-                JSONArray jSONArray15 = jSONObjectOptJSONObject.getJSONArray("sunrise");
-                JSONArray jSONArray16 = jSONObjectOptJSONObject.getJSONArray("sunset");
-                int length3 = jSONArray14.length();
-                for (int i9 = 0; i9 < length3; i9++) {
-                    String string2 = jSONArray14.getString(i9);
-                    int iParseTimeMinutes = parseTimeMinutes(jSONArray15.getString(i9));
-                    int iParseTimeMinutes2 = parseTimeMinutes(jSONArray16.getString(i9));
-                    arrayList2.add(new SunDay(string2, iParseTimeMinutes, iParseTimeMinutes2));
+            ArrayList sunDays = new ArrayList();
+            if (daily != null) {
+                JSONArray dailyTimes = daily.getJSONArray("time");
+                JSONArray sunrises = daily.getJSONArray("sunrise");
+                JSONArray sunsets = daily.getJSONArray("sunset");
+                int dayCount = dailyTimes.length();
+                for (int dayIndex = 0; dayIndex < dayCount; dayIndex++) {
+                    String date = dailyTimes.getString(dayIndex);
+                    int sunriseMin = parseTimeMinutes(sunrises.getString(dayIndex));
+                    int sunsetMin = parseTimeMinutes(sunsets.getString(dayIndex));
+                    sunDays.add(new SunDay(date, sunriseMin, sunsetMin));
                 }
             }
-            String strWindUnitLabel = UnitsKt.windUnitLabel(unitSet.wind);
+            String windLabel = UnitsKt.windUnitLabel(unitSet.wind);
             if (unitSet.precip.equals("inch")) {
-                str2 = "in";
+                precipLabel = "in";
             } else {
-                str2 = "mm";
+                precipLabel = "mm";
             }
-            hourlyResult = new HourlyResult(i4, arrayList, arrayList2, str3, strWindUnitLabel, str2);
+            hourlyResult = new HourlyResult(utcOffsetSeconds, hours, sunDays, tempUnit, windLabel, precipLabel);
         } catch (Throwable unused) {
         }
-        HourlyResult hourlyResult2 = new HourlyResult();
-        return hourlyResult == null ? hourlyResult2 : hourlyResult;
+        return hourlyResult == null ? new HourlyResult() : hourlyResult;
     }
 
-    public static JSONObject fetchMarine(double d, double d2, int i) {
+    public static JSONObject fetchMarine(double latitude, double longitude, int forecastDays) {
         // The forecast day count is clamped to 1..8 for this request.
-        String str = "https://marine-api.open-meteo.com/v1/marine?latitude=" + d + "&longitude=" + d2 + "&hourly=wave_height,wave_direction,wave_period&timezone=auto&forecast_days=" + WeatherCalc.coerceInInt(i, 1, 8);
-        String strHttpGet = httpGet(str);
-        if (strHttpGet == null) {
+        String url = "https://marine-api.open-meteo.com/v1/marine?latitude=" + latitude + "&longitude=" + longitude + "&hourly=wave_height,wave_direction,wave_period&timezone=auto&forecast_days=" + WeatherCalc.coerceInInt(forecastDays, 1, 8);
+        String body = httpGet(url);
+        if (body == null) {
             return null;
         }
         try {
-            return new JSONObject(strHttpGet).getJSONObject("hourly");
+            return new JSONObject(body).getJSONObject("hourly");
         } catch (Throwable unused) {
             return null;
         }
@@ -172,10 +169,10 @@ public abstract class WeatherApi {
      * Returns the response body for HTTP 200 only. Any other status, or an I/O error, gives null,
      * and the connection is always disconnected.
      */
-    public static String httpGet(String str) {
+    public static String httpGet(String url) {
         HttpURLConnection httpURLConnection;
         try {
-            httpURLConnection = (HttpURLConnection) new URL(serviceUrl(str)).openConnection();
+            httpURLConnection = (HttpURLConnection) new URL(serviceUrl(url)).openConnection();
             httpURLConnection.setConnectTimeout(8000);
             httpURLConnection.setReadTimeout(8000);
             httpURLConnection.setRequestMethod("GET");
@@ -192,16 +189,16 @@ public abstract class WeatherApi {
             InputStream inputStream = httpURLConnection.getInputStream();
             // The body is decoded as UTF-8 whatever header the server sends.
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, Charsets.UTF_8), 8192);
-            String strReadAll;
+            String body;
             try {
-                strReadAll = WeatherCalc.readAll(bufferedReader);
+                body = WeatherCalc.readAll(bufferedReader);
             } catch (Throwable th) {
                 WeatherCalc.closeSuppressed(bufferedReader, th);
                 throw th;
             }
             WeatherCalc.closeSuppressed(bufferedReader, null);
             httpURLConnection.disconnect();
-            return strReadAll;
+            return body;
         } catch (Exception unused2) {
             httpURLConnection.disconnect();
             return null;
@@ -215,11 +212,11 @@ public abstract class WeatherApi {
      * Turns an ISO time such as "2024-05-01T06:42" into minutes after midnight: 6*60+42 = 402.
      * Unparsable parts count as 0.
      */
-    public static int parseTimeMinutes(String str) {
-        String strWithoutZone = StringUtils.withoutZone(StringUtils.substringAfter(str, 'T'));
-        Integer intOrNull = IntParsing.toIntOrNull(StringUtils.substringBefore(strWithoutZone, ':'));
-        int iIntValue = intOrNull != null ? intOrNull.intValue() : 0;
-        Integer intOrNull2 = IntParsing.toIntOrNull(StringUtils.substringAfter(strWithoutZone, ':'));
-        return (iIntValue * 60) + (intOrNull2 != null ? intOrNull2.intValue() : 0);
+    public static int parseTimeMinutes(String isoDateTime) {
+        String time = StringUtils.withoutZone(StringUtils.substringAfter(isoDateTime, 'T'));
+        Integer hours = IntParsing.toIntOrNull(StringUtils.substringBefore(time, ':'));
+        int hourValue = hours != null ? hours.intValue() : 0;
+        Integer minutes = IntParsing.toIntOrNull(StringUtils.substringAfter(time, ':'));
+        return (hourValue * 60) + (minutes != null ? minutes.intValue() : 0);
     }
 }

@@ -7,6 +7,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -29,7 +30,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Instant;
@@ -146,9 +146,9 @@ public abstract class WeatherCalc {
                 // value is never replaced by the legacy keys.
                 parsed = result;
                 for (int i = 0; i < length; i++) {
-                    JSONObject o = array.getJSONObject(i);
-                    result.add(new GeoPoint(Objects.requireNonNull(o.getString("n")), o.getDouble("lat"),
-                            o.getDouble("lon")));
+                    JSONObject entry = array.getJSONObject(i);
+                    result.add(new GeoPoint(Objects.requireNonNull(entry.getString("n")), entry.getDouble("lat"),
+                            entry.getDouble("lon")));
                 }
             } catch (Throwable e) {
                 parsed = new Failure(e);
@@ -200,14 +200,13 @@ public abstract class WeatherCalc {
         double perigee = 0.1643573223 * d + 318.0634;
         double anomaly = normalizeDegrees(13.0649929509 * d + 115.3654);
         double eccDeg = Math.toDegrees(0.0549);
-        double first = sinDeg(anomaly) * eccDeg;
-        double ecc0 = (cosDeg(anomaly) * 0.0549 + 1.0) * first + anomaly;
-        double eccDeg1 = Math.toDegrees(0.0549);
+        double eSinM = sinDeg(anomaly) * eccDeg;
+        double ecc0 = (cosDeg(anomaly) * 0.0549 + 1.0) * eSinM + anomaly;
         // One Newton step on Kepler's equation, starting from the first-order guess ecc0.
-        double eccentric = ecc0 - (ecc0 - sinDeg(ecc0) * eccDeg1 - anomaly) / (1.0 - cosDeg(ecc0) * 0.0549);
+        double eccentric = ecc0 - (ecc0 - sinDeg(ecc0) * Math.toDegrees(0.0549) - anomaly) / (1.0 - cosDeg(ecc0) * 0.0549);
         double xv = (cosDeg(eccentric) - 0.0549) * 60.2666;
-        double sqrt = Math.sqrt(0.99698599);
-        double yv = sinDeg(eccentric) * sqrt * 60.2666;
+        double axisRatio = Math.sqrt(0.99698599);
+        double yv = sinDeg(eccentric) * axisRatio * 60.2666;
         double trueAnomaly = normalizeDegrees(Math.toDegrees(Math.atan2(yv, xv)));
         double distance = Math.sqrt(yv * yv + xv * xv);
         double cosNode = cosDeg(node);
@@ -218,10 +217,8 @@ public abstract class WeatherCalc {
         // Rotates the orbit-plane position by the node and the 5.1454° inclination into ecliptic
         // x/y/z.
         double xh = (xTerm1 - cosDeg(5.1454) * xTerm2) * distance;
-        double sinNode1 = sinDeg(node);
-        double yTerm1 = cosDeg(argument) * sinNode1;
-        double cosNode1 = cosDeg(node);
-        double yTerm2 = sinDeg(argument) * cosNode1;
+        double yTerm1 = cosDeg(argument) * sinDeg(node);
+        double yTerm2 = sinDeg(argument) * cosDeg(node);
         double yh = (cosDeg(5.1454) * yTerm2 + yTerm1) * distance;
         double sinArgument = sinDeg(argument);
         double zh = sinDeg(5.1454) * sinArgument * distance;
@@ -265,8 +262,7 @@ public abstract class WeatherCalc {
         // Each widget owns request codes widgetId*16 + 0..8: 0–4 day taps, 5 cycle, 6 alarm
         // refresh, 7 manual refresh, 8 alarms app. Widget 3 therefore uses 48–56, and no two
         // PendingIntents collide.
-        PendingIntent pending = PendingIntent.getBroadcast(context, (appWidgetId * 16) + 6, intent, 201326592);
-        return pending;
+        return PendingIntent.getBroadcast(context, (appWidgetId * 16) + 6, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     // ======== widget update ========
@@ -304,17 +300,17 @@ public abstract class WeatherCalc {
             tideLine = "";
         }
 
-        long lf = context.getSharedPreferences("ilm", 0).getLong(HashUtil.formatPair("lf_", widgetId, "_", active), 0L);
-        // A fetch older than 4 h is drawn in the warning colour. lf == 0 means the widget was
+        long lastFetchMs = context.getSharedPreferences("ilm", Context.MODE_PRIVATE).getLong(HashUtil.formatPair("lf_", widgetId, "_", active), 0L);
+        // A fetch older than 4 h is drawn in the warning colour. lastFetchMs == 0 means the widget was
         // never fetched and shows "—" instead.
-        boolean stale = lf > 0 && System.currentTimeMillis() - lf > 14400000L;
+        boolean stale = lastFetchMs > 0 && System.currentTimeMillis() - lastFetchMs > 14400000L;
         if (refreshing) {
             remoteViews.setTextViewText(R.id.refresh_time, context.getString(R.string.w_updating));
-            remoteViews.setTextColor(R.id.refresh_time, -1);
+            remoteViews.setTextColor(R.id.refresh_time, Color.WHITE);
         } else {
-            String timeStr = lf > 0 ? DateFormat.format("HH:mm", lf).toString() : "—";
+            String timeStr = lastFetchMs > 0 ? DateFormat.format("HH:mm", lastFetchMs).toString() : "—";
             remoteViews.setTextViewText(R.id.refresh_time, timeStr);
-            remoteViews.setTextColor(R.id.refresh_time, stale ? -19712 : -1);
+            remoteViews.setTextColor(R.id.refresh_time, stale ? -19712 : Color.WHITE);
         }
 
         if (report != null) {
@@ -349,7 +345,7 @@ public abstract class WeatherCalc {
             // Measured precipitation takes precedence. A probability is shown only when nothing
             // fell and it is at least 20%.
             if ((precipitation = report.precipitation) > 0.0) {
-                precip = "   " + rainLabel + " " + String.format("%.1f", Arrays.copyOf(new Object[]{precipitation}, 1)) + " " + report.precipUnit;
+                precip = "   " + rainLabel + " " + String.format("%.1f", precipitation) + " " + report.precipUnit;
             } else {
                 int precipProb = report.precipProbability;
                 precip = precipProb >= 20 ? "   " + rainLabel + " " + precipProb + "%" : "";
@@ -478,28 +474,28 @@ public abstract class WeatherCalc {
             tapIntent = new Intent(context, GraphActivity.class).putExtra("appWidgetId", widgetId).setAction("graph_" + widgetId);
         }
 
-        PendingIntent tapPi = PendingIntent.getActivity(context, widgetId, tapIntent, 201326592);
+        PendingIntent tapPi = PendingIntent.getActivity(context, widgetId, tapIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.root, tapPi);
-        Intent alarmIntent = new Intent("android.intent.action.SHOW_ALARMS").addFlags(268435456);
+        Intent alarmIntent = new Intent("android.intent.action.SHOW_ALARMS").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The alarms shortcut is wired only when some activity handles it. Otherwise the clock
         // stays without a click target.
         if (alarmIntent.resolveActivity(context.getPackageManager()) != null) {
-            PendingIntent alarmPi = PendingIntent.getActivity(context, (widgetId * 16) + 8, alarmIntent, 201326592);
+            PendingIntent alarmPi = PendingIntent.getActivity(context, (widgetId * 16) + 8, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.clock_group, alarmPi);
         }
 
         Intent cycleIntent = new Intent(context, WeatherWidget.class).setAction("ee.cylefen.celaje.CYCLE").putExtra("appWidgetId", widgetId);
-        PendingIntent cyclePi = PendingIntent.getBroadcast(context, (widgetId * 16) + 5, cycleIntent, 201326592);
+        PendingIntent cyclePi = PendingIntent.getBroadcast(context, (widgetId * 16) + 5, cycleIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.city, cyclePi);
         Intent refreshIntent = new Intent(context, WeatherWidget.class).setAction("ee.cylefen.celaje.REFRESH_ONE").putExtra("appWidgetId", widgetId).putExtra("manual", true);
-        PendingIntent refreshPi = PendingIntent.getBroadcast(context, (widgetId * 16) + 7, refreshIntent, 201326592);
+        PendingIntent refreshPi = PendingIntent.getBroadcast(context, (widgetId * 16) + 7, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.refresh_group, refreshPi);
 
         for (int dayIndex = 0; dayIndex < 5; dayIndex++) {
             // The per-day action keeps these intents distinct. PendingIntent matching ignores
             // extras, so without it all five days would share one intent.
             Intent dayIntent = new Intent(context, DayDetailActivity.class).putExtra("appWidgetId", widgetId).putExtra("day", dayIndex).setAction("day_" + widgetId + "_" + dayIndex);
-            PendingIntent pi = PendingIntent.getActivity(context, (widgetId * 16) + dayIndex, dayIntent, 201326592);
+            PendingIntent pi = PendingIntent.getActivity(context, (widgetId * 16) + dayIndex, dayIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(WeatherWidget.FORECAST_IDS[dayIndex], pi);
         }
 
@@ -566,8 +562,8 @@ public abstract class WeatherCalc {
                                 ArrayList exts = new ArrayList<>(eArr.length());
                                 int eLength = eArr.length();
                                 for (int i = 0; i < eLength; i++) {
-                                    JSONArray e2 = eArr.getJSONArray(i);
-                                    exts.add(new Extreme(e2.getLong(0), e2.getInt(1) == 1, e2.getDouble(2)));
+                                    JSONArray ext = eArr.getJSONArray(i);
+                                    exts.add(new Extreme(ext.getLong(0), ext.getInt(1) == 1, ext.getDouble(2)));
                                 }
                                 parsed = new CurveInterpolator(pts, exts);
                             }
@@ -593,8 +589,7 @@ public abstract class WeatherCalc {
                                     + coerceInInt(7, 1, 7) + "&lat=" + lat + "&lon=" + lon + "&key=" + key;
                             Object response;
                             try {
-                                URLConnection connection = new URL(WeatherApi.serviceUrl(apiUrl)).openConnection();
-                                HttpURLConnection conn = (HttpURLConnection) connection;
+                                HttpURLConnection conn = (HttpURLConnection) new URL(WeatherApi.serviceUrl(apiUrl)).openConnection();
                                 conn.setRequestMethod("GET");
                                 conn.setConnectTimeout(12000);
                                 conn.setReadTimeout(12000);
@@ -602,7 +597,7 @@ public abstract class WeatherCalc {
                                 try {
                                     // Any non-200 response counts as no data, and the harmonic
                                     // grid is used instead.
-                                    if (conn.getResponseCode() == 200) {
+                                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                         InputStream inputStream = conn.getInputStream();
                                         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, Charsets.UTF_8), 8192);
                                         String text;
@@ -649,12 +644,12 @@ public abstract class WeatherCalc {
                                                 if (eArr != null) {
                                                     int eLength = eArr.length();
                                                     for (int i = 0; i < eLength; i++) {
-                                                        JSONObject e2 = eArr.getJSONObject(i);
+                                                        JSONObject ext = eArr.getJSONObject(i);
                                                         String type;
-                                                        exts.add(new Extreme(e2.getLong("dt") * 1000L,
-                                                                (type = e2.optString("type")) == null ? false
+                                                        exts.add(new Extreme(ext.getLong("dt") * 1000L,
+                                                                (type = ext.optString("type")) == null ? false
                                                                 : type.equalsIgnoreCase("High"),
-                                                                e2.getDouble("height")));
+                                                                ext.getDouble("height")));
                                                     }
                                                 }
                                                 parsed = new CurveInterpolator(pts, exts);
@@ -717,11 +712,11 @@ public abstract class WeatherCalc {
                 }
             }
 
-            Map stations = loadTideStations(context, lat, lon);
-            if (stations == null) {
+            Map harmonics = loadTideStations(context, lat, lon);
+            if (harmonics == null) {
                 return null;
             }
-            Iterator iterator = stations.values().iterator();
+            Iterator iterator = harmonics.values().iterator();
             double ampSum = 0.0;
             while (iterator.hasNext()) {
                 ampSum += ((Number) ((Pair) iterator.next()).first).doubleValue();
@@ -739,7 +734,7 @@ public abstract class WeatherCalc {
                     Long time = ts;
                     // The offset lifts every point and extreme equally, so the range check below
                     // is not affected by it.
-                    Double height = TideHarmonics.tideLevel(stations, ts) + offset;
+                    Double height = TideHarmonics.tideLevel(harmonics, ts) + offset;
                     shifted.add(new Pair(time, height));
                     if (i == totalQuarters) {
                         break;
@@ -748,7 +743,7 @@ public abstract class WeatherCalc {
                 }
             }
 
-            ArrayList extremes = TideHarmonics.findExtrema(stations, startMs, hours);
+            ArrayList extremes = TideHarmonics.findExtrema(harmonics, startMs, hours);
             ArrayList shiftedExtremes = new ArrayList<>(ListUtils.collectionSizeOrDefault(extremes));
             int size = extremes.size();
             int i = 0;
@@ -911,8 +906,7 @@ public abstract class WeatherCalc {
                 if (size <= target.length) {
                     result = target;
                 } else {
-                    Object created = Array.newInstance(target.getClass().getComponentType(), size);
-                    result = (Object[]) created;
+                    result = (Object[]) Array.newInstance(target.getClass().getComponentType(), size);
                 }
                 while (true) {
                     int next = i + 1;
@@ -988,12 +982,11 @@ public abstract class WeatherCalc {
     public static void scheduleWidgetUpdate(Context context, int widgetId, boolean refreshing) {
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         int active = getActiveIndex(context, widgetId);
-        Object service = context.getSystemService("alarm");
-        AlarmManager alarm = (AlarmManager) service;
+        AlarmManager alarm = (AlarmManager) context.getSystemService("alarm");
         // The refresh interval is stored in minutes, 60 by default. The first alarm fires one
         // interval from now.
         long intervalMs = context.getSharedPreferences("ilm", 0).getInt("refm_" + widgetId, 60) * 60000L;
-        alarm.setInexactRepeating(1, System.currentTimeMillis() + intervalMs, intervalMs, refreshPendingIntent(context, widgetId));
+        alarm.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + intervalMs, intervalMs, refreshPendingIntent(context, widgetId));
         String cached = getCachedForecast(context, widgetId, active);
         // The cached report is drawn before the fetch starts, so the widget updates at once. With
         // no cache, the report is null and only the header is shown.
@@ -1101,9 +1094,8 @@ public abstract class WeatherCalc {
                 } catch (Throwable e) {
                     result = new Failure(e);
                 }
-                Boolean notLoaded = Boolean.FALSE;
                 // A load failure is not stored, so the next call tries to read the asset again.
-                loaded = (Boolean) (result instanceof Failure ? notLoaded : result);
+                loaded = (Boolean) (result instanceof Failure ? Boolean.FALSE : result);
             }
         }
 
@@ -1129,15 +1121,15 @@ public abstract class WeatherCalc {
                             int ni = row + di;
                             int nj = col + dj;
                             if (ni >= 0 && ni < TideGrid.rows && nj >= 0) {
-                                int height = TideGrid.cols;
-                                if (nj < height) {
+                                int cols = TideGrid.cols;
+                                if (nj < cols) {
                                     ByteBuffer buffer = TideGrid.buffer;
-                                    int first = TideGrid.dataOffset;
+                                    int dataOffset = TideGrid.dataOffset;
                                     // Constituent k's block starts at dataOffset + k * cellCount *
                                     // 4 bytes. It holds cellCount amplitude shorts followed by
                                     // cellCount phase shorts. The value -32768 marks a cell with
                                     // no data.
-                                    if (buffer.getShort((height * ni + nj) * 2 + (TideGrid.cellCount * m2Index * 4 + first))
+                                    if (buffer.getShort((cols * ni + nj) * 2 + (TideGrid.cellCount * m2Index * 4 + dataOffset))
                                             != -32768) {
                                         cell = ni * TideGrid.cols + nj;
                                         break search;
@@ -1154,8 +1146,8 @@ public abstract class WeatherCalc {
                 int size = TideGrid.constituentNames.size();
                 for (int k = 0; k < size; k++) {
                     ByteBuffer buffer = TideGrid.buffer;
-                    int first = TideGrid.dataOffset;
-                    int base = TideGrid.cellCount * k * 4 + first;
+                    int dataOffset = TideGrid.dataOffset;
+                    int base = TideGrid.cellCount * k * 4 + dataOffset;
                     int cellOffset = cell * 2;
                     short amp = buffer.getShort(base + cellOffset);
                     if (amp != -32768) {
@@ -1419,20 +1411,19 @@ public abstract class WeatherCalc {
         double d = (millis - 9.465984E11) / 8.64E07;
         double[] sun = sunCoordinates(d);
         double moonLong = moonPosition(d, sun[2], sun[1])[0];
-        double[] sun1 = sunCoordinates(d);
-        double perihelion = sun1[0];
-        double meanAnomalySun = sun1[1];
+        double[] sunElements = sunCoordinates(d);
+        double perihelion = sunElements[0];
+        double meanAnomalySun = sunElements[1];
         double eccentricity = 0.016709 - d * 1.151e-09;
         double eccDeg = Math.toDegrees(eccentricity);
-        double first = sinDeg(meanAnomalySun) * eccDeg;
-        double ecc0 = (cosDeg(meanAnomalySun) * eccentricity + 1.0) * first + meanAnomalySun;
-        double eccDeg1 = Math.toDegrees(eccentricity);
+        double eSinM = sinDeg(meanAnomalySun) * eccDeg;
+        double ecc0 = (cosDeg(meanAnomalySun) * eccentricity + 1.0) * eSinM + meanAnomalySun;
         // One Newton step refines the eccentric anomaly of the Sun's orbit. Its true anomaly plus
         // perihelion gives the Sun's true longitude.
-        double eccentric = ecc0 - (ecc0 - sinDeg(ecc0) * eccDeg1 - meanAnomalySun) / (1.0 - cosDeg(ecc0) * eccentricity);
+        double eccentric = ecc0 - (ecc0 - sinDeg(ecc0) * Math.toDegrees(eccentricity) - meanAnomalySun) / (1.0 - cosDeg(ecc0) * eccentricity);
         double xv = cosDeg(eccentric) - eccentricity;
-        double sqrt = Math.sqrt(1.0 - eccentricity * eccentricity);
-        return normalizeDegrees(moonLong - normalizeDegrees(Math.toDegrees(Math.atan2(sinDeg(eccentric) * sqrt, xv)) + perihelion));
+        double axisRatio = Math.sqrt(1.0 - eccentricity * eccentricity);
+        return normalizeDegrees(moonLong - normalizeDegrees(Math.toDegrees(Math.atan2(sinDeg(eccentric) * axisRatio, xv)) + perihelion));
     }
 
     public static final boolean equalsChar(char first, char second, boolean ignoreCase) {
@@ -1453,20 +1444,20 @@ public abstract class WeatherCalc {
     public static WeatherReport parseWeatherReport(String json) {
         Object parsed;
         try {
-            JSONObject o = new JSONObject(json);
-            JSONArray daysArr = o.getJSONArray("days");
+            JSONObject root = new JSONObject(json);
+            JSONArray daysArr = root.getJSONArray("days");
             ArrayList days = new ArrayList<>(daysArr.length());
             int length = daysArr.length();
             for (int i = 0; i < length; i++) {
-                JSONObject d = daysArr.getJSONObject(i);
+                JSONObject day = daysArr.getJSONObject(i);
                 // Missing optional day fields default to 0. A missing required field makes the
                 // whole report null.
-                days.add(new DaySummary(Objects.requireNonNull(d.getString("d")), d.getInt("c"), d.getInt("hi"), d.getInt("lo"), d.optDouble("ps", 0.0), d.optInt("pp", 0), d.optDouble("uvm", 0.0)));
+                days.add(new DaySummary(Objects.requireNonNull(day.getString("d")), day.getInt("c"), day.getInt("hi"), day.getInt("lo"), day.optDouble("ps", 0.0), day.optInt("pp", 0), day.optDouble("uvm", 0.0)));
             }
 
             // "day" defaults to true, so an older cache without it never shows the night moon
             // icon.
-            parsed = new WeatherReport(o.getInt("t"), o.getInt("f"), o.getInt("h"), o.optDouble("p", 0.0), o.optInt("pp", 0), o.getInt("ws"), o.getInt("wd"), o.getInt("c"), o.optBoolean("day", true), Objects.requireNonNull(o.getString("sr")), Objects.requireNonNull(o.getString("ss")), Objects.requireNonNull(o.getString("tu")), Objects.requireNonNull(o.getString("wu")), Objects.requireNonNull(o.optString("pu", "mm")), o.optDouble("uv", 0.0), o.optDouble("pr", 0.0), o.optInt("off", 0), days);
+            parsed = new WeatherReport(root.getInt("t"), root.getInt("f"), root.getInt("h"), root.optDouble("p", 0.0), root.optInt("pp", 0), root.getInt("ws"), root.getInt("wd"), root.getInt("c"), root.optBoolean("day", true), Objects.requireNonNull(root.getString("sr")), Objects.requireNonNull(root.getString("ss")), Objects.requireNonNull(root.getString("tu")), Objects.requireNonNull(root.getString("wu")), Objects.requireNonNull(root.optString("pu", "mm")), root.optDouble("uv", 0.0), root.optDouble("pr", 0.0), root.optInt("off", 0), days);
         } catch (Throwable e) {
             parsed = new Failure(e);
         }

@@ -4,14 +4,12 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 
 import ee.cylefen.celaje.R;
-import ee.cylefen.celaje.WeatherWidget;
 
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,25 +43,25 @@ public final class WeatherFetchTask implements Runnable {
         try {
             double latitude = this.location.latitude;
             double longitude = this.location.longitude;
-            String tu = this.settings.temp;
+            String tempUnit = this.settings.temp;
             // Any temperature setting other than "F" requests Celsius, including "K". Rounding
             // below still receives the raw setting string.
-            String weatherUnit = tu.equals("F") ? "fahrenheit" : "celsius";
+            String temperatureParam = tempUnit.equals("F") ? "fahrenheit" : "celsius";
             String windSpeedUnit = UnitsKt.normalizeWindUnit(this.settings.wind);
-            String precWU = this.settings.precip;
-            String precipUnit = precWU.equals("inch") ? "inch" : "mm";
+            String precipSetting = this.settings.precip;
+            String precipUnit = precipSetting.equals("inch") ? "inch" : "mm";
             // An empty models string leaves the parameter out, so the service chooses its default
             // model.
             String modelsParam = this.models.length() > 0 ? "&models=".concat(this.models) : "";
             // timezone=auto makes the daily dates and sunrise/sunset times local to the point, and
             // utc_offset_seconds reports that offset. forecast_days sets how many daily entries
             // come back.
-            String result = WeatherApi.httpGet("https://api.open-meteo.com/v1/forecast?latitude=" + latitude + "&longitude=" + longitude + "&current=temperature_2m,apparent_temperature,relative_humidity_2m,weather_code,wind_speed_10m,wind_direction_10m,precipitation,is_day,uv_index,surface_pressure&daily=weather_code,temperature_2m_max,temperature_2m_min,sunrise,sunset,precipitation_sum,precipitation_probability_max,uv_index_max&temperature_unit=" + weatherUnit + "&wind_speed_unit=" + windSpeedUnit + "&precipitation_unit=" + precipUnit + "&timezone=auto" + "&forecast_days=" + this.forecastDays + modelsParam);
+            String result = WeatherApi.httpGet("https://api.open-meteo.com/v1/forecast?latitude=" + latitude + "&longitude=" + longitude + "&current=temperature_2m,apparent_temperature,relative_humidity_2m,weather_code,wind_speed_10m,wind_direction_10m,precipitation,is_day,uv_index,surface_pressure&daily=weather_code,temperature_2m_max,temperature_2m_min,sunrise,sunset,precipitation_sum,precipitation_probability_max,uv_index_max&temperature_unit=" + temperatureParam + "&wind_speed_unit=" + windSpeedUnit + "&precipitation_unit=" + precipUnit + "&timezone=auto" + "&forecast_days=" + this.forecastDays + modelsParam);
             WeatherReport parsed;
             if (result == null) {
                 parsed = null;
             } else {
-                Object resultCatch;
+                Object outcome;
                 // Any exception during parsing, such as a missing key, a short array or a
                 // non-numeric value, becomes a Failure here and is treated like a failed request.
                 try {
@@ -81,28 +79,26 @@ public final class WeatherFetchTask implements Runnable {
                     JSONArray dailyPrecipProb = daily.getJSONArray("precipitation_probability_max");
                     // uv_index_max is optional. When it is absent, every day's UV max becomes 0.0.
                     JSONArray dailyUvMax = daily.optJSONArray("uv_index_max");
-                    ArrayList listArrayList = new ArrayList(times.length());
-                    int x = 0;
+                    ArrayList days = new ArrayList(times.length());
+                    int next = 0;
                     int length = times.length();
                     // Day i is read from the same index in every daily array. A daily array
                     // shorter than "time" throws, and the whole report is dropped.
-                    while (x < length) {
-                        int nonNegCheck = x++;
-                        String dateStr = times.getString(nonNegCheck);
-                        String kotlinDate = dateStr;
-                        int weatherCode = dailyWeatherCodes.getInt(nonNegCheck);
-                        int high = UnitsKt.roundTemperature(dailyMaxTemps.getDouble(nonNegCheck), tu);
-                        int low = UnitsKt.roundTemperature(dailyMinTemps.getDouble(nonNegCheck), tu);
+                    while (next < length) {
+                        int dayIndex = next++;
+                        String dateStr = times.getString(dayIndex);
+                        int weatherCode = dailyWeatherCodes.getInt(dayIndex);
+                        int high = UnitsKt.roundTemperature(dailyMaxTemps.getDouble(dayIndex), tempUnit);
+                        int low = UnitsKt.roundTemperature(dailyMinTemps.getDouble(dayIndex), tempUnit);
                         // A JSON null or missing precipitation sum becomes 0.0 and a missing
                         // probability becomes 0, so one gap does not discard the day.
-                        double sum = dailyPrecipSum.optDouble(nonNegCheck, 0.0d);
-                        int precipitationProbabilityMax = dailyPrecipProb.optInt(nonNegCheck, 0);
-                        double vd = 0.0d;
-                        double optDouble = dailyUvMax != null ? dailyUvMax.optDouble(nonNegCheck, 0.0d) : vd;
-                        listArrayList.add(new DaySummary(kotlinDate, weatherCode, high, low, sum, precipitationProbabilityMax, optDouble));
+                        double precipSum = dailyPrecipSum.optDouble(dayIndex, 0.0d);
+                        int precipitationProbabilityMax = dailyPrecipProb.optInt(dayIndex, 0);
+                        double uvMax = dailyUvMax != null ? dailyUvMax.optDouble(dayIndex, 0.0d) : 0.0d;
+                        days.add(new DaySummary(dateStr, weatherCode, high, low, precipSum, precipitationProbabilityMax, uvMax));
                     }
-                    int currentRound = UnitsKt.roundTemperature(current.getDouble("temperature_2m"), tu);
-                    int feelsLikeRound = UnitsKt.roundTemperature(current.getDouble("apparent_temperature"), tu);
+                    int currentRound = UnitsKt.roundTemperature(current.getDouble("temperature_2m"), tempUnit);
+                    int feelsLikeRound = UnitsKt.roundTemperature(current.getDouble("apparent_temperature"), tempUnit);
                     int humidity = current.getInt("relative_humidity_2m");
                     double precip = current.optDouble("precipitation", 0.0d);
                     // The current precipitation probability is today's daily maximum, index 0,
@@ -110,31 +106,31 @@ public final class WeatherFetchTask implements Runnable {
                     int precipProb = dailyPrecipProb.optInt(0, 0);
                     int windRound = UnitsKt.roundWind(current.getDouble("wind_speed_10m"), this.settings.wind);
                     int windDirRound = (int) Math.round(current.getDouble("wind_direction_10m"));
-                    int curCodeInt = current.getInt("weather_code");
+                    int currentCode = current.getInt("weather_code");
                     // is_day defaults to day when it is missing. Only the value 1 counts as day.
-                    boolean isDayTrue = current.optInt("is_day", 1) == 1 ? true : false;
+                    boolean isDay = current.optInt("is_day", 1) == 1;
                     // Only today's sunrise and sunset are kept, as the time part after 'T'. For
                     // example, "2024-06-01T04:12" gives "04:12".
-                    String nullString = dailySunrise.getString(0);
-                    String substringAfterCharString = StringUtils.substringAfter(nullString, 'T');
-                    String sunriseTrim = StringUtils.withoutZone(substringAfterCharString);
-                    String nullString2 = dailySunset.getString(0);
-                    String substringAfterCharString2 = StringUtils.substringAfter(nullString2, 'T');
-                    String sunsetTrim = StringUtils.withoutZone(substringAfterCharString2);
+                    String sunriseIso = dailySunrise.getString(0);
+                    String sunriseTime = StringUtils.substringAfter(sunriseIso, 'T');
+                    String sunriseTrim = StringUtils.withoutZone(sunriseTime);
+                    String sunsetIso = dailySunset.getString(0);
+                    String sunsetTime = StringUtils.substringAfter(sunsetIso, 'T');
+                    String sunsetTrim = StringUtils.withoutZone(sunsetTime);
                     String windLabel = UnitsKt.windUnitLabel(this.settings.wind);
                     String precipLabel;
-                    if (precWU.equals("inch")) {
+                    if (precipSetting.equals("inch")) {
                         precipLabel = "in";
                     } else {
                         precipLabel = "mm";
                     }
-                    resultCatch = new WeatherReport(currentRound, feelsLikeRound, humidity, precip, precipProb, windRound, windDirRound, curCodeInt, isDayTrue, sunriseTrim, sunsetTrim, tu, windLabel, precipLabel, current.optDouble("uv_index", 0.0d), current.optDouble("surface_pressure", 0.0d), utcOffsetSeconds, listArrayList);
+                    outcome = new WeatherReport(currentRound, feelsLikeRound, humidity, precip, precipProb, windRound, windDirRound, currentCode, isDay, sunriseTrim, sunsetTrim, tempUnit, windLabel, precipLabel, current.optDouble("uv_index", 0.0d), current.optDouble("surface_pressure", 0.0d), utcOffsetSeconds, days);
                 } catch (Throwable th) {
-                    resultCatch = new Failure(th);
+                    outcome = new Failure(th);
                 }
                 // Failure is mapped to null so that both a failed request and a failed parse take
                 // the cached-data branch below.
-                parsed = (WeatherReport) (resultCatch instanceof Failure ? null : resultCatch);
+                parsed = (WeatherReport) (outcome instanceof Failure ? null : outcome);
             }
             if (parsed == null) {
                 // no fresh data: redraw from the cached report, if any
@@ -142,7 +138,7 @@ public final class WeatherFetchTask implements Runnable {
                 String cached = WeatherCalc.getCachedForecast(this.context, this.widgetId, this.cacheSlot);
                 WeatherCalc.updateWidget(this.context, manager, this.widgetId, cached != null ? WeatherCalc.parseWeatherReport(cached) : null, false);
             } else {
-                int utcOffsetSeconds2 = parsed.utcOffsetSeconds;
+                int utcOffsetSeconds = parsed.utcOffsetSeconds;
                 // Short keys form the cache format that WeatherCalc.parseWeatherReport reads back.
                 // Renaming any key breaks reading reports that are already cached.
                 JSONObject json = new JSONObject();
@@ -162,27 +158,26 @@ public final class WeatherFetchTask implements Runnable {
                 json.put("pu", parsed.precipUnit);
                 json.put("uv", parsed.currentUv);
                 json.put("pr", parsed.pressure);
-                json.put("off", utcOffsetSeconds2);
+                json.put("off", utcOffsetSeconds);
                 JSONArray arr = new JSONArray();
                 Iterator iterator = parsed.days.iterator();
                 while (iterator.hasNext()) {
-                    Object element = iterator.next();
-                    DaySummary it = (DaySummary) element;
-                    JSONObject element2 = new JSONObject();
-                    element2.put("d", it.date);
-                    element2.put("c", it.weatherCode);
-                    element2.put("hi", it.high);
-                    element2.put("lo", it.low);
-                    element2.put("ps", it.precipSum);
-                    element2.put("pp", it.precipProb);
-                    element2.put("uvm", it.uvMax);
-                    arr.put(element2);
+                    DaySummary day = (DaySummary) iterator.next();
+                    JSONObject dayJson = new JSONObject();
+                    dayJson.put("d", day.date);
+                    dayJson.put("c", day.weatherCode);
+                    dayJson.put("hi", day.high);
+                    dayJson.put("lo", day.low);
+                    dayJson.put("ps", day.precipSum);
+                    dayJson.put("pp", day.precipProb);
+                    dayJson.put("uvm", day.uvMax);
+                    arr.put(dayJson);
                 }
                 json.put("days", arr);
-                String string = json.toString();
+                String cacheJson = json.toString();
                 // The cache is written before the last-fetch time is saved, so a successful fetch
                 // is never recorded without its data.
-                this.context.getSharedPreferences("ilm", Context.MODE_PRIVATE).edit().putString("cache_" + this.widgetId + "_" + this.cacheSlot, string).apply();
+                this.context.getSharedPreferences("ilm", Context.MODE_PRIVATE).edit().putString("cache_" + this.widgetId + "_" + this.cacheSlot, cacheJson).apply();
                 WeatherCalc.saveLastFetch(this.context, this.widgetId, this.cacheSlot, System.currentTimeMillis(), true);
                 long currentTimeMillis = System.currentTimeMillis();
                 // Tide data covers 48 from now for this location. A null result means no tide
@@ -190,14 +185,14 @@ public final class WeatherFetchTask implements Runnable {
                 CurveInterpolator tideCurve = WeatherCalc.loadTideData(this.context, this.widgetId, this.cacheSlot, this.location.latitude, this.location.longitude, currentTimeMillis, 48);
                 String tideStr = "";
                 if (tideCurve != null) {
-                    boolean whichClock = WeatherCalc.is12HourClock(this.context, this.widgetId);
+                    boolean use12HourClock = WeatherCalc.is12HourClock(this.context, this.widgetId);
                     // first tide extreme still ahead of now
                     Extreme extreme = null;
                     Iterator iterator2 = tideCurve.extremes.iterator();
                     while (iterator2.hasNext()) {
-                        Extreme it = (Extreme) iterator2.next();
-                        if (it.millis > currentTimeMillis) {
-                            extreme = it;
+                        Extreme sample = (Extreme) iterator2.next();
+                        if (sample.millis > currentTimeMillis) {
+                            extreme = sample;
                             break;
                         }
                     }
@@ -206,23 +201,23 @@ public final class WeatherFetchTask implements Runnable {
                         String prefix = extreme.high ? this.context.getString(R.string.tide_high) + " ▲ " : this.context.getString(R.string.tide_low) + " ▼ ";
                         // Tide times are shown in the forecast location's own offset, not the
                         // device zone.
-                        ZoneOffset zoneOffset = ZoneOffset.ofTotalSeconds(utcOffsetSeconds2);
-                        String pattern = whichClock ? "h:mm a" : "HH:mm";
+                        ZoneOffset zoneOffset = ZoneOffset.ofTotalSeconds(utcOffsetSeconds);
+                        String pattern = use12HourClock ? "h:mm a" : "HH:mm";
                         DateTimeFormatter formatter = DateTimeFormatter.ofPattern(pattern).withZone(zoneOffset);
                         String formatted = formatter.format(Instant.ofEpochMilli(extreme.millis));
                         // Whole minutes are truncated. For example, 59 min 59 s gives 59 and "in
                         // min". Hours also truncate, so 119 min gives 1 h.
                         int diffMin = (int) ((extreme.millis - currentTimeMillis) / 60000);
-                        String resResult;
+                        String relativeTime;
                         if (diffMin < 60) {
-                            resResult = this.context.getString(R.string.rel_in_min, diffMin);
+                            relativeTime = this.context.getString(R.string.rel_in_min, diffMin);
                         } else {
-                            resResult = this.context.getString(R.string.rel_in_h, diffMin / 60);
+                            relativeTime = this.context.getString(R.string.rel_in_h, diffMin / 60);
                         }
                         // The result looks like "<high/low> ▲ 14:05  1.8m  ·  in 2 h".
                         // String.format uses the default locale, so the decimal separator may be a
                         // comma.
-                        tideStr = prefix + formatted + "  " + String.format("%.1f", extMetres) + "m  ·  " + resResult;
+                        tideStr = prefix + formatted + "  " + String.format("%.1f", extMetres) + "m  ·  " + relativeTime;
                     }
                 }
                 // An empty string is always written, so a tide line from an earlier fetch is

@@ -49,7 +49,7 @@ public final class AstroActivity extends Activity
         DateTimeFormatter fmt = DateTimeFormatter.ofPattern("EEE, d MMMM yyyy", Locale.getDefault());
         ((TextView) findViewById(R.id.astro_date)).setText(date.format(fmt) + "  ▾");
 
-        AstroView view = (AstroView) findViewById(R.id.astro_view);
+        AstroView view = findViewById(R.id.astro_view);
 
         view.localMidMillis = start;
         view.zone = this.zoneOffset;
@@ -91,8 +91,8 @@ public final class AstroActivity extends Activity
 
         // Prefer the cached report's UTC offset; otherwise estimate it
         // from the longitude.
-        int mode = WeatherCalc.getActiveIndex(this, wgt);
-        String cached = WeatherCalc.getCachedForecast(this, wgt, mode);
+        int activeIndex = WeatherCalc.getActiveIndex(this, wgt);
+        String cached = WeatherCalc.getCachedForecast(this, wgt, activeIndex);
         WeatherReport lastSync = cached != null ? WeatherCalc.parseWeatherReport(cached) : null;
         this.utcOffsetSeconds = lastSync != null
                 ? lastSync.utcOffsetSeconds

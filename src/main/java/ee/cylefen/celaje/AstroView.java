@@ -494,18 +494,18 @@ public final class AstroView extends View {
     // ── draw Sun/Moon chart ──────────────────────────────────────────────┐
     public final void drawSunOrMoonChart(
         Canvas canvas,
-        float sunTop,
+        float panelTop,
         float panelH,
         DateTimeFormatter timeFmt,
         boolean isSun
     ) {
-        float sunBot = sunTop + panelH;
-        float baseY = sunBot - 14f * density;
-        float slTop = sunTop + 18f * density;
-        drawHourGrid(canvas, sunTop, sunBot);
+        float panelBottom = panelTop + panelH;
+        float baseY = panelBottom - 14f * density;
+        float slTop = panelTop + 18f * density;
+        drawHourGrid(canvas, panelTop, panelBottom);
         drawLabel(
             canvas,
-            sunTop,
+            panelTop,
             getContext().getString(isSun ? R.string.w_sun : R.string.w_moon)
         );
 
@@ -524,15 +524,15 @@ public final class AstroView extends View {
             for (int k = 0; k < 96; k++) {
                 // Each 15-minute segment is coloured by its midpoint altitude; amber takes
                 // precedence at exactly −4°, since that branch is tested first.
-                double la = (alt[k] + alt[k + 1]) / 2; // midpoint altitude of the segment
+                double midAlt = (alt[k] + alt[k + 1]) / 2; // midpoint altitude of the segment
                 int color = 0;
-                if(-4.0 <= la && la <=  6.0) color = 0x22FFB300; // amber
-                else if(-6.0 <= la && la <= -4.0) color = 0x333F51B5; // indigo
+                if(-4.0 <= midAlt && midAlt <=  6.0) color = 0x22FFB300; // amber
+                else if(-6.0 <= midAlt && midAlt <= -4.0) color = 0x333F51B5; // indigo
                 if (color != 0) {
                     float bx0 = hourToX(k * 0.25), bx1 = hourToX((k + 1) * 0.25);
                     Paint band = new Paint();
                     band.setColor(color);
-                    canvas.drawRect(bx0, sunTop, bx1, sunBot, band);
+                    canvas.drawRect(bx0, panelTop, bx1, panelBottom, band);
                 }
             }
         }
@@ -560,13 +560,13 @@ public final class AstroView extends View {
         }
         fillPath.lineTo(hourToX(24), baseY);
         fillPath.close();
-        Paint sunFillPt = new Paint(Paint.ANTI_ALIAS_FLAG);
-        sunFillPt.setStyle(Paint.Style.FILL);
-        sunFillPt.setShader(new LinearGradient(0, slTop, 0, baseY, fillColors, null, Shader.TileMode.CLAMP));
-        canvas.drawPath(fillPath, sunFillPt);
-        Paint sunLine = new Paint(Paint.ANTI_ALIAS_FLAG);
-        sunLine.setStyle(Paint.Style.STROKE); sunLine.setColor(lineColor); sunLine.setStrokeWidth(2f * density); sunLine.setStrokeJoin(Paint.Join.ROUND);
-        canvas.drawPath(linePath, sunLine);
+        Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        fillPaint.setStyle(Paint.Style.FILL);
+        fillPaint.setShader(new LinearGradient(0, slTop, 0, baseY, fillColors, null, Shader.TileMode.CLAMP));
+        canvas.drawPath(fillPath, fillPaint);
+        Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        linePaint.setStyle(Paint.Style.STROKE); linePaint.setColor(lineColor); linePaint.setStrokeWidth(2f * density); linePaint.setStrokeJoin(Paint.Join.ROUND);
+        canvas.drawPath(linePath, linePaint);
         // transit (max altitude) label — shifted away from chart edges
         Paint labelText = new Paint(Paint.ANTI_ALIAS_FLAG); labelText.setColor(lineColor); labelText.setTextSize(10f * density); labelText.setTextAlign(Paint.Align.CENTER);
         // Picks the first sample with the highest altitude; the transit time therefore has
@@ -596,7 +596,7 @@ public final class AstroView extends View {
             crossX = WeatherCalc.coerceInFloat(crossX, hourToX(1.2), hourToX(22.8));
             String arrow = rises ? "↑" : "↓";
             String timeStr = timeFmt.format(Instant.ofEpochMilli(crossMs));
-            canvas.drawText(arrow + timeStr, crossX, baseY - sunLine.getStrokeWidth(), labelText);
+            canvas.drawText(arrow + timeStr, crossX, baseY - linePaint.getStrokeWidth(), labelText);
         }
         // sunlight duration (sun chart only), right-aligned, with change versus the previous day
         if(isSun) {
@@ -612,7 +612,7 @@ public final class AstroView extends View {
             durPt.setColor(withAlpha(170));
             durPt.setTextSize(10f * density);
             durPt.setTextAlign(Paint.Align.RIGHT);
-            canvas.drawText(durLabel, durX, sunTop + 12f * density, durPt);
+            canvas.drawText(durLabel, durX, panelTop + 12f * density, durPt);
         }
     }
 

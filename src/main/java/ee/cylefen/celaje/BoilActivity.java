@@ -32,8 +32,8 @@ public final class BoilActivity extends Activity {
         // noteView. Those fields must be assigned before this line.
         altInput.addTextChangedListener(new InputWatcher(this, 0));
         // The text is set after the watcher is attached, so the watcher runs once at start and
-        // fills the output for altitude 0 right away. Setting it before line 32 would leave the
-        // output empty until the first edit.
+        // fills the output for altitude 0 right away. Setting it before the watcher is attached
+        // would leave the output empty until the first edit.
         altInput.setText("0");
     }
 }

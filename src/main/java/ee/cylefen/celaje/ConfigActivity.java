@@ -174,10 +174,9 @@ public final class ConfigActivity extends Activity {
         int modelSel = 0;
         pos = 0;
         for (IdLabelPair m : WeatherApi.forecastModels) {
-            String id = m.modelId;
             // The default "" selects the best-match entry. An unknown stored id keeps modelSel at
             // 0.
-            if (id.equals(curModel != null ? curModel : "")) { modelSel = pos; break; }
+            if (m.modelId.equals(curModel != null ? curModel : "")) { modelSel = pos; break; }
             pos++;
         }
         Spinner modelSpinner = (Spinner) setupSpinner(R.id.model_spinner, modelLabels, modelSel);

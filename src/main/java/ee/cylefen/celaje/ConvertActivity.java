@@ -3,6 +3,7 @@ package ee.cylefen.celaje;
 import android.app.Activity;
 import android.os.Bundle;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -46,8 +47,8 @@ public final class ConvertActivity extends Activity {
         View root = findViewById(R.id.convert_root);
         root.setOnApplyWindowInsetsListener(new InsetsPaddingListener(4));
 
-        categorySpinner = (Spinner)  findViewById(R.id.convert_category);
-        fromSpinner     = (Spinner)  findViewById(R.id.convert_from);
+        categorySpinner = findViewById(R.id.convert_category);
+        fromSpinner     = findViewById(R.id.convert_from);
         inputField      = (EditText) findViewById(R.id.convert_input);
         resultsLayout   = (LinearLayout) findViewById(R.id.convert_results);
 
@@ -148,7 +149,7 @@ public final class ConvertActivity extends Activity {
             tvUnit.setText(units.get(i));
             tvUnit.setTextSize(15);
             tvUnit.setAlpha(0.7f);
-            tvUnit.setGravity(0x00800005);
+            tvUnit.setGravity(Gravity.END);
             tvUnit.setTextColor(textColor);
 
             row.addView(tvValue);

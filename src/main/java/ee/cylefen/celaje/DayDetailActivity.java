@@ -2,6 +2,7 @@ package ee.cylefen.celaje;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.widget.LinearLayout;
@@ -32,8 +33,8 @@ public final class DayDetailActivity extends Activity {
 
         setContentView(R.layout.activity_day);
 
-        final TextView   titleView  = (TextView)findViewById(R.id.day_title);
-        final LinearLayout hoursView = (LinearLayout)findViewById(R.id.hours);
+        final TextView   titleView  = findViewById(R.id.day_title);
+        final LinearLayout hoursView = findViewById(R.id.hours);
 
         // Resolve themed text color for chart
         TypedValue primary = new TypedValue();
@@ -51,7 +52,7 @@ public final class DayDetailActivity extends Activity {
      * weight so the given width is used. With weight 1, the width is 0 and the view shares the
      * row's free space. The text size is in sp, which is unit 2.
      */
-    public static TextView makeTextView(DayDetailActivity ctx, String text, int color, int width, float size, int flags) { if ((flags & 4) != 0) width = -2; if ((flags & 8) != 0) size = 14.0f; boolean bold = (flags & 16) == 0; float weight = (flags & 32) != 0 ? 0.0f : 1.0f; TextView tv = new TextView(ctx); tv.setText(text); tv.setTextColor(color); tv.setTextSize(2, size); if (bold) tv.setTypeface(tv.getTypeface(), 1); tv.setLayoutParams(new LinearLayout.LayoutParams(weight > 0 ? 0 : width, -2, weight)); return tv; }
+    public static TextView makeTextView(DayDetailActivity ctx, String text, int color, int width, float size, int flags) { if ((flags & 4) != 0) width = LinearLayout.LayoutParams.WRAP_CONTENT; if ((flags & 8) != 0) size = 14.0f; boolean bold = (flags & 16) == 0; float weight = (flags & 32) != 0 ? 0.0f : 1.0f; TextView tv = new TextView(ctx); tv.setText(text); tv.setTextColor(color); tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, size); if (bold) tv.setTypeface(tv.getTypeface(), Typeface.BOLD); tv.setLayoutParams(new LinearLayout.LayoutParams(weight > 0 ? 0 : width, LinearLayout.LayoutParams.WRAP_CONTENT, weight)); return tv; }
 
     public final int dpToPx(int dp) {
         return (int) android.util.TypedValue.applyDimension(

@@ -47,7 +47,7 @@ public final class GraphActivity extends Activity {
         findViewById(R.id.graph_root).setOnApplyWindowInsetsListener(new InsetsPaddingListener(5));
         titleView = (TextView) findViewById(R.id.graph_title);
         subtitleView = (TextView) findViewById(R.id.graph_sub);
-        graphView = (GraphView) findViewById(R.id.graph);
+        graphView = findViewById(R.id.graph);
         TypedValue primary = new TypedValue();
         getTheme().resolveAttribute(android.R.attr.textColorPrimary, primary, true);
         // Expects textColorPrimary to resolve to a colour resource, since getColor reads the

@@ -22,7 +22,6 @@ import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -79,7 +78,7 @@ public final class GraphView extends View {
     public String rainUnit;
     public String pressUnit;
     public int textColor;
-    public List highlights;
+    public List sunDays;
     public int selectedIndex;
     public final RectF hitRect;
 
@@ -131,7 +130,7 @@ public final class GraphView extends View {
         rainUnit = "mm";
         pressUnit = "hpa";
         textColor = -14540254;
-        highlights = empty;
+        sunDays = empty;
         selectedIndex = -1;
         hitRect = new RectF();
         sunAltitudes = new double[0];
@@ -551,8 +550,7 @@ public final class GraphView extends View {
                             canvas.restoreToCount(save);
                         }
                         canvas.drawCircle(x, y, radius, outlinePaint);
-                        canvas.drawText(String.format("%d%%",
-                                Arrays.copyOf(new Object[]{Long.valueOf(Math.round(illumination * 100.0))}, 1)), x,
+                        canvas.drawText(String.format("%d%%", Math.round(illumination * 100.0)), x,
                                 textSize(10.0F) + (y + radius), labelPaint);
                     }
                     dayStart = i;
@@ -585,9 +583,9 @@ public final class GraphView extends View {
             }
         }
         String summary = String.format("%d%% \u00b7 %.1f d  \u00b7  ",
-                Arrays.copyOf(new Object[]{Long.valueOf(Math.round(moonIlluminationAt(
-                        WeatherCalc.coerceInInt((int) ((nowMillis - startMillis) / 3.6E06), 0, size)) * 100.0)),
-                        Double.valueOf(moonAgeDays)}, 2));
+                Math.round(moonIlluminationAt(
+                        WeatherCalc.coerceInInt((int) ((nowMillis - startMillis) / 3.6E06), 0, size)) * 100.0),
+                moonAgeDays);
         String title = getContext().getString(R.string.g_moon_phase);
         String label = new StringBuilder(summary).append(title).toString();
         float labelX = xOf(0.2);
@@ -709,23 +707,19 @@ public final class GraphView extends View {
         // add 22 so each point spans ±22.5°, then divide by 45. Example: -10 becomes 350, 372 / 45
         // = 8, and 8 % 8 = 0.
         String compass = WeatherApi.compassPoints[((windDir % 360 + 360) % 360 + 22) / 45 % 8];
-        int windSpeed = hour.windSpeed;
-        String windUnit = this.windUnit;
-        lines.add(new StringBuilder(temp).append("  ").append(compass).append(" ").append(windSpeed).append(" ")
-                .append(windUnit).toString());
-        lines.add("rain " + String.format("%.1f", Arrays.copyOf(new Object[]{Double.valueOf(hour.precip)}, 1)) + " "
+        lines.add(temp + "  " + compass + " " + hour.windSpeed + " " + this.windUnit);
+        lines.add("rain " + String.format("%.1f", hour.precip) + " "
                 + rainUnit + " (" + hour.precipProb + "%)");
         lines.add("cloud " + hour.cloud + "% (low " + hour.cloudLow + "%)   sun " + hour.sunMin + " min");
         lines.add("hum " + hour.humidity + "%   UV "
-                + String.format("%.0f", Arrays.copyOf(new Object[]{Double.valueOf(hour.uv)}, 1)));
+                + String.format("%.0f", hour.uv));
         if (getHasWave()) {
-            lines.add("wave " + String.format("%.1f", Arrays.copyOf(new Object[]{Double.valueOf(hour.waveHeight)}, 1))
+            lines.add("wave " + String.format("%.1f", hour.waveHeight)
                     + " m \u00b7 "
-                    + String.format("%.0f", Arrays.copyOf(new Object[]{Double.valueOf(hour.wavePeriod)}, 1)) + " s");
+                    + String.format("%.0f", hour.wavePeriod) + " s");
         }
         if (getHasVis()) {
-            lines.add("vis " + String.format("%.1f",
-                    Arrays.copyOf(new Object[]{Double.valueOf(hour.visibility / 1000.0)}, 1)) + " km");
+            lines.add("vis " + String.format("%.1f", hour.visibility / 1000.0) + " km");
         }
         double[] sun = this.sunAltitudes;
         // Altitudes are sampled four times per hour, so the sample at the start of the selected
@@ -747,14 +741,14 @@ public final class GraphView extends View {
         StringBuilder builder = new StringBuilder();
         if (sunAltitude > 0.0) {
             builder.append("\u2600\ufe0e "
-                    + String.format("%.0f", Arrays.copyOf(new Object[]{Double.valueOf(sunAltitude)}, 1)) + "\u00b0");
+                    + String.format("%.0f", sunAltitude) + "\u00b0");
         }
         if (moonAltitude > 0.0) {
             if (builder.length() > 0) {
                 builder.append("   ");
             }
             builder.append("\u263e\ufe0e "
-                    + String.format("%.0f", Arrays.copyOf(new Object[]{Double.valueOf(moonAltitude)}, 1)) + "\u00b0");
+                    + String.format("%.0f", moonAltitude) + "\u00b0");
         }
         builder.append(builder.length() == 0 ? "" : "   ");
         builder.append("\u25d1 " + Math.round(moonIlluminationAt(index) * 100.0) + "%");
@@ -930,7 +924,7 @@ public final class GraphView extends View {
                             String time = formatter.format(Instant.ofEpochMilli(timeAt(peak)));
                             args[0] = sun[peak];
                             args[1] = time;
-                            canvas.drawText(String.format("%.0f\u00b0 %s", Arrays.copyOf(args, 2)), xOf(peak / 4.0),
+                            canvas.drawText(String.format("%.0f\u00b0 %s", args), xOf(peak / 4.0),
                                     valueToY(max, sun[peak], bottom, curveTop) - labelGap, peakPaint);
                         }
                         dayStart = i;
@@ -992,7 +986,7 @@ public final class GraphView extends View {
                     String time = formatter.format(Instant.ofEpochMilli(timeAt(index)));
                     args[0] = moon[index];
                     args[1] = time;
-                    canvas.drawText(String.format("%.0f\u00b0 %s", Arrays.copyOf(args, 2)), xOf(index / 4.0),
+                    canvas.drawText(String.format("%.0f\u00b0 %s", args), xOf(index / 4.0),
                             valueToY(max, moon[index], bottom, curveTop) - labelGap, moonTimePaint);
                 }
             }
@@ -1093,8 +1087,7 @@ public final class GraphView extends View {
                     float y = (float) (bottom - (metres - low) / range * (bottom - curveTop));
                     canvas.drawCircle(x, y, 2.5F * density, dotPaint);
                     String time = formatter.format(Instant.ofEpochMilli(extreme.millis));
-                    String level = String.format("%.1f", Arrays.copyOf(new Object[]{Double.valueOf(metres)}, 1))
-                            .concat("m");
+                    String level = String.format("%.1f", metres).concat("m");
                     // High water labels go above the dot and low water labels below it so they
                     // stay inside the curve area.
                     if (extreme.high) {
@@ -1147,8 +1140,7 @@ public final class GraphView extends View {
         linePaint.setStrokeWidth(2.0F * density);
         linePaint.setStrokeJoin(Paint.Join.ROUND);
         canvas.drawPath(line, linePaint);
-        String summary = String.format("\u2193 %.0f km  \u00b7  ",
-                Arrays.copyOf(new Object[]{Double.valueOf(ListUtils.minOfDoubles(distances))}, 1));
+        String summary = String.format("\u2193 %.0f km  \u00b7  ", ListUtils.minOfDoubles(distances));
         String title = getContext().getString(R.string.g_visibility);
         String label = new StringBuilder(summary).append(title).toString();
         float labelX = xOf(0.2);
@@ -1243,13 +1235,11 @@ public final class GraphView extends View {
             }
             // Mean wave period over hours with a positive period only, so missing zeros do not
             // lower it.
-            periodText = String.format(" \u00b7 %.0f s",
-                    Arrays.copyOf(new Object[]{Double.valueOf(counted == 0 ? Double.NaN : sum / counted)}, 1));
+            periodText = String.format(" \u00b7 %.0f s", counted == 0 ? Double.NaN : sum / counted);
         } else {
             periodText = "";
         }
-        String summary = String.format("\u2191 %.1f m%s  \u00b7  ",
-                Arrays.copyOf(new Object[]{Double.valueOf(maxHeight), periodText}, 2));
+        String summary = String.format("\u2191 %.1f m%s  \u00b7  ", maxHeight, periodText);
         String title = getContext().getString(R.string.g_wave);
         String label = new StringBuilder(summary).append(title).toString();
         float labelX = xOf(0.2);
@@ -1401,12 +1391,12 @@ public final class GraphView extends View {
                     canvas.drawLine(x, bandTop, x, bandBottom, threeHourPaint);
                 }
             }
-            for (SunDay sunDay : (List<SunDay>) highlights) {
+            for (SunDay sunDay : (List<SunDay>) sunDays) {
                 Iterator hourIterator = this.entries.iterator();
                 int dayIndex = 0;
                 while (true) {
                     if (hourIterator.hasNext()) {
-                        // The day index counts hours until the first entry with the highlight's
+                        // The day index counts hours until the first entry with the day's
                         // date, so sunrise and sunset minutes are placed relative to that hour. A
                         // date not in entries gives -1 and draws nothing.
                         if (!((Hour) hourIterator.next()).date.equals(sunDay.date)) {
@@ -1492,7 +1482,7 @@ public final class GraphView extends View {
                 }
             }
             if (hourOfDay % 6 == 0) {
-                String hourText = String.format("%02d", Arrays.copyOf(new Object[]{Integer.valueOf(hourOfDay)}, 1));
+                String hourText = String.format("%02d", hourOfDay);
                 canvas.drawText(hourText, x, getDayStripH() + getHourTopH() - 5.0F * density, hourPaint);
                 canvas.drawText(hourText, x, getAxisH() * 0.9F + chartBottom, hourPaint);
             }
@@ -1547,8 +1537,8 @@ public final class GraphView extends View {
         tempFill.close();
         // Stop values are in Celsius, so the band's extremes are converted first; the gradient
         // runs from the warmest colour at the top to the coldest at the bottom.
-        double warmest = toDisplayTemp(maxTemp);
-        double coldest = toDisplayTemp(minTemp);
+        double warmest = toCelsius(maxTemp);
+        double coldest = toCelsius(minTemp);
         // Gradient colours from the warmest value at the top to the coldest at the bottom
         int[] colors = new int[10];
         for (int i = 0; i < 10; i++) {
@@ -1742,10 +1732,8 @@ public final class GraphView extends View {
         }
         int sunHours = sunMinutes / 60;
         String cloudSummary = hasSun
-                ? String.format("\u2601\ufe0e %d%%  \u2600\ufe0e %d h  \u00b7  ",
-                Arrays.copyOf(new Object[]{Integer.valueOf(averageCloud), Integer.valueOf(sunHours)}, 2))
-                : String.format("\u2601\ufe0e %d%%  \u00b7  ",
-                Arrays.copyOf(new Object[]{Integer.valueOf(averageCloud)}, 1));
+                ? String.format("\u2601\ufe0e %d%%  \u2600\ufe0e %d h  \u00b7  ", averageCloud, sunHours)
+                : String.format("\u2601\ufe0e %d%%  \u00b7  ", averageCloud);
         String cloudTitle = getContext().getString(R.string.g_cloud_sun);
         String cloudLabel = new StringBuilder(cloudSummary).append(cloudTitle).toString();
         Paint cloudTitlePaint = new Paint(1);
@@ -1812,8 +1800,7 @@ public final class GraphView extends View {
                 canvas.drawRect(x - half, precipBottom - barHeight, half + x, precipBottom, rainPaint);
             }
         }
-        String rainSummary = String.format("\u2191 %.1f %s  \u00b7  ",
-                Arrays.copyOf(new Object[]{Double.valueOf(maxRain), this.rainUnit}, 2));
+        String rainSummary = String.format("\u2191 %.1f %s  \u00b7  ", maxRain, this.rainUnit);
         String rainTitle = getContext().getString(R.string.g_rain);
         String rainLabel = new StringBuilder(rainSummary).append(rainTitle).toString();
         float rainLabelX = xOf(0.2);
@@ -1874,8 +1861,7 @@ public final class GraphView extends View {
                         6.0F * density, arrowPaint);
             }
         }
-        String windSummary = String.format("\u2191 %d %s  \u00b7  ",
-                Arrays.copyOf(new Object[]{Integer.valueOf(maxSpeed), this.windUnit}, 2));
+        String windSummary = String.format("\u2191 %d %s  \u00b7  ", maxSpeed, this.windUnit);
         String windTitle = getContext().getString(R.string.g_wind);
         String windLabel = new StringBuilder(windSummary).append(windTitle).toString();
         float windLabelX = xOf(0.2);
@@ -1919,7 +1905,7 @@ public final class GraphView extends View {
                 canvas.drawRect(left, barTop, right, uvBarBottom, uvPaint);
             }
         }
-        String uvSummary = String.format("\u2191 %.0f  \u00b7  ", Arrays.copyOf(new Object[]{Double.valueOf(maxUv)}, 1));
+        String uvSummary = String.format("\u2191 %.0f  \u00b7  ", maxUv);
         String uvTitle = getContext().getString(R.string.g_uv);
         String uvLabel = new StringBuilder(uvSummary).append(uvTitle).toString();
         float uvLabelX = xOf(0.2);
@@ -2010,7 +1996,7 @@ public final class GraphView extends View {
 
     public final void setData(List entries, long startMillis, ZoneOffset zone, CurveInterpolator tides,
             String tempUnit, String windUnit, String rainUnit, long nowMillis, int textColor, double latitude,
-            double longitude, List highlights, boolean use12Hour, String pressUnit) {
+            double longitude, List sunDays, boolean use12Hour, String pressUnit) {
         this.entries = entries;
         this.startMillis = startMillis;
         this.zone = zone;
@@ -2021,7 +2007,7 @@ public final class GraphView extends View {
         this.nowMillis = nowMillis;
         this.textColor = textColor;
         this.pressUnit = pressUnit;
-        this.highlights = highlights;
+        this.sunDays = sunDays;
         this.use12Hour = use12Hour;
         // New data can have fewer hours, so any previous selection is cleared to keep
         // selectedIndex inside entries.
@@ -2082,8 +2068,7 @@ public final class GraphView extends View {
                 Extreme extreme = (Extreme) item;
                 labels.add(new TimedLabel(extreme.millis,
                         (extreme.high ? "\u25b2 " : "\u25bc ")
-                                .concat(String.format("%.1f m",
-                                        Arrays.copyOf(new Object[]{Double.valueOf(extreme.metres)}, 1)))));
+                                .concat(String.format("%.1f m", extreme.metres))));
             }
         }
         for (EpochOffset event : (List<EpochOffset>) astroEvents) {
@@ -2118,7 +2103,7 @@ public final class GraphView extends View {
     /**
      * Converts a temperature in the current unit to degrees Celsius.
      */
-    public final double toDisplayTemp(int value) {
+    public final double toCelsius(int value) {
         String unit = this.tempUnit;
         // Celsius is the default for any unit other than F or K.
         if (WeatherCalc.equalsNullable(unit, "F")) {

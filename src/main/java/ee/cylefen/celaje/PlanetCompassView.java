@@ -91,7 +91,7 @@ public final class PlanetCompassView extends View {
             Paint lab = new Paint(Paint.ANTI_ALIAS_FLAG);
             lab.setTextSize(12f * density);
             lab.setTextAlign(Paint.Align.CENTER);
-            for (Pair c : (List<Pair>) ListUtils.listOf(new Pair[]{
+            for (Pair c : ListUtils.listOf(new Pair[]{
                     new Pair("N", 0.0), new Pair("NE", 45.0), new Pair("E", 90.0), new Pair("SE", 135.0),
                     new Pair("S", 180.0), new Pair("SW", 225.0), new Pair("W", 270.0), new Pair("NW", 315.0),
             })) {
@@ -141,8 +141,8 @@ public final class PlanetCompassView extends View {
             // Both axes must fall inside the window. Otherwise the target is docked at the nearest
             // edge.
             boolean onscreen = Math.abs(delta) <= halfWidthDeg && Math.abs(dAlt) <= halfHeightDeg;
-            float marketB = 6f * density;
-            float marketS = 4f * density;
+            float bigDotRadius = 6f * density;
+            float smallDotRadius = 4f * density;
             float dockOff = 14f * density;
             if (onscreen) {
                 float x = cx + (float) delta * xPerDeg;
@@ -150,23 +150,22 @@ public final class PlanetCompassView extends View {
                 // A target within 3.5° of the reticle on both axes gets a larger dot plus a ring.
                 boolean bright = Math.abs(delta) < 3.5 && Math.abs(dAlt) < 3.5;
                 dot.setColor(color);
-                canvas.drawCircle(x, y, (bright ? marketB : marketS), dot);
+                canvas.drawCircle(x, y, (bright ? bigDotRadius : smallDotRadius), dot);
                 if (bright) {
-                    Paint ring2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-                    ring2.setStyle(Paint.Style.STROKE);
-                    ring2.setColor(color);
-                    ring2.setStrokeWidth(2 * density);
-                    canvas.drawCircle(x, y, labelTextSize, ring2);
+                    Paint highlightRing = new Paint(Paint.ANTI_ALIAS_FLAG);
+                    highlightRing.setStyle(Paint.Style.STROKE);
+                    highlightRing.setColor(color);
+                    highlightRing.setStrokeWidth(2 * density);
+                    canvas.drawCircle(x, y, labelTextSize, highlightRing);
                 }
                 txt.setColor(color);
                 canvas.drawText(name, x, y - labelSize, txt);
             } else {
                 // Docked: clamp to the view edge and dim.
-                float pad = dockOff;
-                // Math.max keeps the upper bound at least pad, so the range stays valid when the
-                // view is narrower than two pads.
-                float x = WeatherCalc.coerceInFloat(cx + (float) delta * xPerDeg, pad, Math.max(pad, getWidth() - pad));
-                float y = WeatherCalc.coerceInFloat(cy - (float) dAlt * yPerDeg, pad, Math.max(pad, getHeight() - pad));
+                // Math.max keeps the upper bound at least dockOff, so the range stays valid when the
+                // view is narrower than twice dockOff.
+                float x = WeatherCalc.coerceInFloat(cx + (float) delta * xPerDeg, dockOff, Math.max(dockOff, getWidth() - dockOff));
+                float y = WeatherCalc.coerceInFloat(cy - (float) dAlt * yPerDeg, dockOff, Math.max(dockOff, getHeight() - dockOff));
                 // Keeps the target's RGB and sets alpha to 0x99 (153 of 255) for the dimmed look.
                 dot.setColor((color & 0x00FFFFFF) | 0x99000000);
                 canvas.drawCircle(x, y, 3 * density, dot);

@@ -79,19 +79,19 @@ public final class PlanetsActivity extends Activity implements SensorEventListen
             // Sixteen compass points 22.5° apart; the index rounds to the nearest point, and % 16
             // folds 360° (index 16) back onto north. Example: 350° / 22.5 = 15.56, rounds to 16,
             // giving index 0.
-            String data = PlanetPositions.cardinals[(int) Math.round(PlanetPositions.normalizeDeg(p.azimuth) / 22.5) % 16]
+            String azText = PlanetPositions.cardinals[(int) Math.round(PlanetPositions.normalizeDeg(p.azimuth) / 22.5) % 16]
                 + " " + WeatherCalc.roundToInt(p.azimuth) + "°";
             String altText = up ? getString(R.string.pl_up,
-                (int) WeatherCalc.roundToInt(p.altitude)) : getString(R.string.pl_below);
+                WeatherCalc.roundToInt(p.altitude)) : getString(R.string.pl_below);
             String magText = String.format("%+.1f", p.magnitude);
             TextView line = new TextView(this);
-            String symbol = getString(p.nameRes);
+            String planetName = getString(p.nameRes);
             // One sign per 30° of ecliptic longitude. The (x % 12 + 12) % 12 form keeps the index
             // in 0–11 when the longitude is negative.
             String zodiac = String.valueOf("\u2648\u2649\u264a\u264b\u264c\u264d\u264e\u264f\u2650\u2651\u2652\u2653".charAt(
                 ((int) (p.eclipticLon / 30) % 12 + 12) % 12));
             String mag = getString(R.string.pl_mag, magText);
-            line.setText(new StringBuilder(symbol).append(" ").append(zodiac).append("   ").append(data).append(" · ").append(altText).append(" · ").append(mag).toString());
+            line.setText(new StringBuilder(planetName).append(" ").append(zodiac).append("   ").append(azText).append(" · ").append(altText).append(" · ").append(mag).toString());
             line.setTextSize(15);
             int pad = (int) (6 * getResources().getDisplayMetrics().density);
             line.setPadding(0, pad, 0, pad);
@@ -106,8 +106,8 @@ public final class PlanetsActivity extends Activity implements SensorEventListen
         double[] moon = WeatherCalc.moonAzimuthAltitude(latitude, longitude, now);
         java.util.ArrayList<SkyTarget> tgts = new java.util.ArrayList<>();
         java.util.ArrayList<SkyTarget> dots = new java.util.ArrayList<>();
-        if (sun[1] > 0) { tgts.add(new SkyTarget((double) sun[0], (double) sun[1], -26.7, 0xFFFFB300, getString(R.string.w_sun))); dots.add(new SkyTarget((double) sun[0], (double) sun[1], -26.7, 0xFFFFB300, getString(R.string.w_sun))); }
-        if (moon[1] > 0) { tgts.add(new SkyTarget((double) moon[0], (double) moon[1], -12.7, 0xFFECEFF1, getString(R.string.w_moon))); dots.add(new SkyTarget((double) moon[0], (double) moon[1], -12.7, 0xFFECEFF1, getString(R.string.w_moon))); }
+        if (sun[1] > 0) { tgts.add(new SkyTarget(sun[0], sun[1], -26.7, 0xFFFFB300, getString(R.string.w_sun))); dots.add(new SkyTarget(sun[0], sun[1], -26.7, 0xFFFFB300, getString(R.string.w_sun))); }
+        if (moon[1] > 0) { tgts.add(new SkyTarget(moon[0], moon[1], -12.7, 0xFFECEFF1, getString(R.string.w_moon))); dots.add(new SkyTarget(moon[0], moon[1], -12.7, 0xFFECEFF1, getString(R.string.w_moon))); }
         for (SkyObject p : planets) {
             if (p.altitude > 0) { String nm = getString(p.nameRes); tgts.add(new SkyTarget(p.azimuth, p.altitude, p.magnitude, planetColor(p.nameRes), nm)); dots.add(new SkyTarget(p.azimuth, p.altitude, p.magnitude, planetColor(p.nameRes), getString(p.nameRes))); }
         }
@@ -164,23 +164,21 @@ public final class PlanetsActivity extends Activity implements SensorEventListen
         // bound.
         if (headingText == null) return;
         int color = defaultTextColor;
-        String caut = "";
+        String accuracyLabel = "";
         switch (accuracy) {
-            case SensorManager.SENSOR_STATUS_ACCURACY_HIGH: color = 0xFF66BB6A; caut = getString(R.string.pl_acc_high); break;
-            case SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM: color = 0xFFFFB300; caut = getString(R.string.pl_acc_med); break;
+            case SensorManager.SENSOR_STATUS_ACCURACY_HIGH: color = 0xFF66BB6A; accuracyLabel = getString(R.string.pl_acc_high); break;
+            case SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM: color = 0xFFFFB300; accuracyLabel = getString(R.string.pl_acc_med); break;
             case SensorManager.SENSOR_STATUS_UNRELIABLE:
-            case SensorManager.SENSOR_STATUS_ACCURACY_LOW: color = 0xFFFF5252; caut = getString(R.string.pl_acc_low); break;
+            case SensorManager.SENSOR_STATUS_ACCURACY_LOW: color = 0xFFFF5252; accuracyLabel = getString(R.string.pl_acc_low); break;
             default: break;
         }
-        int c = color; String cz = caut;
-        headingText.setTextColor(c);
-        String base = cz;
+        headingText.setTextColor(color);
         // The bearing appears only after the first sensor reading, while smoothedAzimuth is still
         // NaN before then.
-        headingText.setText(!headingEnabled || Double.isNaN(smoothedAzimuth) ? base
+        headingText.setText(!headingEnabled || Double.isNaN(smoothedAzimuth) ? accuracyLabel
             : "→ " + (int) Math.round(smoothedAzimuth) + "° "
                 + PlanetPositions.cardinals[(int) Math.round(PlanetPositions.normalizeDeg(smoothedAzimuth) / 22.5) % 16]
-                + "  ·  " + base);
+                + "  ·  " + accuracyLabel);
     }
 
     @Override public final void onCreate(Bundle savedInstanceState) {
@@ -208,7 +206,7 @@ public final class PlanetsActivity extends Activity implements SensorEventListen
         noteText = findViewById(R.id.planets_note);
         compassView = findViewById(R.id.planets_compass);
         compassView.setTint(defaultTextColor);
-        (skyDomeView = ((SkyDomeView) findViewById(R.id.planets_dome))).setTint(defaultTextColor);
+        (skyDomeView = findViewById(R.id.planets_dome)).setTint(defaultTextColor);
         guideText = findViewById(R.id.planets_guide);
         headingText = findViewById(R.id.planets_heading);
 
@@ -302,7 +300,7 @@ public final class PlanetsActivity extends Activity implements SensorEventListen
         // Lower magnitude means brighter, so the smallest magnitude above -10 wins. Ties keep the
         // earlier entry. The sun is stored at -26.7 and the moon at -12.7, which is why both are
         // excluded.
-        for (SkyTarget t : (java.util.List<SkyTarget>) targets)
+        for (SkyTarget t : targets)
             if (t.magnitude > -10 && (best == null || Double.compare(best.magnitude, t.magnitude) > 0))
                 best = t;
         SkyTarget target = best;
@@ -311,15 +309,15 @@ public final class PlanetsActivity extends Activity implements SensorEventListen
         double dAz = (target.azimuth - smoothedAzimuth + 540) % 360 - 180;
         double dAlt = target.altitude - smoothedPitch;
         // Within four degrees counts as on target.
-        final double accurate = 4;
-        String h = Math.abs(dAz) < accurate ? "•"
+        final double onTargetDeg = 4;
+        String turnText = Math.abs(dAz) < onTargetDeg ? "•"
             : (dAz > 0 ? "→ " + WeatherCalc.roundToInt(Math.abs(dAz)) + "°"
                        : "← " + WeatherCalc.roundToInt(Math.abs(dAz)) + "°");
-        String levelText = Math.abs(dAlt) < accurate ? "•"
+        String levelText = Math.abs(dAlt) < onTargetDeg ? "•"
             : (dAlt > 0 ? "↑ " + WeatherCalc.roundToInt(Math.abs(dAlt)) + "°"
                         : "↓ " + WeatherCalc.roundToInt(Math.abs(dAlt)) + "°");
-        guideText.setText(Math.abs(dAz) < accurate && Math.abs(dAlt) < accurate
-            ? getString(R.string.pl_on_target, target.name) : target.name + ":   " + h + "   " + levelText);
+        guideText.setText(Math.abs(dAz) < onTargetDeg && Math.abs(dAlt) < onTargetDeg
+            ? getString(R.string.pl_on_target, target.name) : target.name + ":   " + turnText + "   " + levelText);
     }
 
     public SkyDomeView skyDomeView;

@@ -24,16 +24,15 @@ public final class PrivacyActivity extends Activity {
         setContentView(R.layout.activity_privacy);
         findViewById(R.id.privacy_root).setOnApplyWindowInsetsListener(new InsetsPaddingListener(8));
         InputStream stream = getResources().openRawResource(R.raw.privacy_policy);
-        String __txt;
+        String policy;
         try (BufferedReader reader = new BufferedReader(
             new InputStreamReader(stream, Charsets.UTF_8))) {
-        __txt = WeatherCalc.readAll(reader);
+        policy = WeatherCalc.readAll(reader);
         } catch (IOException e) {
             // Wraps the IOException so it propagates unchecked. sneakyThrow always throws, and the
-            // throw keyword only lets the compiler treat __txt as assigned.
+            // throw keyword only lets the compiler treat policy as assigned.
             throw sneakyThrow(e);
         }
-        String policy = __txt;
         ((TextView) findViewById(R.id.privacy_text)).setText(policy);
     }
 

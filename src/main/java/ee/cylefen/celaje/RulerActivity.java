@@ -21,7 +21,7 @@ public final class RulerActivity extends Activity {
     /** Stores the calibration, clamped to 0.5–2.0, and refreshes the display. */
     public final void saveCalibration() {
         getSharedPreferences("ilm", MODE_PRIVATE).edit()
-            .putFloat("ruler_cal", (float) WeatherCalc.coerceInFloat((float) calibration, 0.5f, 2.0f)).apply();
+            .putFloat("ruler_cal", WeatherCalc.coerceInFloat((float) calibration, 0.5f, 2.0f)).apply();
         updateDisplay();
     }
 

@@ -51,7 +51,7 @@ public final class SkyDomeView extends View {
         final Paint ring = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         ring.setStyle(Paint.Style.STROKE);
-        // Keeps the tint's RGB and forces alpha to 0x33 (51). The horizon dot below uses 0x66
+        // Keeps the tint's RGB and forces alpha to 0x33 (51). The zenith dot below uses 0x66
         // (102).
         ring.setColor((tint & 16777215) | 855638016);
 
@@ -61,16 +61,16 @@ public final class SkyDomeView extends View {
         // altitude.
         canvas.drawCircle(cx, cy, r * .5f, ring);
 
-        final Paint horizon = new Paint(Paint.ANTI_ALIAS_FLAG);
-        horizon.setColor((tint & 16777215) | 1711276032);
+        final Paint zenithDot = new Paint(Paint.ANTI_ALIAS_FLAG);
+        zenithDot.setColor((tint & 16777215) | 1711276032);
 
-        canvas.drawCircle(cx, cy, density * 1.5f, horizon);
+        canvas.drawCircle(cx, cy, density * 1.5f, zenithDot);
 
         final Paint label = new Paint(Paint.ANTI_ALIAS_FLAG);
         label.setTextAlign(Paint.Align.CENTER);
         label.setTextSize(density * 12f);
 
-        for (Pair pp : (List<Pair>) ListUtils.listOf(new Pair[] { new Pair<String, Double>("N", 0.0),
+        for (Pair direction : ListUtils.listOf(new Pair[] { new Pair<String, Double>("N", 0.0),
                 new Pair<String, Double>("E", 90.0), new Pair<String, Double>("S", 180.0),
                 new Pair<String, Double>("W", 270.0),
                 new Pair<String, Double>("NE", 45.0),
@@ -78,9 +78,9 @@ public final class SkyDomeView extends View {
                 new Pair<String, Double>("SW", 225.0),
                 new Pair<String, Double>("NW", 315.0) })) {
 
-            final String name = (String) pp.first;
+            final String name = (String) direction.first;
             boolean cardinal;
-            double rad = Math.toRadians(((Number) pp.second).doubleValue());
+            double rad = Math.toRadians(((Number) direction.second).doubleValue());
 
             // Sine drives x and minus cosine drives y, so 0° points up and 90° points right. The
             // 4dp shift moves the text baseline down to roughly centre the label on its point.
@@ -98,24 +98,24 @@ public final class SkyDomeView extends View {
             canvas.drawText(name, x, y, label);
         }
 
-        Paint moon = new Paint(Paint.ANTI_ALIAS_FLAG);
+        Paint nameLabel = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        moon.setTextAlign(Paint.Align.CENTER);
-        moon.setTextSize(density * 10f);
+        nameLabel.setTextAlign(Paint.Align.CENTER);
+        nameLabel.setTextSize(density * 10f);
 
         final Paint dot = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        for (SkyTarget mm : this.dots) {
+        for (SkyTarget target : this.dots) {
 
-            double altitude = mm.altitude;
-            int color = mm.color;
+            double altitude = target.altitude;
+            int color = target.color;
 
             if (!(altitude <= 0)) {
 
-                double rad = Math.toRadians(mm.azimuth);
+                double rad = Math.toRadians(target.azimuth);
 
                 // Altitude 90 maps to the centre, 0 to the rim, and 45 to r/2.
-                float dist = (float) ((1.0 - mm.altitude / 90.0) * r);
+                float dist = (float) ((1.0 - target.altitude / 90.0) * r);
 
                 // Dot radius example: magnitude -4.4 gives 5dp and 0 gives 3.24dp. Fainter than
                 // 0.6 clamps to 3dp, and brighter than -6.9 clamps to 6dp. The label sits 3dp
@@ -125,15 +125,15 @@ public final class SkyDomeView extends View {
                         y = cy - (float) (dist * Math.cos(rad));
 
                 // Brighter objects (lower magnitude) get a larger dot.
-                float radius = (float) WeatherCalc.coerceInDouble(5.0 - (mm.magnitude + 4.4) * .4, 3.0, 6.0) * density,
+                float radius = (float) WeatherCalc.coerceInDouble(5.0 - (target.magnitude + 4.4) * .4, 3.0, 6.0) * density,
 
                         textY = y - radius - 3f * density;
 
                 dot.setColor(color);
                 canvas.drawCircle(x, y, radius, dot);
 
-                moon.setColor(color);
-                canvas.drawText(mm.name, x, textY, moon);
+                nameLabel.setColor(color);
+                canvas.drawText(target.name, x, textY, nameLabel);
             }
         }
     }

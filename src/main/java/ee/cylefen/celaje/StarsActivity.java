@@ -2,7 +2,6 @@ package ee.cylefen.celaje;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.widget.TextView;
@@ -46,7 +45,7 @@ public final class StarsActivity extends Activity {
         findViewById(R.id.stars_root).setOnApplyWindowInsetsListener(new InsetsPaddingListener(11));
 
         placeLabel = (TextView) findViewById(R.id.stars_place);
-        starsView = (StarsView) findViewById(R.id.stars_view);
+        starsView = findViewById(R.id.stars_view);
         starsView.setTint(tintColor);
         noteView = (TextView) findViewById(R.id.stars_note);
 
@@ -67,7 +66,7 @@ public final class StarsActivity extends Activity {
         // One timestamp is shared by every body, so they are all projected for the same instant.
         final long nowMs = System.currentTimeMillis();
 
-        List list = new ArrayList();
+        List markers = new ArrayList();
 
         double[] sun = WeatherCalc.solarPosition(loc.latitude, loc.longitude, nowMs);
         String sunName = getString(R.string.w_sun);
@@ -75,11 +74,11 @@ public final class StarsActivity extends Activity {
         // Sun and Moon are added whatever their altitude. StarsView hides those below the horizon.
         // Array indices 0 and 1 are passed in the same order as the planets' azimuth and altitude
         // below.
-        list.add(new SkyMarker(sunName, sun[0], sun[1], -19712));
+        markers.add(new SkyMarker(sunName, sun[0], sun[1], -19712));
 
         double[] moon = WeatherCalc.moonAzimuthAltitude(loc.latitude, loc.longitude, nowMs);
         String moonName = getString(R.string.w_moon);
-        list.add(new SkyMarker(moonName, moon[0], moon[1], -1249295));
+        markers.add(new SkyMarker(moonName, moon[0], moon[1], -1249295));
 
         for (SkyObject planet : (List<SkyObject>) PlanetPositions.computePlanets(loc.latitude, loc.longitude, nowMs)) {
             double altitude = planet.altitude;
@@ -96,7 +95,7 @@ public final class StarsActivity extends Activity {
                                 : (nameRes == R.string.pl_jupiter ? -2639719
                                         : (nameRes == R.string.pl_saturn ? -995232 : -5194043)));
 
-                list.add(new SkyMarker(name, planet.azimuth, planet.altitude, color));
+                markers.add(new SkyMarker(name, planet.azimuth, planet.altitude, color));
             }
         }
 
@@ -106,8 +105,7 @@ public final class StarsActivity extends Activity {
 
         // Catalog entries are triples of equatorial coordinates and magnitude;
         // the projected ones keep the magnitude next to azimuth and altitude.
-        Context context = view.getContext();
-        WeatherCalc.loadSkyTable(context);
+        WeatherCalc.loadSkyTable(view.getContext());
         double[] catalog = WeatherCalc.skyValues;
         // Output keeps the catalog's length and triple layout. The catalog length must be a
         // multiple of 3, or catalog[src + 2] runs past the end.
@@ -141,7 +139,7 @@ public final class StarsActivity extends Activity {
         }
         // All three fields are replaced first, then the view is redrawn once.
         view.lines = lines;
-        view.markers = list;
+        view.markers = markers;
         view.invalidate();
 
         noteView.setText(getString(R.string.stars_note));

@@ -117,33 +117,33 @@ public final class StarsView extends View {
             index += 3;
         }
 
-        Paint planet = new Paint(Paint.ANTI_ALIAS_FLAG);
+        Paint markerLabel = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        planet.setTextAlign(Paint.Align.CENTER);
-        planet.setTextSize(10f * density);
+        markerLabel.setTextAlign(Paint.Align.CENTER);
+        markerLabel.setTextSize(10f * density);
 
-        final Paint gem = new Paint(Paint.ANTI_ALIAS_FLAG);
+        final Paint markerDot = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         // Markers are drawn after the lines and stars so they sit on top. The compass labels come
         // last.
-        for (SkyMarker n : this.markers) {
+        for (SkyMarker marker : this.markers) {
 
-            double altitude = n.altitude;
-            int color = n.color;
+            double altitude = marker.altitude;
+            int color = marker.color;
 
             if (!(altitude <= 0)) {
 
-                float x = projectX(n.azimuth, altitude, cx, r),
+                float x = projectX(marker.azimuth, altitude, cx, r),
 
-                        y = projectY(n.azimuth, n.altitude, cy, r);
+                        y = projectY(marker.azimuth, marker.altitude, cy, r);
 
                 float radius = 4f * density;
 
-                gem.setColor(color);
-                canvas.drawCircle(x, y, radius, gem);
+                markerDot.setColor(color);
+                canvas.drawCircle(x, y, radius, markerDot);
 
-                planet.setColor(color);
-                canvas.drawText(n.label, x, y - 7f * density, planet);
+                markerLabel.setColor(color);
+                canvas.drawText(marker.label, x, y - 7f * density, markerLabel);
             }
         }
 
@@ -152,13 +152,13 @@ public final class StarsView extends View {
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(12f * density);
 
-        for (Pair pp : (List<Pair>) ListUtils.listOf(new Pair[] { new Pair<String, Double>("N", 0.0),
+        for (Pair direction : ListUtils.listOf(new Pair[] { new Pair<String, Double>("N", 0.0),
                 new Pair<String, Double>("E", 90.0), new Pair<String, Double>("S", 180.0),
                 new Pair<String, Double>("W", 270.0) })) {
 
-            final String label = (String) pp.first;
+            final String label = (String) direction.first;
 
-            double rad = Math.toRadians(((Number) pp.second).doubleValue());
+            double rad = Math.toRadians(((Number) direction.second).doubleValue());
 
             final float dist = r + 11f * density,
 
@@ -169,7 +169,7 @@ public final class StarsView extends View {
             // "N" always gets its own fixed colour. The other labels use the tint at alpha 170.
             paint.setColor(WeatherCalc.equalsNullable(label, "N") ? -44462 : withAlpha(170));
 
-            canvas.drawText((String) label, x, y, paint);
+            canvas.drawText(label, x, y, paint);
         }
     }
 }
