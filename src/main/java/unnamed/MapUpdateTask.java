@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Runs on the UI thread: installs the loaded events map and redraws, keeping activity state
+ * Runs on the UI thread: installs the loaded tide map and redraws, keeping activity state
  * changes off the worker thread.
  */
 public final class MapUpdateTask implements Runnable {
@@ -21,7 +21,7 @@ public final class MapUpdateTask implements Runnable {
     @Override
     public final void run() {
         AstroActivity activity = this.activity;
-        activity.events = this.map;
+        activity.tides = this.map;
         activity.refreshView();
     }
 }

@@ -24,7 +24,7 @@ import unnamed.WeatherReport;
 /** Astronomy view for the widget's location. */
 public final class AstroActivity extends Activity
 {
-    public Map events;
+    public Map tides;
     public double latitude;
     public double longitude;
     public ZoneOffset zoneOffset;      // location tz
@@ -55,7 +55,7 @@ public final class AstroActivity extends Activity
         view.zone = this.zoneOffset;
         view.latitude = this.latitude;
         view.longitude = this.longitude;
-        view.tides = this.events;
+        view.tides = this.tides;
         view.use12Hour = this.use12Hour;
         // Taken separately from the clock read used for the day start, so the cursor reflects the
         // moment of this redraw.
@@ -119,7 +119,7 @@ public final class AstroActivity extends Activity
 
         findViewById(R.id.astro_date).setOnClickListener(new AstroClickListener(this, 3));
 
-        // The first draw uses whatever events holds before the background loader starts.
+        // The first draw uses whatever tides holds before the background loader starts.
         refreshView();
         new Thread(new AstroDataLoader(this)).start();
     }
